@@ -1,0 +1,251 @@
+package com.fenvolia.autolocation.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+
+import com.fenvolia.autolocation.intent.IntentGetInfo;
+import com.fenvolia.common.tasker.BroadcastReceiverQuery;
+import com.fenvolia.common.tasker.IntentTaskerPlugin;
+
+import java.util.ArrayList;
+
+import config.PluginConfigActivity;
+
+import maps.places.LocationLookup;
+
+/**
+ * Config screen for the get-info plugin. It binds eleven text preferences and lists variables per
+ * fetcher.
+ */
+public class ActivityConfigGetInfo extends PluginConfigActivity{
+    EditTextPreference infoNamePref;
+    EditTextPreference infoValuePref;
+    EditTextPreference infoTypePref;
+    EditTextPreference infoStatePref;
+    EditTextPreference infoNetworkPref;
+    EditTextPreference infoBatteryPref;
+    EditTextPreference infoWifiPref;
+    EditTextPreference infoTimeoutPref;
+    EditTextPreference infoExtraPref;
+    EditTextPreference infoTextPref;
+    EditTextPreference infoFilterPref;
+
+    /**
+     * Goes through addManualVarNames, so subclasses can override it with the typed intent.
+     */
+    @Override
+    protected void fillManualVarNames(IntentTaskerPlugin intentTaskerPlugin, ArrayList manualVarNames) {
+        addManualVarNames((IntentGetInfo) intentTaskerPlugin, manualVarNames);
+    }
+
+    /**
+     * The int returned comes from getSyncIntervalMs. Subclasses change it by overriding that
+     * method.
+     */
+    @Override
+    protected int isSynchronous(IntentTaskerPlugin intentTaskerPlugin) {
+        return getSyncIntervalMs((IntentGetInfo) intentTaskerPlugin);
+    }
+
+    /**
+     * 60000, in the milliseconds the name gives, is one minute.
+     */
+    protected int getSyncIntervalMs(IntentGetInfo intentTaskerPlugin) {
+        return 60000;
+    }
+
+    /**
+     * The inherited names come first, then each fetcher's variables in fetcher order. addAll keeps
+     * duplicates across fetchers. With no fetchers, only the inherited names remain.
+     */
+    protected void addManualVarNames(IntentGetInfo intentGetInfo, ArrayList manualVarNames) {
+        super.fillManualVarNames(intentGetInfo, manualVarNames);
+        for (LocationLookup fetcher:intentGetInfo.getFetchers()){
+            // Every variable is listed under the prefix "al".
+            manualVarNames.addAll(BroadcastReceiverQuery.getTaskerVariableClasses(context, "al", fetcher, true));
+        }
+    }
+
+    @Override
+    protected IntentGetInfo instantiateTaskerIntent() {
+        return new IntentGetInfo(this);
+    }
+
+    @Override
+    protected IntentGetInfo instantiateTaskerIntent(Intent intent) {
+        return new IntentGetInfo(this, intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 2131492919;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The lookups follow super.onCreate, because findPreference only finds preferences already
+        // added. Each key must name an EditTextPreference, or the cast throws.
+        super.onCreate(savedInstanceState);
+        infoNamePref = (EditTextPreference) findPreference(getString(2131755138));
+        infoValuePref = (EditTextPreference) findPreference(getString(2131755139));
+        infoTypePref = (EditTextPreference) findPreference(getString(2131755140));
+        infoStatePref = (EditTextPreference) findPreference(getString(2131755141));
+        infoNetworkPref = (EditTextPreference) findPreference(getString(2131755159));
+        infoBatteryPref = (EditTextPreference) findPreference(getString(2131755160));
+        infoWifiPref = (EditTextPreference) findPreference(getString(2131755188));
+        infoTimeoutPref = (EditTextPreference) findPreference(getString(2131755189));
+        infoTextPref = (EditTextPreference) findPreference(getString(2131755127));
+        infoFilterPref = (EditTextPreference) findPreference(getString(2131755128));
+        infoExtraPref = (EditTextPreference) findPreference(getString(2131755148));
+        // Every change listener returns true, so each edit is accepted and stored as typed.
+        // EditTextPreference delivers the value as a String.
+        infoTextPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String infoText = (String) o;
+                return true;
+            }
+        });
+        infoFilterPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String infoFilter = (String) o;
+                return true;
+            }
+        });
+        // Every click listener returns true, which marks the click as handled.
+        infoTextPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        infoFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        infoExtraPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String extras = (String) o;
+                return true;
+            }
+        });
+        infoExtraPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        // The wifi and timeout values also arrive as text. Nothing here checks their format.
+        infoWifiPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String fineWifiOnly = (String) o;
+                return true;
+            }
+        });
+        infoTimeoutPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String timeout = (String) o;
+                return true;
+            }
+        });
+        infoWifiPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        infoTimeoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        // The remaining fields follow the same accept-everything pattern as those above.
+        infoNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String name = (String) o;
+                return true;
+            }
+        });
+        infoValuePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String value = (String) o;
+                return true;
+            }
+        });
+        infoTypePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String value = (String) o;
+                return true;
+            }
+        });
+        infoStatePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String value = (String) o;
+                return true;
+            }
+        });
+        infoNetworkPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String value = (String) o;
+                return true;
+            }
+        });
+        infoBatteryPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                String value = (String) o;
+                return true;
+            }
+        });
+        infoNamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        infoValuePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        infoTypePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        infoStatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        infoNetworkPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+        infoBatteryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return true;
+            }
+        });
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvolia.common
+
+import actions.Action
+import android.content.Context
+import com.fenvolia.reactive.runWithBlankActivity
+
+class GenericActionRequestActivityRecognitionPermissions : Action() {
+    override fun execute(context: Context?) {
+        // The permission request runs from a blank activity created for it.
+        runWithBlankActivity {
+            requestActivityRecognitionPermission(activity = it, text = "use the Activity Monitor").b()
+        }
+    }
+}

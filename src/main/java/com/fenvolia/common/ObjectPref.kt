@@ -1,0 +1,24 @@
+package com.fenvolia.common
+
+import kotlin.reflect.KProperty
+
+class ObjectPref(private val clzz: Class<*>, private val defaultValue: Any?, private val cacheEnabled: Boolean, private val suffix: String, private val prefName: String) {
+    private var cachedValue: Any? = null
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): Any? {
+        // A null cache counts as unread, so a stored null is re-read on every get. With caching
+        // off, every get reads storage.
+        if(cachedValue== null || !cacheEnabled) {
+            cachedValue = PreferenceStorage.getObject(CommonApplication.getInstance(), PrefKeys.keyFor(property, suffix, prefName), clzz)
+        }
+        return cachedValue ?: defaultValue
+    }
+
+    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {
+        cachedValue = value
+        PreferenceStorage.setObject(
+            CommonApplication.getInstance(),
+            PrefKeys.keyFor(property, suffix, prefName),
+            value
+        )
+    }
+}

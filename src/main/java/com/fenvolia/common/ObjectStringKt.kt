@@ -1,0 +1,8 @@
+package com.fenvolia.common
+
+fun Any.toObjectString() = toObjectStringInternal()
+
+fun Any.toObjectStringInternal(): String {
+    // Serialises the receiver to JSON with the shared gson instance.
+    return let { gson.toJson(it) }
+}

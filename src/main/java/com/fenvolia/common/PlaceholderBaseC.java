@@ -1,0 +1,7 @@
+package com.fenvolia.common;
+
+/**
+ * Abstract and empty, with no members to inherit.
+ */
+public abstract class PlaceholderBaseC {
+}

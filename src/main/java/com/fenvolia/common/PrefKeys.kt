@@ -1,0 +1,19 @@
+package com.fenvolia.common
+
+import kotlin.reflect.KProperty
+
+abstract class PrefKeys {
+    companion object {
+        // An explicit pref name wins; otherwise the key is the property name plus the suffix
+        fun buildKey(name: String, suffix: String, prefName: String?): String {
+            return prefName ?: (name + suffix)
+        }
+
+        /**
+         * A non-null s replaces the property name and suffix entirely.
+         */
+        fun keyFor(property: KProperty<*>, suffix: String, s: String?): String {
+           return buildKey(property.name, suffix, s)
+        }
+    }
+}

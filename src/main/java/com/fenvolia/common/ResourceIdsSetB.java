@@ -1,0 +1,8 @@
+package com.fenvolia.common;
+
+public abstract class ResourceIdsSetB {
+    /**
+     * Compile-time constant, copied into callers when they are compiled.
+     */
+    public static final int resourceId = 2131165411;
+}

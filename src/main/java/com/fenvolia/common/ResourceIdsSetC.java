@@ -1,0 +1,8 @@
+package com.fenvolia.common;
+
+public abstract class ResourceIdsSetC{
+    /**
+     * Compile-time constant, inlined into callers at compile time.
+     */
+    public static final int resourceId = 2131820554;
+}

@@ -1,0 +1,12 @@
+package com.fenvolia.common
+
+import kotlin.reflect.KProperty
+
+/**
+ * getValue returns the CachedValue object itself, not the value it holds, and the same object on
+ * every read.
+ */
+class ValueDelegate(private val funcToGet: () -> Any?) {
+    private var value = CachedValue(funcToGet)
+    operator fun getValue(thisRef: Any?, property: KProperty<*>) = value
+}

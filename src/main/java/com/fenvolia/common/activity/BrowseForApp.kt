@@ -1,0 +1,26 @@
+package com.fenvolia.common.activity
+
+import P1.o_2
+import android.preference.EditTextPreference
+import com.fenvolia.common.AppInfo
+import com.fenvolia.common.StringRes
+import com.fenvolia.common.tasker.PreferenceActivitySingle
+import com.fenvolia.reactive.rx.util.DialogRx
+
+/**
+ * Subclasses choose which AppInfo field is shown through itemLabel. System apps are offered only
+ * when includeSystemApps is true.
+ */
+abstract class BrowseForApp (context: PreferenceActivitySingle, requestCode: Int, filesPref: EditTextPreference, private val includeSystemApps: Boolean) : BrowseForRx<AppInfo>(context, requestCode, filesPref) {
+    override fun createObservable(): o_2<AppInfo> {
+        return DialogRx.app(context, DialogRx.AppPickerArgs(includeSystemApps, true))
+    }
+
+    override fun getTitle(): String {
+        return context.getString(StringRes.browseAppTitle)
+    }
+
+    override fun getHint(): String {
+        return context.getString(StringRes.browseAppHint)
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvolia.common.activity
+
+import android.preference.EditTextPreference
+import com.fenvolia.common.AppInfo
+import com.fenvolia.common.tasker.PreferenceActivitySingle
+
+class BrowseForAppPackage(context: PreferenceActivitySingle, requestCode: Int, filesPref: EditTextPreference, includeSystemApps: Boolean) : BrowseForApp(context, requestCode, filesPref, includeSystemApps) {
+    /**
+     * Labels each picked app by AppInfo.packageName rather than by its name.
+     */
+    override fun itemLabel(t: AppInfo): String {
+        return t.packageName
+    }
+}

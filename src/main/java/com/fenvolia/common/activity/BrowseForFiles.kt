@@ -1,0 +1,573 @@
+package com.fenvolia.common.activity
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.preference.EditTextPreference
+import android.provider.MediaStore
+import com.fenvolia.common.App
+import com.fenvolia.common.CommonExtensions
+import com.fenvolia.common.Dimensions
+import com.fenvolia.common.Drawables
+import com.fenvolia.common.FileHelper
+import com.fenvolia.common.Strings
+import com.fenvolia.common.Util
+import com.fenvolia.common.browseforstuff.ActivitySelectImages
+import com.fenvolia.common.dialogs.list.DialogListItems
+import com.fenvolia.common.tasker.PreferenceActivitySingle
+import com.fenvolia.common8.AndroidVersion
+import com.fenvolia.reactive.rx.util.DialogRx
+import java.io.FileOutputStream
+import java.io.Serializable
+import listitems.IconListItem
+import progress.ProgressPopup
+import rxfactory.AsyncResults
+import rxsubjects.CompletionSubject
+import rxtypes.AsyncResult
+import rxutil.RxUtil
+
+/**
+ * Preference-bound file browser. It produces a list of paths, and convertResult joins that list
+ * into the single string that gets delivered.
+ */
+class BrowseForFiles : BrowseForRx<List<String>> {
+    lateinit var subject: CompletionSubject
+
+    private val pickImages: Boolean
+    private val type: String
+    private val keepExtension: Boolean
+    private val cancelCheck: (() -> Boolean)?
+    private val copyContent: Boolean
+    private val useIconPack: Boolean
+    private val allowUrls: Boolean
+    private val allowAppIcons: Boolean
+    private val allowIpackIcons: Boolean
+    private val allowFiles: Boolean
+
+    private fun collectFiles(): List<String> {
+        val collectedFiles = arrayListOf<String>()
+        if (pickImages && type == "image/*") {
+            val selectedPaths = CommonExtensions.splitPaths(preference.text)
+            val images = ActivitySelectImages.getSelectedImages(selectedPaths)
+            images?.let { collectedFiles.addAll(images.map { it.path }) }
+        } else {
+            // pickFilePath shows any error itself and returns null, so a failed pick only leaves
+            // collectedFiles without a new entry.
+            val filePath = pickFilePath(
+                context,
+                type,
+                pickImages,
+                keepExtension,
+                copyContent,
+                allowUrls,
+                allowAppIcons,
+                allowFiles
+            )
+            filePath?.let { collectedFiles.add(it) }
+            // With existing files already set, ask whether to add to them or replace them
+            val addingBase = if (hasPreferenceText() && pickImages) {
+                // Blocks until the user answers. The dialog is only shown in image mode when the
+                // preference already holds paths.
+                RxUtil.invoke(
+                    DialogRx.twoChoices(
+                        context,
+                        context.getString(Strings.addOrReplaceTitle),
+                        "Add file or replace existing files?",
+                        context.getString(Strings.add),
+                        context.getString(Strings.replace)
+                    )
+                )
+            } else {
+                false
+            }
+            if (addingBase) {
+                // Inserting at index 0 keeps the existing paths ahead of the newly picked one.
+                collectedFiles.addAll(
+                    0,
+                    CommonExtensions.splitPaths(preference.text)
+                )
+            }
+        }
+        // Nothing collected counts as a cancel, so subscribers get the cancelled error instead of
+        // an empty string.
+        if (collectedFiles.size == 0) throw cancelledError()
+        return collectedFiles.toList()
+    }
+
+    /**
+     * True only for non-empty text. A null preference or null text counts as empty.
+     */
+    private fun hasPreferenceText(): Boolean {
+        val text = preference?.text
+        return !(text?.isEmpty() ?: true)
+    }
+
+    override fun shouldCancel(): Boolean {
+        // When cancelCheck is given, it fully replaces the inherited check instead of being
+        // combined with it.
+        return cancelCheck?.invoke() ?: super.shouldCancel()
+    }
+
+    override fun createObservable(): AsyncResult<List<String>> {
+        // collectFiles blocks on dialogs through RxUtil.invoke, so it is wrapped in a single
+        // instead of being called directly.
+        return RxUtil.single {
+            collectFiles()
+        }
+    }
+
+    override fun convertResult(result: List<String>): String {
+        return joinPaths(result)
+    }
+
+    override fun getTitle(): String {
+        return "Find files"
+    }
+
+    override fun getHelpText(): String {
+        return "Need help selecting a file?"
+    }
+
+    /**
+     * Positional overload that fills allowIpackIcons with false and allowFiles with true, the same
+     * values the main constructor defaults to.
+     */
+    constructor(
+        context: PreferenceActivitySingle,
+        requestCode: Int,
+        preference: EditTextPreference?,
+        pickImages: Boolean,
+        type: String,
+        keepExtension: Boolean,
+        cancelCheck: (() -> Boolean)?,
+        copyContent: Boolean,
+        useIconPack: Boolean,
+        allowUrls: Boolean,
+        allowAppIcons: Boolean
+    ) : this(
+        context,
+        requestCode,
+        preference,
+        pickImages,
+        type,
+        keepExtension,
+        cancelCheck,
+        copyContent,
+        useIconPack,
+        allowUrls,
+        allowAppIcons,
+        false,
+        true
+    )
+
+    /**
+     * copyContent and allowUrls default to whatever keepExtension was passed.
+     */
+    constructor(
+        context: PreferenceActivitySingle,
+        requestCode: Int,
+        preference: EditTextPreference?,
+        pickImages: Boolean = false,
+        type: String = "*/*",
+        keepExtension: Boolean = false,
+        cancelCheck: (() -> Boolean)? = null,
+        copyContent: Boolean = keepExtension,
+        useIconPack: Boolean = false,
+        allowUrls: Boolean = keepExtension,
+        allowAppIcons: Boolean = true,
+        allowIpackIcons: Boolean = false,
+        allowFiles: Boolean = true
+    ) : super(context, requestCode, preference) {
+        this.pickImages = pickImages
+        this.type = type
+        this.keepExtension = keepExtension
+        this.cancelCheck = cancelCheck
+        this.copyContent = copyContent
+        this.useIconPack = useIconPack
+        this.allowUrls = allowUrls
+        this.allowAppIcons = allowAppIcons
+        this.allowIpackIcons = allowIpackIcons
+        this.allowFiles = allowFiles
+    }
+
+    /**
+     * Returns false for other request codes so the caller can route those results elsewhere.
+     * subject is lateinit and must be assigned before a matching result arrives, or this throws.
+     */
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean {
+        if (requestCode != this.requestCode) return false
+        val permissionsGranted = Util.checkPermissionsResult(
+            context,
+            requestCode,
+            this.requestCode,
+            permissions,
+            grantResults,
+            true
+        )
+        if (permissionsGranted) {
+            subject.onComplete()
+        } else {
+            subject.onError(SecurityException("File Access is needed."))
+        }
+        return permissionsGranted
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun pickFile(activity: Activity, allowMultiple: Boolean, type: String): String? {
+            // Note the swapped parameter order: this takes allowMultiple before type, while
+            // pickSingleFile takes type first.
+            return pickSingleFile(activity, type, allowMultiple)
+        }
+
+        fun pickSingleFile(activity: Activity, type: String, allowMultiple: Boolean): String? {
+            // Any failure, including a user cancel, becomes null.
+            return try {
+                joinPaths(RxUtil.invoke(pickFileFromIntent(activity, 23123, type, allowMultiple)))
+            } catch (e: Throwable) {
+                null
+            }
+        }
+
+        private fun requiredPermissions(): Array<String> {
+            // On target 30 and above no runtime permission is required. Below that,
+            // READ_EXTERNAL_STORAGE is needed.
+            return if (AndroidVersion.isTargetAtLeast(30)) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        }
+
+        private fun browseFilesInner(
+            activity: Activity,
+            type: String = "image/*",
+            allowMultiple: Boolean = false,
+            allowIpack: Boolean = true,
+            allowAppIcons: Boolean = true,
+            allowUrl: Boolean = allowIpack,
+            allowFiles: Boolean = true,
+            convertPaths: Boolean = true
+        ): List<String> {
+            // The id is always one of the keys set in buildTypeItems.
+            val item = RxUtil.invoke(selectTypeOfFile(activity, buildTypeItems(allowIpack, allowAppIcons, allowUrl, allowFiles)))
+            // keepExtension is fixed to false here, and convertPaths is passed on as
+            // allowUrlAsFilePath.
+            return resolveSelection(activity, item.id!!, false, convertPaths) { browseFilesForActivity(type, allowMultiple, it) }
+        }
+
+        private fun buildTypeItems(
+            allowIpack: Boolean,
+            allowAppIcons: Boolean,
+            allowUrl: Boolean,
+            allowFiles: Boolean
+        ): DialogListItems {
+            // Items appear in the dialog in the order they are added.
+            val items = DialogListItems()
+            val imageSize = Dimensions.dpToPx(32)
+            if (allowAppIcons) {
+                items.add(IconListItem("appicons", "App Icons", Drawables.appIcons, imageSize))
+            }
+            if (allowIpack) {
+                items.add(IconListItem("ipackicons", "Ipack Icons", Drawables.ipackIcons, imageSize))
+            }
+            if (allowFiles) {
+                items.add(IconListItem("files", "Files", Drawables.files, imageSize))
+            }
+            if (allowUrl) {
+                items.add(IconListItem("url", App.get().getString(Strings.url), Drawables.url, imageSize))
+            }
+            return items
+        }
+
+        private fun browseFilesForActivity(type: String, allowMultiple: Boolean, activity: Activity): AsyncResult<List<String>> {
+            // Path conversion is skipped at this stage; resolveSelection applies processPaths
+            // afterwards.
+            return pickFileFromIntent(activity, 37, type, allowMultiple, false)
+        }
+
+        fun browseFiles(activity: Activity, type: String = "image/*", allowMultiple: Boolean = true): AsyncResult<List<String>> {
+            // Deferred so the blocking dialogs only start on subscription, not when browseFiles is
+            // called.
+            return RxUtil.defer { startFileBrowse(activity, type, allowMultiple) }
+        }
+
+        private fun startFileBrowse(activity: Activity, type: String, allowMultiple: Boolean): AsyncResult<List<String>> {
+            return AsyncResults.of(
+                browseFilesInner(
+                    activity,
+                    type,
+                    allowMultiple,
+                    allowIpack = true,
+                    allowAppIcons = true
+                )
+            )
+        }
+
+        private fun selectTypeOfFile(activity: Activity, items: DialogListItems): AsyncResult<IconListItem> {
+            // With a single option there is nothing to choose, so the dialog is skipped.
+            return if (items.size == 1) {
+                AsyncResults.of(items[0])
+            } else {
+                DialogRx.selectItem(activity, "Browsing for files...", false, items)
+            }
+        }
+
+        private fun pickIpackIcon(activity: Activity): ArrayList<String> {
+            val intent = Intent.createChooser(Intent("net.dinglisch.android.ipack.actions.ICON_SELECT"), "Choose An Ipack")
+            return arrayListOf(
+                RxUtil.invoke(
+                    CommonExtensions.startChooserForResult(intent) {
+                        // A chooser returning no data counts as a cancel.
+                        it?.dataString ?: throw cancelledError()
+                    }
+                )
+            )
+        }
+
+        private fun pickIconPackIcons(activity: Activity): ArrayList<String> {
+            return arrayListOf(RxUtil.invoke(DialogRx.iconPackIcon(activity)).path)
+        }
+
+        private fun pickAppIcons(activity: Activity): ArrayList<String> {
+            return arrayListOf(RxUtil.invoke(DialogRx.app(activity, DialogRx.AppArgs(true, false))).iconUri)
+        }
+
+        private fun showImagePathDialog(activity: Activity) =
+            DialogRx.instructions(
+                DialogRx.InstructionsArgs(
+                    activity,
+                    "pickimagefrompathnotshortcuts",
+                    CommonExtensions.stringFromResource(Strings.pickImagePathInstructions)
+                )
+            ).blockingGet()
+
+        private fun promptDirectUrl(activity: Activity): ArrayList<String> {
+            return arrayListOf(
+                RxUtil.invoke(DialogRx.input(activity, App.get().getString(Strings.url), "Insert a direct URL for the file", null))
+            )
+        }
+
+        /**
+         * May be null; the caller treats both null and an exception as "don't copy".
+         */
+        private fun askToCopy(activity: Activity): Boolean? =
+            DialogRx.confirm(
+                activity,
+                "Problematic File Path",
+                "This file can't be used in all situations.\n\nWant to copy it to ${Util.getAppName()}'s folder (${FileHelper.getAppFolderPath(activity)}) so that it has a normal path?"
+            ).blockingGet()
+
+        /**
+         * Reads the first row's _display_name. Any exception here is absorbed by the caller's
+         * tryOrNull.
+         */
+        private fun getDisplayName(activity: Activity, uri: Uri): String? =
+            (CommonExtensions.queryContent(activity, uri)[0]["_display_name"] as Serializable?)?.toString()
+
+        private fun askFileName(activity: Activity): String? =
+            DialogRx.input(activity, "File Name", "What do you want to name this file?", null).blockingGet()
+
+        private fun joinPaths(filePaths: List<String>): String = CommonExtensions.joinItems(filePaths)
+
+        /**
+         * Keeps only the last path segment and rejects "", "." and "..", so the copy stays inside
+         * the app folder. Example: "a/b/c.png" gives "c.png", and "a/.." gives null.
+         */
+        private fun fileNameOnly(name: String?): String? {
+            val base = name?.substringAfterLast('/')
+            return if (base.isNullOrEmpty() || base == "." || base == "..") null else base
+        }
+
+        private fun resolveSelection(
+            activity: Activity,
+            selection: String,
+            keepExtension: Boolean,
+            allowUrlAsFilePath: Boolean,
+            callback: (Activity) -> AsyncResult<List<String>>,
+        ): List<String> {
+            val paths = ArrayList<String>()
+            val selected: List<String> = when (selection) {
+                "ipackicons" -> pickIpackIcon(activity)
+                "iconpackicons" -> pickIconPackIcons(activity)
+                "url" -> promptDirectUrl(activity)
+                "files" -> RxUtil.invoke(callback(activity))
+                "appicons" -> pickAppIcons(activity)
+                else -> throw cancelledError()
+            }
+            paths.addAll(selected)
+            // Ensures the URI warning is shown at most once per call, even when several content
+            // paths are selected.
+            var warningShown = false
+            return processPaths(paths, allowUrlAsFilePath, keepExtension).map { path ->
+                // Content URIs don't work as normal paths: offer to copy the file to the app's folder
+                if (path.startsWith("content")) {
+                    val uri = CommonExtensions.toUriOrNull(path)
+                    if (uri != null) {
+                        val copy = CommonExtensions.tryOrNull { askToCopy(activity) } ?: false
+                        if (copy) {
+                            val source = CommonExtensions.getContentResolver().openInputStream(uri)
+                            // Name fallbacks in order: the provider's display name, then the
+                            // decoded last URI segment, then a name the user types, then "file".
+                            // Decoding can produce new slashes, hence the second
+                            // substringAfterLast. Example: "primary%3APictures%2Fcat.png" decodes
+                            // to "primary:Pictures/cat.png" and yields "cat.png".
+                            val fileName = fileNameOnly(CommonExtensions.tryOrNull { getDisplayName(activity, uri) })
+                                ?: fileNameOnly(CommonExtensions.urlDecoded(uri.toString().substringAfterLast("/"))?.substringAfterLast("/"))
+                                ?: fileNameOnly(CommonExtensions.tryOrNull { askFileName(activity) })
+                                ?: "file"
+                            val pathToUse = FileHelper.getAppFolderFile(activity, fileName)
+                            val progress = ProgressPopup.show(activity, "Copying $fileName...")
+                            // If the copy fails, the error is logged and the original URI is kept.
+                            // The progress popup is dismissed either way.
+                            val copiedPath = try {
+                                if (source != null)
+                                    source.copyTo(FileOutputStream(pathToUse))
+                                pathToUse.absolutePath
+                            } catch (e: Throwable) {
+                                RxUtil.logException(e)
+                                null
+                            } finally {
+                                progress.dismiss()
+                            }
+                            // return@map only ends the lambda, replacing this element with the
+                            // copied file's path.
+                            if (copiedPath != null) return@map copiedPath
+                        }
+                        if (!warningShown) {
+                            warningShown = true
+                            RxUtil.observe(
+                                DialogRx.instructions(
+                                    DialogRx.InstructionsArgs(
+                                        activity,
+                                        "remembertheseurissuck",
+                                        "Unfortunately, due to changes on how Android works, the file you just selected won't be accessible with the same path on a different device or if the file changes and then changes back to its original name.\n\nPlease take this into account when building your creations."
+                                    )
+                                )
+                            ) { }
+                        }
+                    }
+                }
+                path
+            }
+        }
+
+        fun pickFileFromIntent(
+            activity: Activity,
+            requestCode: Int,
+            type: String = "*/*",
+            allowMultiple: Boolean = false,
+            convertPaths: Boolean = true
+        ): AsyncResult<List<String>> {
+            // Fails before any UI is shown when the storage permission is missing.
+            if (!hasStoragePermission()) throw cancelledError()
+            // A failure of the instructions dialog does not stop the pick.
+            CommonExtensions.tryOrNull { showImagePathDialog(activity) }
+            val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
+                // EXTRA_ALLOW_MULTIPLE only exists from API 18.
+                if (AndroidVersion.isAtLeast(18)) putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
+                // Caps the API 33 photo picker at 99 items.
+                if (allowMultiple && AndroidVersion.isAtLeast(33)) putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 99)
+                if (AndroidVersion.isAtLeast(29)) addFlags(
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION or
+                            Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
+                            Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
+                )
+                this.type = type
+            }
+            return CommonExtensions.startForResult(intent, requestCode) { result ->
+                if (result == null) throw cancelledError()
+                else {
+                    // A single pick arrives in dataString and multiple picks in clipData. Clip
+                    // items without a URI are skipped.
+                    if (result.dataString != null) arrayListOf(result.dataString)
+                    else {
+                        if (AndroidVersion.isBelow(18)) throw cancelledError()
+                        val clipData =
+                            result.clipData ?: throw cancelledError()
+                        ArrayList<String>().apply {
+                            repeat(clipData.itemCount) { clipDataIndex ->
+                                clipData.getItemAt(clipDataIndex).uri?.toString()?.let { add(it) }
+                            }
+                        }
+                    }
+                }
+            }.map { paths ->
+                for (uriString in paths) {
+                    val uri = CommonExtensions.toUriOrNull(uriString)
+                    if (uri != null) {
+                        // Persisting the read grant keeps these URIs readable after the app
+                        // restarts. The framework throws if the provider did not offer a
+                        // persistable grant, and that error ends this result.
+                        CommonExtensions.getContentResolver().takePersistableUriPermission(
+                            uri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        )
+                    }
+                }
+                // Removes duplicates while keeping the first occurrence's order, because toSet
+                // preserves insertion order.
+                val uniquePaths = paths.toTypedArray().toSet().toMutableList().toTypedArray()
+                processPaths(
+                    arrayListOf(*uniquePaths),
+                    convertPaths,
+                    false,
+                    false
+                )
+            }
+        }
+
+        fun pickFilePath(
+            context: Activity,
+            type: String,
+            allowMultiple: Boolean,
+            allowIpack: Boolean,
+            allowAppIcons: Boolean,
+            allowUrl: Boolean,
+            allowFiles: Boolean,
+            convertPaths: Boolean
+        ): String? {
+            // Any error, including a cancel, is shown to the user and turned into null.
+            return try {
+                joinPaths(
+                    browseFilesInner(
+                        context,
+                        type,
+                        allowMultiple,
+                        allowIpack,
+                        allowAppIcons,
+                        allowUrl,
+                        allowFiles,
+                        convertPaths
+                    )
+                )
+            } catch (e: Throwable) {
+                DialogRx.showError(e)
+                null
+            }
+        }
+
+        fun hasStoragePermission(): Boolean {
+            return Util.hasPermissions(App.get(), *requiredPermissions())
+        }
+
+        fun cancelledError() = DialogRx.getCancelledException()
+
+        private fun processPaths(
+            filePaths: ArrayList<String>,
+            allowUrlAsFilePath: Boolean = true,
+            keepExtension: Boolean = false,
+            normalize: Boolean = false
+        ): List<String> {
+            // Without conversion, paths pass through unchanged apart from dropping nulls.
+            if (!allowUrlAsFilePath) {
+                return filePaths.filterNotNull()
+            }
+            return filePaths.filterNotNull().map {
+                // When no real path can be resolved, the original string is kept.
+                val actualPath = FileHelper.getRealPath(App.get(), it) ?: it
+                if (normalize) FileHelper.normalizePath(actualPath) else actualPath
+            }.map {
+                (if (keepExtension) Util.convertPath(it) else null) ?: it
+            }
+        }
+    }
+}

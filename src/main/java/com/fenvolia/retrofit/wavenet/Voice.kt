@@ -1,0 +1,33 @@
+package com.fenvolia.retrofit.wavenet
+
+import androidx.annotation.Keep
+
+import com.fenvolia.common.removeSubstring
+import com.fenvolia.common.removeSubstringOrSelf
+
+import java.util.Locale
+
+@Keep
+class Voice(val languageCode: String?, val name: String? = null, val ssmlGender: SsmlVoiceGender? = null) {
+    /**
+     * "en-US-Wavenet-A" gives "en-US". A name with fewer than two dash-separated parts throws an
+     * index error.
+     */
+    val languageCodeFromName: String? get() {
+        val firstLanguage = name?.split("-") ?: return null
+        return firstLanguage[0] + "-" + firstLanguage[1]
+    }
+    val locale get() = Locale(localeLanguage, localeCountry)
+    val localeLanguage: String? get() = languageCodeFromName?.split("-")?.get(0)
+    val localeCountry: String? get() = languageCodeFromName?.split("-")?.get(1)
+    val variant: String get() = name?.removeSubstringOrSelf(languageCodeFromName)?.removeSubstring("-Wavenet-").toString()
+    /**
+     * The match on "Wavenet" is case-sensitive, and a null name counts as not WaveNet.
+     */
+    val isWaveNet: Boolean get() = name?.contains("Wavenet") ?: false
+
+    override fun toString(): String {
+        val gender = ssmlGender
+        return "${locale.displayName} $variant ($gender)"
+    }
+}

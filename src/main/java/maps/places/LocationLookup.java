@@ -1,0 +1,45 @@
+package maps.places;
+
+import android.content.Context;
+
+import app.analytics.UsageTracker;
+
+/**
+ * Base for one lookup step. It is validated when added to a LookupList and run through execute
+ * only when isReady holds.
+ */
+public abstract class LocationLookup {
+    protected Context context;
+
+    public LocationLookup(Context context) {
+        this.context = context;
+    }
+
+    protected abstract void performLookup();
+
+    public abstract boolean isReady();
+    public abstract boolean isValid();
+
+    /**
+     * Returns silently when not ready. The usage event is tracked only after performLookup returns
+     * without throwing.
+     */
+    public void execute() {
+        if (!isReady()) return;
+        performLookup();
+        UsageTracker.trackEvent(context, "AutoLocationInfo", this.getClass().getSimpleName());
+    }
+
+    protected boolean hasText(String forString) {
+        return forString != null && !forString.equals("");
+    }
+
+    protected boolean hasValueOrVariable(Double value, String variable) {
+        return value != null || isVariable(variable);
+    }
+
+    // Tasker variable references start with %
+    protected boolean isVariable(String field) {
+        return field != null && field.startsWith("%");
+    }
+}
