@@ -1,3 +1,5 @@
+@file:JvmName("AndroidUtilsKt")
+
 package com.fenvolia.common
 
 import android.Manifest
@@ -79,7 +81,7 @@ fun PreferenceScreen.getListView() = getListViewFromField() ?: getListViewFromDi
 
 // PreferenceScreen keeps its list in a private field, so it is read by reflection
 private fun PreferenceScreen.getListViewFromField(): ListView? {
-    val mListViewField = ReflectionUtils.getAllDeclaredFields(PreferenceScreen::class.java).firstOrNull {
+    val mListViewField = PreferenceScreen::class.java.allDeclaredFields.firstOrNull {
         it.name == "mListView"
     } ?: return null
     // Needed to read the private field. Without it the read throws.
@@ -97,7 +99,7 @@ private fun PreferenceScreen.getListViewFromDialog(): ListView? {
 }
 
 fun showMessage(message: String?) {
-    Util.displayMessage(App.getContext(), message)
+    Util.displayMessage(CommonApplication.getContext(), message)
 }
 
 fun Context.getLocationPermissions(): Array<String> {
@@ -165,7 +167,7 @@ fun Context.notifyLocationPermission(fullSentence: String) {
  */
 private fun String.prefKey() = "peramsmds:${this}"
 
-fun createPref(key: String) = BooleanPref(false, key = key.prefKey())
+fun createPref(key: String) = BooleanPref(false, prefName = key.prefKey())
 
 fun setUserAskedPermission(key: String) {
     // The assignment goes through the BooleanPref delegate, not a plain local variable.
@@ -214,7 +216,7 @@ fun String.withForegroundColor(color: Int) = SpannableString(this).apply { setSp
 
 fun String.urlDecode() = URLDecoder.decode(this, Charsets.UTF_8.name())
 
-fun getStringRes(stringRes: Int): String = App.getContext().getString(stringRes)
+fun getStringRes(stringRes: Int): String = CommonApplication.getContext().getString(stringRes)
 
 fun Bitmap.bitmapToPngBytes(): ByteArray {
     return compressBitmap()
@@ -270,16 +272,16 @@ fun PreferenceGroup?.getChildPreferences(): List<Preference>? {
     return (0 until preferenceCount).mapNotNull { getPreference(it) }
 }
 
-fun Preference?.toPreferenceNode(): PreferenceNode? {
+fun Preference?.toPreferenceNode(): PreferenceTree? {
     if (this == null) return null
-    if (this !is PreferenceGroup) return PreferenceNode(this)
+    if (this !is PreferenceGroup) return PreferenceTree(this)
     // Nested groups are walked recursively, so the node holds the whole subtree.
-    return PreferenceNode(this, (0 until preferenceCount).mapNotNull { getPreference(it).toPreferenceNode() })
+    return PreferenceTree(this, (0 until preferenceCount).mapNotNull { getPreference(it).toPreferenceNode() })
 }
 
 fun getAppContentResolver(): ContentResolver = getAppContext().contentResolver
 
-fun getAppContext(): Context = App.context
+fun getAppContext(): Context = CommonApplication.getContext()
 
 fun Context.getDefaultBrowser(): ComponentName? {
     val list = packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example")), PackageManager.MATCH_DEFAULT_ONLY)
@@ -326,7 +328,7 @@ fun String.capitalizeFirstLetter() = capitalizeFirst(Locale.getDefault(), false)
 fun ByteArray.toInputStream() = ByteArrayInputStream(this)
 
 fun getDrawableCompat(id: Int, theme: Resources.Theme? = null): Drawable {
-    val resources = App.getContext().resources
+    val resources = CommonApplication.getContext().resources
     if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
         return resources.getDrawable(id, theme)!!
     }
@@ -335,7 +337,7 @@ fun getDrawableCompat(id: Int, theme: Resources.Theme? = null): Drawable {
 
 fun getIntentFor(value: Any?, componentClass: Class<*>?) = Util.getIntentFromObject(value).apply {
     if (componentClass != null) {
-        component = ComponentName(App.getContext(), componentClass)
+        component = ComponentName(CommonApplication.getContext(), componentClass)
     }
 }
 
@@ -392,7 +394,7 @@ fun Intent.isImplicit() = component == null
 fun String?.isNullOrEmptyString() = Util.isEmpty(this)
 
 private fun logToActivityLog(message: String) {
-    ActivityLogTabs.log(App.getContext(), message, true, R.color.log_settings_list, "SettingsList")
+    ActivityLogTabs.log(CommonApplication.getContext(), message, true, R.color.log_settings_list, "SettingsList")
 }
 
 // Implicit intents get an immutable PendingIntent, explicit ones a mutable one
@@ -423,13 +425,13 @@ fun Preference.fixFitsSystemWindows(addSpacers: Boolean) {
         addPreference(createSpacerPreference())
     }
     // This lookup only feeds the log below. The field itself is set through FieldDelegate.
-    val dialogFitsField = ReflectionUtils.getAllDeclaredFields(PreferenceScreen::class.java).firstOrNull {
+    val dialogFitsField = PreferenceScreen::class.java.allDeclaredFields.firstOrNull {
         it.name == "mDialogFitsSystemWindows"
     }
     if (dialogFitsField != null) {
         logToActivityLog("${dialogFitsField.name} exists for $title")
     }
-    var fieldFitsSystemWindows by FieldDelegate<Boolean>(this, "mDialogFitsSystemWindows")
+    var fieldFitsSystemWindows by FieldDelegate(this, "mDialogFitsSystemWindows")
     fieldFitsSystemWindows = true
 }
 
@@ -451,7 +453,7 @@ fun CompositeDisposable.addIfNotNull(disposable: Disposable?): CompositeDisposab
 
 fun PreferenceGroup.fixFitsSystemWindowsRecursively() {
     fixFitsSystemWindows(true)
-    toPreferenceNode()?.allPreferences?.filter { it is PreferenceScreen }?.forEach { it.fixFitsSystemWindows(true) }
+    toPreferenceNode()?.getAllDescendants()?.filter { it is PreferenceScreen }?.forEach { it.fixFitsSystemWindows(true) }
 }
 
 fun Context.queryToList(
@@ -507,8 +509,10 @@ fun Context.registerReceiverCompat(receiver: BroadcastReceiver?, intentFilter: I
 }
 
 fun runWithControlPref(controlPref: String, func: () -> Unit) {
-    Util.runWithPreference(App.getContext(), controlPref) { func() }
+    Util.runWithPreference(CommonApplication.getContext(), controlPref) { func() }
 }
+
+fun String.containsAny(vararg values: String) = values.any { contains(it) }
 
 fun String.removeText(string: String) = replace(string, "")
 

@@ -15,6 +15,9 @@ class FieldDelegate(private val target: Any?, private val fieldName: String) {
     }
 
     @Suppress("UNUSED_PARAMETER")
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): Any? = target?.let { field?.get(it) }
+
+    @Suppress("UNUSED_PARAMETER")
     operator fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {
         // Writing is a no-op when there is no target or no matching field.
         target?.let { field?.set(it, value) }

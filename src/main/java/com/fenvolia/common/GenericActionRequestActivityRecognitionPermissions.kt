@@ -8,7 +8,7 @@ class GenericActionRequestActivityRecognitionPermissions : Action() {
     override fun execute(context: Context?) {
         // The permission request runs from a blank activity created for it.
         runWithBlankActivity {
-            requestActivityRecognitionPermission(activity = it, text = "use the Activity Monitor").b()
+            it.requestActivityRecognitionWithRationale("use the Activity Monitor").blockingGet()
         }
     }
 }

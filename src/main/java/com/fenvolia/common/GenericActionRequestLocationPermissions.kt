@@ -8,7 +8,7 @@ class GenericActionRequestLocationPermissions(private val fullSentence: String) 
     override fun execute(context: Context?) {
         runWithBlankActivity {
             // The first argument is empty, so the whole rationale comes from fullSentence.
-            it.requestBackgroundLocationWithRationale("", fullSentence).b()
+            it.requestBackgroundLocationWithRationale("", fullSentence).blockingGet()
         }
     }
 }

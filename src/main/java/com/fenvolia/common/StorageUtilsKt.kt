@@ -1,3 +1,5 @@
+@file:JvmName("StorageUtilsKt")
+
 package com.fenvolia.common
 
 import android.content.Context
@@ -12,8 +14,8 @@ import com.fenvolia.common8.isAtLeast
 import com.fenvolia.common8.isBelow
 import java.io.File
 
-private var saveFileLocationSuffixSaved by BooleanPref(key = "saveFileLocationSuffixSaved")
-private var saveFileLocationSuffix by StringPref(key = "saveFileLocationSuffix")
+private var saveFileLocationSuffixSaved by BooleanPref(prefName = "saveFileLocationSuffixSaved")
+private var saveFileLocationSuffix by StringPref(prefName = "saveFileLocationSuffix")
 
 /**
  * Returns false when there is nothing to move or no target; target folders are created before any
@@ -150,7 +152,7 @@ val StorageVolume.volumeDirectory: File?
     get() {
         if (isBelow(Build.VERSION_CODES.R)) {
             // Before Android R the path is only available through the hidden mPath field
-            return invokeSafely {
+            return tryOrElse {
                 val volume: StorageVolume? = this
                 if (volume == null) throw ReflectionException("reflection instance is null")
                 volume.javaClass.findDeclaredField("mPath", null, true).get(volume) as File?
@@ -218,7 +220,7 @@ fun Context.findPersistedPermission(path: String, volumeName: String): UriPermis
             val uri = it.uri
         val isTreeUri = uri.isTreeUri
         // A URI whose id can't be parsed is skipped instead of failing the search.
-        val location = invokeSafely { if (isTreeUri) uri.treeLocation else uri.documentLocation }
+        val location = tryOrElse { if (isTreeUri) uri.treeLocation else uri.documentLocation }
             ?: return@firstOrNull false
         // Tree paths get a trailing slash so a grant on "Doc" does not match a path under "Docs".
         val locationPath = if (isTreeUri) "${location.path}/" else location.path

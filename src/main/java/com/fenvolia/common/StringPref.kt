@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty
 open class StringPref(private val defaultValue: String? = null, private val suffix: String = "", private val prefName: String, private val customGetter: ((String?) -> String?)? = null)  {
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): String? {
-        val value = runOrNull { readString(property) } ?: defaultValue
+        val value = tryOrElse { readString(property) } ?: defaultValue
         // An empty stored string reads as defaultValue, so "" cannot be read back unless it is the
         // default.
         return if(value.isNullOrEmpty()) defaultValue else value

@@ -1,0 +1,242 @@
+package com.fenvolia.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.fenvolia.log.ActivityLogTabs;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.functional.ArgRunnable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Static helpers shared by the whole app.
+ */
+public final class Util {
+    private static final String TAG = "AutoLocation";
+
+    private Util() {
+    }
+
+    public static void setExceptionHandler(ArgRunnable handler) {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            try {
+                handler.run(throwable);
+            } finally {
+                if (previous != null) {
+                    previous.uncaughtException(thread, throwable);
+                }
+            }
+        });
+    }
+
+    public static void handleException(Context context, Throwable throwable) {
+        Log.e(TAG, "Exception", throwable);
+        reportError(throwable);
+    }
+
+    public static void reportError(Throwable throwable) {
+        reportError(CommonApplication.getContext(), Log.getStackTraceString(throwable));
+    }
+
+    public static void reportError(Context context, String message) {
+        Log.e(TAG, message);
+        if (context != null) {
+            ActivityLogTabs.log(context, message, false, 0, ActivityLogTabs.TAB_ERRORS);
+        }
+    }
+
+    /**
+     * Runs the code the first time a key is seen; the key is then remembered.
+     */
+    public static void runOnce(Context context, String key, Runnable runnable) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String prefKey = "runonce_" + key;
+        if (preferences.getBoolean(prefKey, false)) {
+            return;
+        }
+        preferences.edit().putBoolean(prefKey, true).commit();
+        runnable.run();
+    }
+
+    public static void runOnce(Context context, String key, Function0<Unit> block) {
+        runOnce(context, key, (Runnable) block::invoke);
+    }
+
+    public static long getVersionCode(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static String getAppName() {
+        return getAppNameForPackage(CommonApplication.getContext(), CommonApplication.getContext().getPackageName(), null);
+    }
+
+    public static String getCurrentAppName() {
+        return getAppName();
+    }
+
+    public static String getApplicationName() {
+        return getAppName();
+    }
+
+    /**
+     * The label of an installed package, or the fallback (the package name when none) when it isn't
+     * installed.
+     */
+    public static String getAppNameForPackage(Context context, String packageName, String fallback) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
+            CharSequence label = packageManager.getApplicationLabel(info);
+            if (label != null && label.length() > 0) {
+                return label.toString();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return fallback != null ? fallback : packageName;
+    }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return isEmpty(value);
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static void displayMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showToast(Context context, String message) {
+        if (context == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
+    }
+
+    public static void showToastIf(Context context, String message, boolean show) {
+        if (show) {
+            showToast(context, message);
+        }
+    }
+
+    public static boolean hasPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void requestPermissions(Activity activity, String... permissions) {
+        activity.requestPermissions(permissions, 1);
+    }
+
+    public static ArrayList<String> getArrayListFromCsv(String csv, String separator, Boolean trim) {
+        ArrayList<String> result = new ArrayList<>();
+        if (isEmpty(csv)) {
+            return result;
+        }
+        for (String item : csv.split(java.util.regex.Pattern.quote(separator), -1)) {
+            result.add(trim != null && trim ? item.trim() : item);
+        }
+        return result;
+    }
+
+    public static String getCsvFromArrayListObject(List<?> list, String separator, Function1<Object, String> toString) {
+        StringBuilder builder = new StringBuilder();
+        for (Object item : list) {
+            if (builder.length() > 0) {
+                builder.append(separator);
+            }
+            builder.append(toString.invoke(item));
+        }
+        return builder.toString();
+    }
+
+    public static byte[] stringToBytes(String value) {
+        return value.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static String bytesToString(byte[] bytes) {
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * An Intent is used as is; a String is read as an intent URI; anything else gives an empty
+     * Intent.
+     */
+    public static Intent getIntentFromObject(Object value) {
+        if (value instanceof Intent) {
+            return (Intent) value;
+        }
+        if (value instanceof String) {
+            try {
+                return Intent.parseUri((String) value, 0);
+            } catch (Exception e) {
+                handleException(CommonApplication.getContext(), e);
+            }
+        }
+        return new Intent();
+    }
+
+    /**
+     * Runs the block only while the boolean preference is on.
+     */
+    public static void runWithPreference(Context context, String prefKey, Function0<Unit> block) {
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(prefKey, false)) {
+            block.invoke();
+        }
+    }
+
+    public static String join(String[] values, String separator) {
+        return values == null ? null : String.join(separator, values);
+    }
+
+    public static String join(List<String> values, String separator) {
+        return values == null ? null : String.join(separator, values);
+    }
+
+    /**
+     * Strings, numbers, booleans and characters are stored as they are; anything else as JSON.
+     */
+    public static boolean isSimpleValue(Object value) {
+        return value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character;
+    }
+}
