@@ -1,8 +1,8 @@
 package app.functional;
 
 /**
- * Maps one untyped argument to an untyped result; callers cast both.
+ * Maps one argument to a result.
  */
-public interface ArgFunction {
-    Object call(Object arg);
+public interface ArgFunction<T, R> {
+    R call(T arg);
 }

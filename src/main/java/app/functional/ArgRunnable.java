@@ -1,8 +1,8 @@
 package app.functional;
 
 /**
- * Single-argument callback with no return value; callers cast the argument themselves.
+ * Single-argument callback with no return value; raw uses take an Object and cast it.
  */
-public interface ArgRunnable {
-    void run(Object arg);
+public interface ArgRunnable<T> {
+    void run(T arg);
 }

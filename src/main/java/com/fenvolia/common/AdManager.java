@@ -100,7 +100,7 @@ public class AdManager {
 			if (bannerUnitId != null && !"".equals(bannerUnitId) && viewGroup != null) {
 				// requestAds runs on a background task, so the view is built and added on the main
 				// thread.
-				new MainThreadPoster().post(() -> loadBanner(activity, bannerUnitId, bannerTop, viewGroup, request));
+				new MainThreadPoster().runOnMainThread(() -> loadBanner(activity, bannerUnitId, bannerTop, viewGroup, request));
 			}
 			if (includeInterstitial) {
 				if (interstitialAdUnitId != null && !"".equals(interstitialAdUnitId)) {
@@ -112,7 +112,7 @@ public class AdManager {
 					// Loads only after 1800 seconds have passed since the stamp. showInterstitial
 					// resets the stamp.
 					if (PreferenceStorage.isSecondsExpiredWithOptions(activity, "fullscreenadsyeah", 60 * 30, false, false)) {
-						new MainThreadPoster().post(new InterstitialLoader(this, activity, interstitialAdUnitId, request));
+						new MainThreadPoster().runOnMainThread(new InterstitialLoader(this, activity, interstitialAdUnitId, request));
 					}
 				}
 			}

@@ -130,13 +130,13 @@ public class AlarmCountdown {
     }
 
     @TaskerVariable(Label = "Cumulative Months to next alarm",
-            Name = "daysc")
+            Name = "monthsc")
     public String getMonthsCumulativeString() {
         return formatter.format(getMonthsRemainder());
     }
 
     @TaskerVariable(Label = "Months to next alarm",
-            Name = "days")
+            Name = "months")
     public String getMonthsString() {
         return formatter.format(getMonths());
     }
@@ -154,14 +154,14 @@ public class AlarmCountdown {
     }
 
     @TaskerVariable(Label = "Cumulative Years to next alarm",
-            Name = "daysc")
+            Name = "yearsc")
     public String getYearsCumulativeString() {
         // Whole years only, truncated and not run through the formatter.
         return Integer.toString((int) getYears());
     }
 
     @TaskerVariable(Label = "Years to next alarm",
-            Name = "days")
+            Name = "years")
     public String getYearsString() {
         double years = getYears();
         return formatter.format(years);

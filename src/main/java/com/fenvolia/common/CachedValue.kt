@@ -1,25 +1,30 @@
 package com.fenvolia.common
 
-class CachedValue(private var valueGetter: () -> Any?) {
+class CachedValue<T>(private var valueGetter: () -> T?) {
     private var initialized: Boolean = false
-    private var cachedValue: Any? = null
+    private var cachedValue: T? = null
 
     // Reloads the value unless it's marked as initialized and already cached
-    private val currentValue: Any?
+    private val currentValue: T?
         get() {
             // A null result is never kept, so the getter runs again on each read until it returns
             // non-null.
-            if (!initialized || cachedValue == null)
+            if (!initialized || cachedValue == null) {
                 cachedValue = valueGetter()
+                initialized = true
+            }
             return cachedValue
         }
 
     /**
      * Throws a NullPointerException when the getter returns null.
      */
-    fun getValue() = currentValue!!
+    val value get() = currentValue!!
 
-    fun setInitialized(initialized: Boolean) {
+    /**
+     * reset(false) makes the next read run the getter again.
+     */
+    fun reset(initialized: Boolean) {
         this.initialized = initialized
     }
 }

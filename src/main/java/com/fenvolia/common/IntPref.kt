@@ -5,9 +5,9 @@ import kotlin.reflect.KProperty
 class IntPref(private val defaultValue: Int = 0, private val suffix: String = "", private val prefName: String) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>): Int = readValue(property) ?: defaultValue
     private fun readValue(property: KProperty<*>): Int? {
-        // If runOrNull gives null, getValue falls back to defaultValue. The non-null prefName is
+        // If tryOrElse gives null, getValue falls back to defaultValue. The non-null prefName is
         // always the key.
-        return runOrNull  {
+        return tryOrElse {
             PreferenceStorage.getInt(CommonApplication.getInstance(), PrefKeys.keyFor(property,suffix,prefName), defaultValue)
         }
     }

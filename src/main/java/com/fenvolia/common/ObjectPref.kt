@@ -2,18 +2,18 @@ package com.fenvolia.common
 
 import kotlin.reflect.KProperty
 
-class ObjectPref(private val clzz: Class<*>, private val defaultValue: Any?, private val cacheEnabled: Boolean, private val suffix: String, private val prefName: String) {
-    private var cachedValue: Any? = null
-    operator fun getValue(thisRef: Any?, property: KProperty<*>): Any? {
+class ObjectPref<T>(private val clzz: Class<T>, private val defaultValue: T, private val cacheEnabled: Boolean, private val suffix: String, private val prefName: String) {
+    private var cachedValue: T? = null
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
         // A null cache counts as unread, so a stored null is re-read on every get. With caching
         // off, every get reads storage.
         if(cachedValue== null || !cacheEnabled) {
-            cachedValue = PreferenceStorage.getObject(CommonApplication.getInstance(), PrefKeys.keyFor(property, suffix, prefName), clzz)
+            cachedValue = clzz.cast(PreferenceStorage.getObject(CommonApplication.getInstance(), PrefKeys.keyFor(property, suffix, prefName), clzz))
         }
         return cachedValue ?: defaultValue
     }
 
-    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {
+    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
         cachedValue = value
         PreferenceStorage.setObject(
             CommonApplication.getInstance(),

@@ -202,7 +202,7 @@ public abstract class PreferenceStorage {
      */
     public static boolean isMonthExpiredWithOptions(Context c, String key, int months, boolean updatePast, boolean updateFuture) {
         android.text.format.Time tookTime = getTime(c, key);
-        tookTime.monthDay += months;
+        tookTime.month += months;
         tookTime.normalize(false);
         android.text.format.Time now = new android.text.format.Time();
         now.setToNow();

@@ -1,7 +1,7 @@
 package com.fenvolia.common;
 
-import p2.a_2;
-import p2.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order sets the order of values(), from which entries is built.
@@ -11,8 +11,8 @@ enum ReplaceSpecialMode {
     Reverse,
     ToString;
 
-    private static final a_2<ReplaceSpecialMode> entries = b_2.a(values());
-    public static a_2<ReplaceSpecialMode> getEntries() {
+    private static final EnumEntries<ReplaceSpecialMode> entries = EnumEntriesKt.enumEntries(values());
+    public static EnumEntries<ReplaceSpecialMode> getEntries() {
         return entries;
     }
 }

@@ -13,21 +13,21 @@ enum class SettingType(
 ) {
     Global("global",
         Settings.Global::class.java,
-        { Settings.Global.getString(getContentResolver2(), it) },
-        { name, value -> Settings.Global.putString(getContentResolver2(), name, value) },
-        { Settings.Global.putString(getContentResolver2(), it, null) },
+        { Settings.Global.getString(getAppContentResolver(), it) },
+        { name, value -> Settings.Global.putString(getAppContentResolver(), name, value) },
+        { Settings.Global.putString(getAppContentResolver(), it, null) },
         { hashSetOf<String>() }),
     Secure("secure",
         Settings.Secure::class.java,
         { Settings.Secure.getString(getAppContext().contentResolver, it) },
-        { name, value -> Settings.Secure.putString(getContentResolver2(), name, value) },
-        { Settings.Secure.putString(getContentResolver2(), it, null) },
+        { name, value -> Settings.Secure.putString(getAppContentResolver(), name, value) },
+        { Settings.Secure.putString(getAppContentResolver(), it, null) },
         { hashSetOf<String>() }),
     System("system",
         Settings.System::class.java,
         { Settings.System.getString(getAppContext().contentResolver, it) },
-        { name, value -> Settings.System.putString(getContentResolver2(), name, value) },
-        { Settings.System.putString(getContentResolver2(), it, null) },
+        { name, value -> Settings.System.putString(getAppContentResolver(), name, value) },
+        { Settings.System.putString(getAppContentResolver(), it, null) },
         { hashSetOf<String>() });
 
     /**

@@ -9,7 +9,7 @@ data class SettingWithType(val type: SettingType, val setting: Setting) {
      */
     val id get() = "$type:${setting.name}"
     val valueFromSystem
-        get() = invokeSafely {
+        get() = tryOrElse {
             // A failed read and a missing value both come back as "".
             type.getter(setting.name)
         } ?: ""

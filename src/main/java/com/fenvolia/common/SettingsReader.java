@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l2.m_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class SettingsReader {
 
@@ -17,19 +17,17 @@ public abstract class SettingsReader {
 
     private static final List<SettingWithType> readSettings(Context context, SettingType type) {
 
-        Uri contentUri = UtilExtensions.parseUri("content://settings/" + type.getTableName());
+        Uri contentUri = AndroidUtilsKt.parseUri("content://settings/" + type.getTableName());
         if (contentUri != null) {
-            Iterable mapsIterator = UtilExtensions.queryAsMaps(
+            Iterable mapsIterator = AndroidUtilsKt.queryToList(
                     context,
                     contentUri,
                     null,
                     null,
                     null,
-                    0,
-                    16,
-                    null
+                    Integer.MAX_VALUE
             );
-            ArrayList<Setting> objects = new ArrayList<>(m_2.r(mapsIterator, 10));
+            ArrayList<Setting> objects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(mapsIterator, 10));
 
             for (HashMap item : (Iterable<HashMap>) mapsIterator) {
                 // Each row becomes JSON and then a Setting, so column names must match Setting's
@@ -37,7 +35,7 @@ public abstract class SettingsReader {
                 objects.add(GsonHolder.getGson().fromJson(MapSerializer.toJsonString(item), Setting.class));
             }
 
-            ArrayList<SettingWithType> settingWithTypeArrayList = new ArrayList<>(m_2.r(objects, 10));
+            ArrayList<SettingWithType> settingWithTypeArrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(objects, 10));
 
             for (Setting item : objects) {
                 // Every setting is tagged with the requested type, not a type read from the row.
@@ -45,7 +43,7 @@ public abstract class SettingsReader {
             }
             return settingWithTypeArrayList;
         } else {
-            return m_2.i();
+            return CollectionsKt.emptyList();
         }
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeoutException;
  * Runs a CallbackTask as a FutureTask on the executor from its args, or on a shared cached pool,
  * and waits for its result with an optional timeout.
  */
-public abstract class TimedFutureTask extends FutureTask {
+public abstract class TimedFutureTask<T> extends FutureTask<T> {
     private static ExecutorService executorService;
 
     private CallbackTask callbackTask;
@@ -75,7 +75,7 @@ public abstract class TimedFutureTask extends FutureTask {
         return callbackTask;
     }
 
-    public Object getNoExceptions() {
+    public T getNoExceptions() {
         try {
             return getWithExceptions();
         } catch (ExecutionException e) {
@@ -85,7 +85,7 @@ public abstract class TimedFutureTask extends FutureTask {
         }
     }
 
-    public Object getWithExceptions() throws ExecutionException, TimeoutException {
+    public T getWithExceptions() throws ExecutionException, TimeoutException {
         // The get calls below block the caller for up to the timeout, so the UI thread is refused
         // before anything is scheduled.
         if (Util.isMainThread()) throw new IllegalStateException("Can't run on UI thread");
@@ -113,7 +113,7 @@ public abstract class TimedFutureTask extends FutureTask {
     /**
      * Execution failures become null, while a timeout still reaches the caller.
      */
-    public Object getWithTimeout() throws TimeoutException {
+    public T getWithTimeout() throws TimeoutException {
         try {
             return getWithExceptions();
         } catch (ExecutionException e) {

@@ -239,4 +239,27 @@ public final class Util {
     public static boolean isSimpleValue(Object value) {
         return value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character;
     }
+
+    /**
+     * Listens inside the app for the action: onRegistered gets the receiver, onResult the extras of
+     * each broadcast.
+     */
+    public static void registerBroadcastForResult(Context context, String action, ArgRunnable<android.content.BroadcastReceiver> onRegistered, ArgRunnable<android.os.Bundle> onResult) {
+        android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onResult.run(intent.getExtras() != null ? intent.getExtras() : new android.os.Bundle());
+            }
+        };
+        onRegistered.run(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new android.content.IntentFilter(action));
+    }
+
+    public static void unregisterReceiverSafely(Context context, android.content.BroadcastReceiver receiver) {
+        try {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "Receiver was not registered", e);
+        }
+    }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 
 import java.util.ArrayList;
 
-import x.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public abstract class UtilResources {
     /**
@@ -27,7 +27,7 @@ public abstract class UtilResources {
     
     public static Drawable tintDrawable(Context c, Drawable d, int themeResId) {
         // A null drawable is returned unchanged.
-        if (d != null) a_2.m(d, resolveThemeAttribute(c, themeResId));
+        if (d != null) DrawableCompat.setTint(d, resolveThemeAttribute(c, themeResId));
         return d;
     }
 
