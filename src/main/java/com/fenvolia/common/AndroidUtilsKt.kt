@@ -530,3 +530,13 @@ fun Any?.isOneOf(vararg other: Any?): Boolean {
     }
     return false
 }
+
+/**
+ * The bytes as base64 (no line breaks).
+ */
+val ByteArray.toBase64: String get() = android.util.Base64.encodeToString(this, android.util.Base64.NO_WRAP)
+
+/**
+ * Base64 decoded, or null when the string is not base64.
+ */
+val String.stringToBytes: ByteArray? get() = tryOrElse { android.util.Base64.decode(this, android.util.Base64.DEFAULT) }

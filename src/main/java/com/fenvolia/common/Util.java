@@ -239,4 +239,11 @@ public final class Util {
     public static boolean isSimpleValue(Object value) {
         return value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character;
     }
+
+    /**
+     * The annotation on the class, or null when the class (or the annotation) is missing.
+     */
+    public static <A extends java.lang.annotation.Annotation> A getAnnotation(Class<?> annotatedClass, Class<A> annotationClass) {
+        return annotatedClass == null ? null : annotatedClass.getAnnotation(annotationClass);
+    }
 }

@@ -22,7 +22,7 @@ abstract class NotificationHandler(val notificationInfo: NotificationInfo) {
      * getMinSdkVersion(). args must be an ArgsNotificationInfoExtender or the cast throws.
      */
     fun buildNotification(builder: Notification.Builder, args: Any): NotificationResult{
-        return if (AndroidVersionHelper.isOlderThan(getMinSdkVersion())) {
+        return if (AndroidVersionHelper.isBelow(getMinSdkVersion())) {
             NotificationResult(false)
         } else {
             createNotification(builder, args as ArgsNotificationInfoExtender)

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.Html;
 
 import com.fenvolia.autolocation.R;
 import com.fenvolia.common.AndroidUtilsKt;
@@ -138,6 +139,7 @@ public class NotificationInfo {
             if (vibrationPattern != null) {
                 channel.setVibrationPattern(vibrationPattern);
             }
+            channel.setDescription(channelDescription);
             manager.createNotificationChannel(channel);
             builder = new Notification.Builder(context, channelId);
         } else {
@@ -154,6 +156,7 @@ public class NotificationInfo {
         if (actionIntent != null) {
             builder.setContentIntent(createPendingIntent());
         }
+        applyExtras(builder);
         return builder.build();
     }
 
@@ -174,10 +177,104 @@ public class NotificationInfo {
     public void notifyAutomaticType() {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(id, 0, build());
+        if (extender != null) {
+            extender.createHandler(this).sendUpdate(extender);
+        }
     }
 
     public static void cancelNotification(Context context, String id) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(id, 0);
+    }
+
+    private boolean persistent;
+    private boolean defaultSound;
+    private Action actionDelete;
+    private ArgsNotificationInfoExtender extender;
+    private final int[] actionsToShowInMediaNotification = new int[0];
+    private String channelDescription;
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public String getChannelDescription() {
+        return channelDescription;
+    }
+
+    public NotificationInfo setChannelDescription(String channelDescription) {
+        this.channelDescription = channelDescription;
+        return this;
+    }
+
+    /**
+     * A persistent notification is ongoing: the user can't swipe it away.
+     */
+    public NotificationInfo setPersistent(boolean persistent) {
+        this.persistent = persistent;
+        return this;
+    }
+
+    public NotificationInfo setDefaultSound() {
+        this.defaultSound = true;
+        return this;
+    }
+
+    /**
+     * Dismissing the notification runs the action (through NotificationActionReceiver).
+     */
+    public void setActionDelete(Action actionDelete) {
+        this.actionDelete = actionDelete;
+    }
+
+    public Action getActionDelete() {
+        return actionDelete;
+    }
+
+    /**
+     * Arguments whose handler styles the notification when it is built, and is told of each
+     * update when it is posted (e.g. ArgsNotificationInfoMedia: a media notification).
+     */
+    public NotificationInfo setExtender(ArgsNotificationInfoExtender extender) {
+        this.extender = extender;
+        return this;
+    }
+
+    /**
+     * A notification with media arguments is drawn in the media style.
+     */
+    public boolean willUseMediaStyle() {
+        return extender instanceof ArgsNotificationInfoMedia;
+    }
+
+    /**
+     * Indices of the notification's buttons that the compact media view shows.
+     */
+    public int[] getActionsToShowInMediaNotification() {
+        return actionsToShowInMediaNotification;
+    }
+
+    public static CharSequence html(boolean isHtml, String text) {
+        if (!isHtml) return text;
+        return AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.N) ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text);
+    }
+
+    private void applyExtras(Notification.Builder builder) {
+        builder.setOngoing(persistent);
+        if (defaultSound) {
+            builder.setDefaults(Notification.DEFAULT_SOUND);
+        }
+        if (extender != null) {
+            extender.createHandler(this).buildNotification(builder, extender);
+        }
+        if (actionDelete != null) {
+            Intent intent = NotificationActionReceiver.createIntent(context, actionDelete);
+            builder.setDeleteIntent(PendingIntent.getBroadcast(context, id.hashCode(), intent,
+                    AndroidUtilsKt.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT, intent)));
+        }
     }
 }

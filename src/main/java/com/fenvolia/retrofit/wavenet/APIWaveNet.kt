@@ -1,6 +1,6 @@
 package com.fenvolia.retrofit.wavenet
 
-import P1.o_2
+import io.reactivex.Single
 
 import com.fenvolia.retrofit.Client
 import com.fenvolia.retrofit.annotation.RetrofitFenvolia
@@ -20,12 +20,12 @@ interface APIWaveNet {
     }
 
     @GET("voices")
-    fun voices(@Query("key") apiKey: String): o_2<ResponseVoices>
+    fun voices(@Query("key") apiKey: String): Single<ResponseVoices>
 
     /**
      * The leading "./" keeps "text:synthesize" relative to BaseUrl; without it, the colon would
      * make "text" parse as a URL scheme.
      */
     @POST("./text:synthesize")
-    fun synthesize(@Query("key") apiKey: String, @Body synthesizeRequest: RequestSynthesize): o_2<ResponseSynthesize>
+    fun synthesize(@Query("key") apiKey: String, @Body synthesizeRequest: RequestSynthesize): Single<ResponseSynthesize>
 }

@@ -15,10 +15,10 @@ open class InputSynthesize(
           } ?: throw RuntimeException("Voice name must be provided to synthesize")
 
     /**
-     * Only text and voiceName feed the hash, and the hash names the cache file. Reading voiceName
-     * throws when no name resolves.
+     * Text, voiceName, encoding and sample rate feed the hash, and the hash names the cache file.
+     * Reading voiceName throws when no name resolves.
      */
     override fun hashCode(): Int {
-        return text.hashCode() xor voiceName.hashCode()
+        return listOf(text, voiceName, encoding.name, sampleRate).hashCode()
     }
 }

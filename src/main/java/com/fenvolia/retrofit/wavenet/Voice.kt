@@ -2,8 +2,8 @@ package com.fenvolia.retrofit.wavenet
 
 import androidx.annotation.Keep
 
-import com.fenvolia.common.removeSubstring
-import com.fenvolia.common.removeSubstringOrSelf
+import com.fenvolia.common.removeText
+import com.fenvolia.common.removeTextIfNotNull
 
 import java.util.Locale
 
@@ -20,7 +20,7 @@ class Voice(val languageCode: String?, val name: String? = null, val ssmlGender:
     val locale get() = Locale(localeLanguage, localeCountry)
     val localeLanguage: String? get() = languageCodeFromName?.split("-")?.get(0)
     val localeCountry: String? get() = languageCodeFromName?.split("-")?.get(1)
-    val variant: String get() = name?.removeSubstringOrSelf(languageCodeFromName)?.removeSubstring("-Wavenet-").toString()
+    val variant: String get() = name?.removeTextIfNotNull(languageCodeFromName)?.removeText("-Wavenet-").toString()
     /**
      * The match on "Wavenet" is case-sensitive, and a null name counts as not WaveNet.
      */

@@ -1,15 +1,15 @@
 package com.fenvolia.retrofit.wavenet
 
-import P1.o_2
+import io.reactivex.Single
 
 import android.content.Context
 import android.media.MediaPlayer
 
-import com.fenvolia.common.awaitPlaybackComplete
-import com.fenvolia.common.cacheFile
+import com.fenvolia.common.getCacheFile
 import com.fenvolia.common.playBase64Mp3
 import com.fenvolia.common.stringToBytes
 import com.fenvolia.common.toBase64
+import com.fenvolia.common.waitForCompletion
 
 import java.io.File
 
@@ -21,10 +21,10 @@ class WaveNet constructor(val context: Context, val apiKey: String = "blablalba"
     }
 
     /**
-     * The file is named by the input's hash, so inputs with the same text and voice name share one
-     * file.
+     * The file is named by the input's hash, so inputs with the same text, voice name, encoding and
+     * sample rate share one file.
      */
-    private fun getCacheFile(synthesize: InputSynthesize) = context.cacheFile(synthesize.hashCode().toString())
+    private fun getCacheFile(synthesize: InputSynthesize) = context.getCacheFile(synthesize.hashCode().toString())
 
     private fun synthesizeBase64(synthesize: InputSynthesize) = RxUtils.fromCallable battleStations@{
         if (synthesize.useCache) {
@@ -54,7 +54,7 @@ class WaveNet constructor(val context: Context, val apiKey: String = "blablalba"
             apiKey, RequestSynthesize(
                 audioConfig, input = input, voice = voice
             )
-        ).b().audioContent ?: throw RuntimeException("Couldn't get Wavenet Response")
+        ).blockingGet().audioContent ?: throw RuntimeException("Couldn't get Wavenet Response")
         // The cache is written only after a non-null response, and it holds decoded bytes rather
         // than base64.
         if (synthesize.useCache) {
@@ -70,7 +70,7 @@ class WaveNet constructor(val context: Context, val apiKey: String = "blablalba"
     }
 
     val voices get() = RxUtils.fromCallable {
-        val voices = client.voices(apiKey).b().voices ?: throw RuntimeException("No voices returned from WaveNet")
+        val voices = client.voices(apiKey).blockingGet().voices ?: throw RuntimeException("No voices returned from WaveNet")
         // Only voices whose name contains "Wavenet" are listed, grouped by the language code in
         // their name. A voice without a name throws.
         val waveNetVoices = voices.filter { it.isWaveNet }
@@ -89,21 +89,21 @@ class WaveNet constructor(val context: Context, val apiKey: String = "blablalba"
     }
 
     fun synthesizeOutLoud(input: InputSynthesize) = RxUtils.fromAction {
-        val base64EncodedContent = synthesizeBase64(input).b()
+        val base64EncodedContent = synthesizeBase64(input).blockingGet()
         // A new player is created for each call.
         val mp3Player = MediaPlayer()
         mp3Player.playBase64Mp3(base64EncodedContent!!)
-        mp3Player.awaitPlaybackComplete().b()
+        mp3Player.waitForCompletion().blockingAwait()
     }
 
-    fun synthesizeToBytes(input: InputSynthesize): o_2<ByteArray> {
-        return synthesizeBase64(input).n {
+    fun synthesizeToBytes(input: InputSynthesize): Single<ByteArray> {
+        return synthesizeBase64(input).map {
             it.stringToBytes
         }
     }
 
     fun synthesizeToFile(input: InputSynthesizeFile)  = RxUtils.fromAction {
-        val base64EncodedContent = synthesizeBase64(input).b()
+        val base64EncodedContent = synthesizeBase64(input).blockingGet()
         base64EncodedContent.toBytesFile(input.file)
     }
 
