@@ -262,4 +262,11 @@ public final class Util {
             Log.w(TAG, "Receiver was not registered", e);
         }
     }
+
+    /**
+     * The annotation on the class, or null when the class (or the annotation) is missing.
+     */
+    public static <A extends java.lang.annotation.Annotation> A getAnnotation(Class<?> annotatedClass, Class<A> annotationClass) {
+        return annotatedClass == null ? null : annotatedClass.getAnnotation(annotationClass);
+    }
 }
