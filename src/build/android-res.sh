@@ -66,7 +66,7 @@ done
 rm -f "$CLASSES/META-INF/MANIFEST.MF"
 
 # the app's own code also reads R under these packages
-pkgs+=(com.fenvolia.common)
+pkgs+=(com.fenvolia.common com.fenvolia.retrofit com.fenvolia.trial)
 extra=()
 if [ ${#pkgs[@]} -gt 0 ]; then
   extra=(--extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)")

@@ -269,4 +269,40 @@ public final class Util {
     public static <A extends java.lang.annotation.Annotation> A getAnnotation(Class<?> annotatedClass, Class<A> annotationClass) {
         return annotatedClass == null ? null : annotatedClass.getAnnotation(annotationClass);
     }
+
+    // Trial, sign-in and permissions
+
+    /**
+     * Base64 text (as encodeBytes writes it) back to its bytes.
+     */
+    public static byte[] decodeString(String encoded) {
+        return android.util.Base64.decode(encoded, android.util.Base64.NO_WRAP);
+    }
+
+    public static String encodeBytes(byte[] bytes) {
+        return android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+    }
+
+    /**
+     * The number, or the fallback when the text is empty or not a number.
+     */
+    public static Long parseLong(String value, Long fallback) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    public static String[] split(String value, String separator) {
+        return value.split(java.util.regex.Pattern.quote(separator));
+    }
+
+    public static boolean isNotificationAllowed(Context context) {
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    public static void openUrl(Activity activity, String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
 import com.fenvolia.common.CommonApplication
 import com.fenvolia.common.Util
 import actions.Action
@@ -16,7 +17,7 @@ import kotlin.concurrent.thread
  * An empty activity that code without a screen starts to ask the user something (a permission, a
  * dialog, a pick) or to run an Action from a notification.
  */
-class BlankActivity : Activity() {
+class BlankActivity : FragmentActivity() {
     private val resultListeners = ConcurrentHashMap<Int, (Int, Intent?) -> Unit>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,6 +44,8 @@ class BlankActivity : Activity() {
         startActivityForResult(intent, requestCode)
     }
 
+    fun close() = finish()
+
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -68,6 +71,12 @@ class BlankActivity : Activity() {
             val context = CommonApplication.getContext()
             context.startActivity(Intent(context, BlankActivity::class.java).putExtra(EXTRA_ID, id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
+
+        /**
+         * Starts a blank activity; the Single gives it once it is created.
+         */
+        @JvmStatic
+        fun start(): Single<BlankActivity> = Single.create { emitter -> start { emitter.onSuccess(it) } }
     }
 }
 
@@ -75,7 +84,7 @@ class BlankActivity : Activity() {
  * Runs the block with a blank activity, off the main thread so that it may wait for the user; the
  * activity finishes when the block returns.
  */
-fun runWithBlankActivity(block: (Activity) -> Unit) = BlankActivity.start { activity ->
+fun runWithBlankActivity(block: (FragmentActivity) -> Unit) = BlankActivity.start { activity ->
     thread {
         try {
             block(activity)

@@ -3,6 +3,7 @@ package com.fenvolia.trial;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.fenvolia.common.CommonApplication;
+import com.fenvolia.common.PreferenceStorage;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.file.FileUpload;
 import com.fenvolia.common.file.HttpCommunicator;
@@ -11,6 +12,10 @@ import java.io.IOException;
 
 public class CommunicatorTrial extends HttpCommunicator {
     public static final String TRIAL_SERVER = "https://trialserver.example/";
+    /**
+     * Preference holding the trial server's base URL; unset, it is TRIAL_SERVER.
+     */
+    public static final String TRIAL_SERVER_SETTING = "trial_server_url";
 
     private String getToken() throws IOException, GoogleAuthException {
         String accountName = UtilTrial.getSavedAccountName();
@@ -21,7 +26,8 @@ public class CommunicatorTrial extends HttpCommunicator {
 
     private String getUrl(String server) {
         if (server == null) {
-            server = TRIAL_SERVER;
+            server = PreferenceStorage.getString2(CommonApplication.getInstance(), TRIAL_SERVER_SETTING);
+            if (Util.isEmpty(server)) server = TRIAL_SERVER;
         }
         return server + "_ah/api/trialservice/v1/trial?app=" + CommonApplication.getInstance().getPackageName();
     }

@@ -87,7 +87,8 @@ public class UtilTrial {
             }
             throw ex;
         }
-        return trialDate < (new Date()).getTime();
+        // 0: the server answered that no trial was started
+        return trialDate != 0 && trialDate < (new Date()).getTime();
     }
 
     public static boolean isInTrialPeriod() {

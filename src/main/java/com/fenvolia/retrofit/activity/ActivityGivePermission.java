@@ -1,6 +1,6 @@
 package com.fenvolia.retrofit.activity;
 
-import resources.StringRes;
+import com.fenvolia.common.StringRes;
 
 import threading.ThreadUtils;
 
@@ -62,9 +62,9 @@ public class ActivityGivePermission extends AppCompatActivity {
                 if (authorizationGoogle != null) {
                     RxGoogleAuth rxFragmentGoogleAuth = new RxGoogleAuth(ActivityGivePermission.this);
                     try {
-                        // Revoke and sign-out are both set, matching what getFromAPI builds for
-                        // the same annotation.
-                        GoogleSignInResult result = rxFragmentGoogleAuth.signIn(new ArgsGoogleAuth(serviceClass).setScopes(authorizationGoogle.Scopes()).setRevokeAccess(true).setSignOut(true)).b();
+                        // The args getFromAPI builds from the annotation: scopes, server client
+                        // id and auth code, revoke and sign-out.
+                        GoogleSignInResult result = rxFragmentGoogleAuth.signIn(ArgsGoogleAuth.getFromAPI(serviceClass)).blockingGet();
                         if (!result.isSuccess()) {
                             Status status = result.getStatus();
                             error = status.getStatusMessage();
@@ -76,7 +76,7 @@ public class ActivityGivePermission extends AppCompatActivity {
                 AuthorizationOAuth2Explicit authorizationSpotify = Util.getAnnotation(serviceClass, AuthorizationOAuth2Explicit.class);
                 if (authorizationSpotify != null) {
                     AuthManagerOAuth2Explicit authManagerOAuth2Explicit = new AuthManagerOAuth2Explicit(authorizationSpotify);
-                    AuthDetails saccountDetails = authManagerOAuth2Explicit.authenticate(true).b();
+                    AuthDetails saccountDetails = authManagerOAuth2Explicit.authenticate(true).blockingGet();
                     // A missing refresh token counts as failure even if authentication returned
                     // details.
                     if (saccountDetails.getRefreshTokenResult() == null || Util.isEmpty(saccountDetails.getRefreshTokenResult().getRefresh_token()))

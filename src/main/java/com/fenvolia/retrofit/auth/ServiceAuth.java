@@ -1,6 +1,6 @@
 package com.fenvolia.retrofit.auth;
 
-import resources.StringRes;
+import com.fenvolia.common.StringRes;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.fenvolia.trial.activity;
 
-import concurrency.BackgroundRunner;
+import threading.ThreadUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,28 +69,32 @@ public class ActivityStartTrial extends FragmentActivity implements
         UtilTrial.setSavedAccountName(email);
 
         final ProgressDialogHelper progress = ProgressDialogHelper.show(this, getString(StringRes.progressTitle), "Starting trial...");
-        BackgroundRunner.runInBackground(() -> {
+        ThreadUtils.runInBackground(() -> {
             try {
                 long trialMillis = UtilTrial.startTrial(getIntent().getStringExtra(EXTRA_SERVER_URL));
-                ActivityStartTrial.this.finishWithDate(trialMillis, email);
                 if (trialMillis != 0) {
+                    ActivityStartTrial.this.finishWithDate(trialMillis, email);
                     Util.showToast(ActivityStartTrial.this.getApplicationContext(), "Started trial with " + email + "!");
+                } else {
+                    UtilTrial.setSavedAccountName(null);
+                    ActivityStartTrial.this.finishWithError("Couldn't start the trial");
                 }
-                progress.dismiss();
             } catch (IOException e) {
                 ActivityStartTrial.this.finishWithError(e.getMessage());
                 return;
             } catch (GoogleAuthException e) {
                 ActivityStartTrial.this.finishWithError(e.getMessage());
                 return;
+            } finally {
+                progress.dismiss();
             }
         });
     }
     private void signIn()
     {
-        BackgroundRunner.runInBackground(() -> {
+        ThreadUtils.runInBackground(() -> {
             try {
-                GoogleSignInResult result = getRxGoogleAuth().signIn(ArgsGoogleAuth.getFromAPI(ApiTrial.class)).b();
+                GoogleSignInResult result = getRxGoogleAuth().signIn(ArgsGoogleAuth.getFromAPI(ApiTrial.class)).blockingGet();
                 handleSignInResult(result);
             } catch (Throwable e) {
                 DialogRx.handleError(e);

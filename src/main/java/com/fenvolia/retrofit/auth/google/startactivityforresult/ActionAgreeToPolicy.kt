@@ -1,8 +1,8 @@
 package com.fenvolia.retrofit.auth.google.startactivityforresult
 
 import android.content.Context
-import com.fenvolia.reactive.runWithActivity
-import action.Action
+import com.fenvolia.reactive.runWithBlankActivity
+import actions.Action
 
 abstract class ActionAgreeToPolicy<TIfDenied : Action> @JvmOverloads constructor(private val apiClassName:String? = null, private val actionIfDenied: TIfDenied? = null) : Action(){
     constructor(apiClass: Class<*>, actionIfDenied: TIfDenied) : this(apiClass.name, actionIfDenied)
@@ -11,14 +11,14 @@ abstract class ActionAgreeToPolicy<TIfDenied : Action> @JvmOverloads constructor
         // Without an API class name there is nothing to sign out of, so the action does nothing.
         if (apiClassName == null) return
 
-        runWithActivity {
+        runWithBlankActivity {
             try {
                 val api = Class.forName(apiClassName)
-                val isAgreed = agreeToPrivacyPolicy(it).b()
+                val isAgreed = agreeToPrivacyPolicy(it).blockingGet()
                 // Any answer other than Agree signs the user out before the denied action runs.
                 if (!isAgreed) {
                     RxGoogleAuth(it).run {
-                        signOut(ArgsGoogleAuth.getFromAPI(api)).b()
+                        signOut(ArgsGoogleAuth.getFromAPI(api)).blockingGet()
                     }
                     actionIfDenied?.execute(context)
                 }

@@ -5,7 +5,7 @@ import com.fenvolia.common.CommonApplication
 import com.fenvolia.common.Util
 import com.fenvolia.common8.NotificationInfo
 import com.fenvolia.retrofit.annotation.RetrofitFenvolia
-import action.Action
+import actions.Action
 
 class ActionSignIn(val serviceClassName : String? = null) : Action() {
 
@@ -19,7 +19,7 @@ class ActionSignIn(val serviceClassName : String? = null) : Action() {
             val serviceName = (Util.getAnnotation(
                     serviceClass,
                     RetrofitFenvolia::class.java
-            ) as RetrofitFenvolia?)?.ServiceName()
+            ) as RetrofitFenvolia?)?.ServiceName
             // If there is no RetrofitFenvolia annotation, the service name is left out of the
             // text.
             val serviceNameText = if(serviceName != null) " to $serviceName" else ""
@@ -41,7 +41,7 @@ class ActionSignIn(val serviceClassName : String? = null) : Action() {
         // With no service class name there is nothing to sign in to.
         if (serviceClassName == null) return
         try{
-            RxGoogleAuth.handleSignInIfNeededFromActivity(Class.forName(serviceClassName)).s({
+            RxGoogleAuth.handleSignInIfNeededFromActivity(Class.forName(serviceClassName)).subscribe({
                 // The prompt is removed only after sign-in succeeds; errors are reported and the
                 // notification stays.
                 NotificationInfo.cancelNotification(context, NOTIFICATION_ID)

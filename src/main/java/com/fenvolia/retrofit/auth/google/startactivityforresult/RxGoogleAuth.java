@@ -1,11 +1,10 @@
 package com.fenvolia.retrofit.auth.google.startactivityforresult;
 
 import rxutil.RxUtil;
-import rxutil.Singles;
 
-import rxcore.Single;
+import io.reactivex.Single;
 
-import rxfunction.RxFunction;
+import io.reactivex.functions.Function;
 
 import android.util.Log;
 
@@ -26,7 +25,7 @@ import com.google.android.gms.common.api.Status;
 import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.PreferenceStorage;
 import com.fenvolia.common.Util;
-import com.fenvolia.reactive.ActivityBlankRx;
+import com.fenvolia.reactive.BlankActivity;
 import com.fenvolia.reactive.rx.startactivityforresult.RxStartActivityForResult;
 import com.fenvolia.retrofit.annotation.AuthorizationGoogle;
 
@@ -56,7 +55,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
     private Single<GoogleApiClient> getConnectedApiClient(final ArgsGoogleAuth argsGoogleAuth) {
         // blockingConnect blocks the thread, so the connect step is moved to the background
         // scheduler before it runs.
-        return getGoogleApiClient(argsGoogleAuth).o(RxUtil.backgroundScheduler()).flatMap(googleApiClient -> {
+        return getGoogleApiClient(argsGoogleAuth).observeOn(RxUtil.backgroundScheduler()).flatMap(googleApiClient -> {
             if (!googleApiClient.isConnected()) {
                 googleApiClient.blockingConnect();
             }
@@ -73,7 +72,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
     }
 
     private synchronized Single<GoogleApiClient> getGoogleApiClient(final ArgsGoogleAuth argsGoogleAuth) {
-        return RxUtil.mainThreadSingle().map(new RxFunction<Object, GoogleApiClient>() {
+        return RxUtil.mainThreadSingle().map(new Function<Object, GoogleApiClient>() {
             @Override
             public GoogleApiClient apply(Object o) throws Exception {
                 // The client is built once per instance and then reused, so scopes or a server
@@ -161,7 +160,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
     }
 
     public static Single<String> getTokenSingle(final String scopeWithSpacesBetween) {
-        return Singles.fromCallable(() -> {
+        return Single.fromCallable(() -> {
             try {
                 return getToken(scopeWithSpacesBetween);
             } catch (Throwable e) {
@@ -238,7 +237,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
 
     private Single<GoogleSignInResult> silentSignIn(final ArgsGoogleAuth args) {
         return getConnectedApiClient(args)
-                .o(RxUtil.mainThreadScheduler())
+                .observeOn(RxUtil.mainThreadScheduler())
                 .flatMap(apiClient -> {
                     OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(apiClient);
                     // A cached sign-in can complete at once; otherwise the result comes later
@@ -248,7 +247,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
                     } else {
                         return Single.<GoogleSignInResult>create(emitter -> {
                             opr.setResultCallback(emitter::onSuccess);
-                        }).u(RxUtil.mainThreadScheduler());
+                        }).subscribeOn(RxUtil.mainThreadScheduler());
                     }
                 });
     }
@@ -258,7 +257,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
     }
 
     public Single<String> signInIfNotAlready(final ArgsGoogleAuth args) {
-        return silentSignIn(args).o(RxUtil.backgroundScheduler()).flatMap(result -> {
+        return silentSignIn(args).observeOn(RxUtil.backgroundScheduler()).flatMap(result -> {
             if (result.isSuccess() && result.getSignInAccount() != null) {
                 setAccountForService(result, args);
                 return Single.just(result);
@@ -279,15 +278,15 @@ public class RxGoogleAuth extends RxStartActivityForResult {
     public Single<GoogleSignInResult> signIn(final ArgsGoogleAuth args) {
         Single<GoogleApiClient> signInFlow = getConnectedApiClient(args);
         if (args.isSignOut()) {
-            signInFlow = signInFlow.o(RxUtil.backgroundScheduler()).map(apiClient -> {
+            signInFlow = signInFlow.observeOn(RxUtil.backgroundScheduler()).map(apiClient -> {
                 if (args.isRevokeAccess()) {
                     Status status = Auth.GoogleSignInApi.revokeAccess(apiClient).await();
                     if (!status.isSuccess() && status.getStatusCode() != 4)
-                        Single.error(new ExceptionSignInGoogle(status));
+                        throw new ExceptionSignInGoogle(status);
                 }
                 Status status = Auth.GoogleSignInApi.signOut(apiClient).await();
                 if (!status.isSuccess())
-                    Single.error(new ExceptionSignInGoogle(status));
+                    throw new ExceptionSignInGoogle(status);
 
                 Class<?> serviceClass = args.getServiceClass();
                 if (serviceClass!=null)
@@ -300,7 +299,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
         // the flow with status 999 before any sign-in activity starts.
         if (!RxGoogleAuthUtilKt.getAgreedToPrivacyPolicy()) {
             final Single<GoogleApiClient> finalSignInFlow = signInFlow;
-            signInFlow = Singles.defer(() -> {
+            signInFlow = Single.defer(() -> {
                 if (!RxGoogleAuthUtilKt.agreeToPrivacyPolicy(getActivity()).blockingGet()) {
                     return Single.error(new ExceptionSignInGoogle(new Status(999,"User didn't agree with the privacy policy")));
                 }
@@ -311,7 +310,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
             // The activity only gets the service class and the connected client; scopes and
             // options were already applied when the client was built.
             ArgsGoogleAuth argsGoogleAuth = new ArgsGoogleAuth(args.getServiceClass()).setGoogleApiClient(apiClient);
-            return startActivityForResult(argsGoogleAuth);
+            return this.<GoogleSignInResult>startActivityForResult(argsGoogleAuth);
         }).flatMap(result -> {
             if (result.isSuccess()) {
                 setAccountForService(result, args);
@@ -407,7 +406,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
             } else {
                 // The blank activity hosts the sign-in UI and is closed in finally, even when
                 // sign-in throws.
-                ActivityBlankRx activity = ActivityBlankRx.start().blockingGet();
+                BlankActivity activity = BlankActivity.start().blockingGet();
                 try {
                     RxGoogleAuth rxSignIn = new RxGoogleAuth(activity);
                     ArgsGoogleAuth args = ArgsGoogleAuth.getFromAPI(serviceClass);

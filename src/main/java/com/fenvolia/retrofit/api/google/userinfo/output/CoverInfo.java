@@ -1,7 +1,7 @@
 package com.fenvolia.retrofit.api.google.userinfo.output;
 
-import serialization.Expose;
-import serialization.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are Integer rather than int, so an offset absent from the JSON stays null.
