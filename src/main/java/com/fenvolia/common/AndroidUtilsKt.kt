@@ -116,7 +116,7 @@ fun Activity?.requestBackgroundLocationWithRationale(
 ): Single<Boolean> =
     this?.let {
         if (it.hasLocationPermissions()) Single.just(true)
-        else DialogRx.showYesNoDialog(it, "Background Location Permission", fullSentence).doOnSuccess { _ -> Util.requestPermissions(it, *it.getLocationPermissions()) }
+        else DialogRx.showYesNoDialog(it, "Background Location Permission", fullSentence).doOnSuccess { _ -> Util.requestPermissions(it, *it.locationPermissionsToRequest()) }
     } ?: Single.error(RuntimeException("No activity"))
 
 private fun activityRecognitionPermissions(): Array<String> {
@@ -263,8 +263,9 @@ fun String?.parseUri(): Uri? = if (this != null) Uri.parse(this) else null
 /**
  * The default request code is a random value from 0 to 254.
  */
-fun <T> Intent.startForResult(requestCode: Int = Random().nextInt(255), transformer: (Intent?) -> T) =
-    getWithActivity(StartActivityArgs(requestCode, IntentActivityStarter(this), transformer))
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> Intent.startForResult(requestCode: Int = Random().nextInt(255), transformer: (Intent?) -> T): Single<T> =
+    getWithActivity(StartActivityArgs(requestCode, IntentActivityStarter(this), transformer)).map { it as T }
 
 fun PreferenceGroup?.getChildPreferences(): List<Preference>? {
     if (this == null) return null
@@ -444,7 +445,7 @@ fun MediaPlayer.playBase64Mp3(base64EncodedString: String) {
 
 fun PreferenceActivity.fixPreferenceScreenFitsSystemWindows() = preferenceScreen?.fixFitsSystemWindowsRecursively()
 
-fun CompositeDisposable.addIfNotNull(disposable: Disposable?): CompositeDisposable {
+infix fun CompositeDisposable.addIfNotNull(disposable: Disposable?): CompositeDisposable {
     if (disposable != null) {
         add(disposable)
     }
@@ -540,3 +541,26 @@ val ByteArray.toBase64: String get() = android.util.Base64.encodeToString(this, 
  * Base64 decoded, or null when the string is not base64.
  */
 val String.stringToBytes: ByteArray? get() = tryOrElse { android.util.Base64.decode(this, android.util.Base64.DEFAULT) }
+
+// ---- permission requests and item-list screen helpers (GenericActionRequest*, com.fenvolia.common.viewmodel)
+
+/**
+ * From Android 11 the system ignores a request for background location made together with
+ * foreground location: foreground location is asked first, background once foreground is granted.
+ */
+private fun Context.locationPermissionsToRequest(): Array<String> {
+    val permissions = getLocationPermissions()
+    if (AndroidVersionHelper.isBelow(Build.VERSION_CODES.R)) return permissions
+    val foreground = permissions.filter { it != Manifest.permission.ACCESS_BACKGROUND_LOCATION }.toTypedArray()
+    return if (Util.hasPermissions(this, *foreground)) arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else foreground
+}
+
+/**
+ * Runs the action the first time the key is seen, as Util.runOnce does.
+ */
+fun runOncePerPref(key: String, action: () -> Unit) = Util.runOnce(getAppContext(), key, action)
+
+/**
+ * Runs the block with the receiver as this, and gives the receiver back.
+ */
+inline fun <T> T.tapWith(block: T.() -> Unit): T = apply(block)

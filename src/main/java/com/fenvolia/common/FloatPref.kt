@@ -3,8 +3,8 @@ package com.fenvolia.common
 import kotlin.reflect.KProperty
 
 /**
- * Since prefName is non-null, PrefKeys always uses it as the key. The suffix and property name
- * never matter.
+ * Since prefName is non-null, PrefKeys uses it plus the suffix as the key. The property name never
+ * matters.
  */
 class FloatPref(private val defaultValue: Float, private val suffix: String, private val prefName: String) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>): Float {

@@ -7,12 +7,13 @@ import android.os.Build
 import com.fenvolia.common.activity.BrowseForFiles
 import com.fenvolia.common8.AndroidVersionHelper
 import com.fenvolia.common8.NotificationInfo
-import com.fenvolia.file.FileUtils
 import com.fenvolia.file.IFileWrapper
+import com.fenvolia.file.createOpenDocumentTreeIntent
+import com.fenvolia.file.wrapFile
+import com.fenvolia.file.wrapPath
 import com.fenvolia.reactive.runWithBlankActivity
 import com.fenvolia.reactive.rx.util.DialogRx
 import java.io.File
-import threads.ThreadUtil
 
 /**
  * Asks the user to pick the folder holding a file, then keeps read and write grants on the picked
@@ -38,7 +39,7 @@ class GenericActionRequestFileAccess(
                 file: File,
                 mode: IFileWrapper.FileAccessMode,
                 type: IFileWrapper.FileAccessType
-        ): Boolean = checkPermissionNotifiyIfNot(FileUtils.getFileWrapper(context, file), mode, type)
+        ): Boolean = checkPermissionNotifiyIfNot(context.wrapFile(file), mode, type)
 
         @JvmStatic
         fun checkPermissionNotifiyIfNot(
@@ -46,7 +47,7 @@ class GenericActionRequestFileAccess(
                 path: String,
                 mode: IFileWrapper.FileAccessMode,
                 type: IFileWrapper.FileAccessType
-        ): Boolean = checkPermissionNotifiyIfNot(FileUtils.getFileWrapper(context, path), mode, type)
+        ): Boolean = checkPermissionNotifiyIfNot(context.wrapPath(path), mode, type)
 
         /**
          * Gives one notification id per file name.
@@ -62,7 +63,7 @@ class GenericActionRequestFileAccess(
                     fileWrapper.isReadable
                 // Write access depends on the parent folder, and a file with no parent has none.
                 IFileWrapper.FileAccessMode.Write ->
-                    fileWrapper.parent?.canReadOrWrite ?: false
+                    fileWrapper.parent?.canReadOrWrite() ?: false
             }
         }
 
@@ -94,7 +95,7 @@ class GenericActionRequestFileAccess(
                                 // The action gets the file's name as its path.
                                 setActionActivity(
                                         GenericActionRequestFileAccess(
-                                                path = fileWrapper.name,
+                                                path = fileWrapper.name.orEmpty(),
                                                 mode = mode,
                                                 type = type
                                         )
@@ -111,38 +112,38 @@ class GenericActionRequestFileAccess(
     override fun execute(context: Context) {
         // The steps run in this order: explanation dialog, folder message, folder picker, then
         // keeping the grants.
+        // runWithBlankActivity runs the block off the main thread and closes the activity when it
+        // returns, so the block waits for each dialog and the picker in turn.
         runWithBlankActivity { activity ->
-            ThreadUtil.runInBackground {
-                val intent = FileUtils.createOpenDocumentTreeIntent(
-                    context,
-                    FileUtils.getFileWrapper(context, path).name,
+                val intent = context.createOpenDocumentTreeIntent(
+                    context.wrapPath(path).name,
                     mode,
                     type
                 )
-                DialogRx.showDialog(
-                        DialogRx.DialogArgs(
+                DialogRx.instructions(
+                        DialogRx.InstructionsArgs(
                                 activity = activity,
                                 messageId = "pickimagefrompathnotshortcuts",
                                 message = getStringRes(StringRes.pickFolderExplanation)
                         )
-                ).b()
+                ).blockingGet()
 
                 DialogRx.showMessage(
                         activity = activity,
                         title = "Picking Folder",
                         message = "Please select the folder where $path resides from the following screen.",
-                ).b()
+                ).blockingGet()
 
                 // Collects the picked URIs, either the single data URI or the clip data items
-                val intentResult = intent.browseAndTake { result ->
-                    if (result == null) throw BrowseForFiles.noFilesSelectedException()
+                val intentResult = intent.startForResult { result ->
+                    if (result == null) throw BrowseForFiles.cancelledError()
                     // A single pick comes back as the data string; several picks come back as clip
                     // data.
-                    if (result.dataString != null) return@browseAndTake arrayListOf<String?>(result.dataString)
+                    if (result.dataString != null) return@startForResult arrayListOf<String?>(result.dataString)
                     // Below Jelly Bean MR2 clip data is not read, so a missing data string counts
                     // as nothing selected.
-                    if (AndroidVersionHelper.isBelow(Build.VERSION_CODES.JELLY_BEAN_MR2)) throw BrowseForFiles.noFilesSelectedException()
-                    val clipData = result.clipData ?: throw BrowseForFiles.noFilesSelectedException()
+                    if (AndroidVersionHelper.isBelow(Build.VERSION_CODES.JELLY_BEAN_MR2)) throw BrowseForFiles.cancelledError()
+                    val clipData = result.clipData ?: throw BrowseForFiles.cancelledError()
                     val uris = ArrayList<String?>()
                     for (i in 0 until clipData.itemCount) {
                         // Items without a URI are skipped, so the list can be empty without an
@@ -150,7 +151,7 @@ class GenericActionRequestFileAccess(
                         clipData.getItemAt(i).uri?.toString()?.let { uris.add(it) }
                     }
                     uris
-                }.b()!!
+                }.blockingGet()!!
                 // Strings that don't parse as URIs are skipped. Each parsed URI keeps read and
                 // write permission across device restarts.
                 intentResult.forEach {
@@ -161,7 +162,6 @@ class GenericActionRequestFileAccess(
                         )
                     }
                 }
-            }
         }
     }
 

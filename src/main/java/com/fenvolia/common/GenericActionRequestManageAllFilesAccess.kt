@@ -17,7 +17,7 @@ class GenericActionRequestManageAllFilesAccess : Action() {
         ): Boolean {
             // Returns true without posting a notification when all-files access is already
             // granted.
-            if(hasAllFilesAccess()) return true
+            if(hasManageExternalStoragePermission()) return true
             NotificationInfo(getAppContext())
                     .setTitle("Manage All Files")
                     .setText(notificationText)

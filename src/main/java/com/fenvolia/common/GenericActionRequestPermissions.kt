@@ -33,7 +33,7 @@ class GenericActionRequestPermissions(vararg val permissions: String) : Action()
             // Posts one notification per permission in the list, and each notification's action
             // requests only that permission.
             permissions.forEach { permission ->
-                val permissionHuman = permission.removeSubstring("android.permission.").underscoresToWords()
+                val permissionHuman = permission.removeText("android.permission.").underscoresToWords()
                 // The text provider gets the app name; if it returns null, the default text is
                 // used.
                 val text = textProvider?.invoke(getAppContext().getAppName()) ?: "Please click here. ${getAppContext().getAppName()} needs the $permissionHuman permission."
@@ -70,7 +70,7 @@ class GenericActionRequestPermissions(vararg val permissions: String) : Action()
             } else {
                 // Request code 123.
                 it.requestPermissions(permissions, 123)
-                setPrefsTrue(*permissions)
+                setUserAskedPermissions(*permissions)
             }
         }
     }

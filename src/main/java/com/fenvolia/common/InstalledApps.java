@@ -27,7 +27,7 @@ public class InstalledApps extends ArrayList<AppInfo> {
     public AppInfo getByNamePermissive(String name) {
         final CommonApplication app = CommonApplication.getInstance();
         // Which app counts as a match is decided by Util.isPermissiveMatch.
-        return (AppInfo) CollectionExtensions.firstMapped(app, this, v -> Util.isPermissiveMatch(app, ((AppInfo) v).getName(), name));
+        return (AppInfo) CallbackCollections.firstMapped(app, this, v -> Util.isPermissiveMatch(app, ((AppInfo) v).getName(), name));
     }
 
     public AppInfo getByPackage(String packageName) {

@@ -4,13 +4,13 @@ import kotlin.reflect.KProperty
 
 abstract class PrefKeys {
     companion object {
-        // An explicit pref name wins; otherwise the key is the property name plus the suffix
+        // An explicit pref name replaces the property name; the suffix follows either
         fun buildKey(name: String, suffix: String, prefName: String?): String {
-            return prefName ?: (name + suffix)
+            return (prefName ?: name) + suffix
         }
 
         /**
-         * A non-null s replaces the property name and suffix entirely.
+         * A non-null s replaces the property name; the suffix is kept.
          */
         fun keyFor(property: KProperty<*>, suffix: String, s: String?): String {
            return buildKey(property.name, suffix, s)

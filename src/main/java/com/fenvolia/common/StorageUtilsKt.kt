@@ -222,7 +222,8 @@ fun Context.findPersistedPermission(path: String, volumeName: String): UriPermis
         // A URI whose id can't be parsed is skipped instead of failing the search.
         val location = tryOrElse { if (isTreeUri) uri.treeLocation else uri.documentLocation }
             ?: return@firstOrNull false
-        // Tree paths get a trailing slash so a grant on "Doc" does not match a path under "Docs".
-        val locationPath = if (isTreeUri) "${location.path}/" else location.path
-        location.volumeName == volumeName && path.contains(locationPath)
+        // Tree paths get a trailing slash so a grant on "Doc" does not match a path under "Docs"; a
+        // grant on the volume root ("primary:") covers every path on it.
+        val locationPath = if (isTreeUri && location.path.isNotEmpty()) "${location.path}/" else location.path
+        location.volumeName == volumeName && path.startsWith(locationPath)
     }

@@ -269,4 +269,45 @@ public final class Util {
     public static <A extends java.lang.annotation.Annotation> A getAnnotation(Class<?> annotatedClass, Class<A> annotationClass) {
         return annotatedClass == null ? null : annotatedClass.getAnnotation(annotationClass);
     }
+
+    // ---- pickers and permission requests (com.fenvolia.common.activity, InstalledApps)
+
+    /**
+     * Names match when they are equal after ignoring case and everything but letters and digits,
+     * e.g. "Google Maps" and "googlemaps".
+     */
+    public static boolean isPermissiveMatch(Context context, String name, String other) {
+        if (name == null || other == null) {
+            return false;
+        }
+        return simplifyName(name).equals(simplifyName(other));
+    }
+
+    private static String simplifyName(String name) {
+        return name.replaceAll("[^\\p{L}\\p{N}]", "").toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /**
+     * True when the result is for the expected request and every permission was granted; a refusal
+     * is told to the user when showMessage is set.
+     */
+    public static boolean checkPermissionsResult(Context context, int requestCode, int expectedRequestCode, String[] permissions, int[] grantResults, boolean showMessage) {
+        if (requestCode != expectedRequestCode) {
+            return false;
+        }
+        boolean granted = grantResults.length == permissions.length && grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        showToastIf(context, "Permission not granted", !granted && showMessage);
+        return granted;
+    }
+
+    /**
+     * The file path behind a content URI, which keeps the file's name and extension; null when there
+     * is none.
+     */
+    public static String convertPath(String path) {
+        return FileHelper.getRealPath(CommonApplication.getContext(), path);
+    }
 }

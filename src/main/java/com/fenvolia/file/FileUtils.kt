@@ -4,26 +4,27 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import com.fenvolia.common.StorageLocation
-import com.fenvolia.common.StorageUtils
-import com.fenvolia.common.appContext
+import com.fenvolia.common.getAppContext
 import com.fenvolia.common.findPersistedPermission
 import com.fenvolia.common.findVolumeByName
 import com.fenvolia.common.findVolumeByPath
-import com.fenvolia.common.getDocumentLocation
-import com.fenvolia.common.getTreeDocumentId
-import com.fenvolia.common.getTreeLocation
-import com.fenvolia.common.getVolumeDirectory
-import com.fenvolia.common.getVolumeName
-import com.fenvolia.common.getVolumePathString
+import com.fenvolia.common.documentLocation
+import com.fenvolia.common.hasManageExternalStoragePermission
+import com.fenvolia.common.treeId
+import com.fenvolia.common.treeLocation
+import com.fenvolia.common.volumeDirectory
+import com.fenvolia.common.volumeName
+import com.fenvolia.common.volumePathString
 import com.fenvolia.common.isDocumentUri
 import com.fenvolia.common.isExternalStorageDocument
 import com.fenvolia.common.isMediaDocument
 import com.fenvolia.common.isTreeUri
 import com.fenvolia.common.toUriOrNull
-import com.fenvolia.common.tryOrNull
+import com.fenvolia.common.tryOrElse
 import com.fenvolia.common8.AndroidVersionHelper
 import documents.DocumentNode
 import java.io.File
@@ -35,7 +36,7 @@ import java.io.File
 fun File.isSafeFile(): Boolean = isInExternalStorage() && (!exists() || isFile)
 fun File.isExternalDirectory(): Boolean = isInExternalStorage() && isDirectory
 fun File.isInExternalStorage(): Boolean {
-    val externalStorage = StorageUtils.getExternalStorageDirectory(appContext)
+    val externalStorage = Environment.getExternalStorageDirectory()
     // The storage root itself counts as inside external storage.
     return this == externalStorage || isDescendantOf(externalStorage)
 }
@@ -78,7 +79,7 @@ fun Context.createOpenDocumentTreeIntent(initialPath: String?, mode: IFileWrappe
     // EXTRA_INITIAL_URI is only set from O onward. To write a file, the picker opens at its
     // parent, because a tree pick must be a directory.
     if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.O) && initialPath != null) {
-        val iFileWrapper = appContext.wrapPath(initialPath)
+        val iFileWrapper = getAppContext().wrapPath(initialPath)
         val uri = when (mode) {
             IFileWrapper.FileAccessMode.Read -> iFileWrapper.uri
             IFileWrapper.FileAccessMode.Write -> when (type) {
@@ -98,7 +99,7 @@ fun Context.createOpenDocumentTreeIntent(initialPath: String?, mode: IFileWrappe
  * Other directories need both read and write.
  */
 fun File.canAccessFile(): Boolean {
-    if (AndroidVersionHelper.canAccessAllFiles()) return true
+    if (hasManageExternalStoragePermission()) return true
     if (isExternalDirectory()) return true
     if (isSafeFile()){
         return canRead() || !exists()
@@ -133,11 +134,11 @@ private fun resolveDocumentUri(path: String?): Uri? {
  */
 private fun pathToFilePathUri(path: String?, fileInfoType: (String, String) -> Uri?): Uri? {
     val uri = path.toUriOrNull() ?: return null
-    if (uri.isExternalStorageDocument()) return uri
-    if (uri.isMediaDocument()) return uri.mediaToDocumentUri2()
-    val storageVolume = appContext.findVolumeByPath(path) ?: return null
-    val volumeName = storageVolume.getVolumeName()
-    val volumePathString = storageVolume.getVolumePathString() ?: return null
+    if (uri.isExternalStorageDocument) return uri
+    if (uri.isMediaDocument) return uri.mediaToDocumentUri2()
+    val storageVolume = getAppContext().findVolumeByPath(path!!) ?: return null
+    val volumeName = storageVolume.volumeName
+    val volumePathString = storageVolume.volumePathString ?: return null
     val pathWithSlash = "$volumePathString/"
     val relativePath = path!!.substringAfter(pathWithSlash)
     return fileInfoType(volumeName, relativePath)
@@ -148,11 +149,11 @@ private fun pathToFilePathUri(path: String?, fileInfoType: (String, String) -> U
  * gets child document id "volume:relative" under the granted tree, and anything else yields null.
  */
 private fun findVolumeDocumentUri(realType: String, realPath: String): Uri? {
-    val persistedPermission = appContext.findPersistedPermission(realPath, realType) ?: return null
+    val persistedPermission = getAppContext().findPersistedPermission(realPath, realType) ?: return null
     val uri = persistedPermission.uri
-    if (uri.isDocumentUri()) return uri
-    if (uri.isTreeUri()) {
-        val treeDocumentId = uri.getTreeDocumentId()
+    if (uri.isDocumentUri) return uri
+    if (uri.isTreeUri) {
+        val treeDocumentId = uri.treeId
         var documentUri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", treeDocumentId)
         val documentId = "$realType:$realPath"
         documentUri = DocumentsContract.buildDocumentUriUsingTree(documentUri, documentId)
@@ -177,24 +178,24 @@ private fun buildExternalDocumentUri(realType: String, realPath: String): Uri? {
  * between a directory node and a file node.
  */
 private fun Uri.findDocumentFile(): DocumentNode? {
-    if (!this.isExternalStorageDocument()) return null
-    val realPath = this.toRealPath()
+    if (!this.isExternalStorageDocument) return null
+    val realPath = this.toRealPath() ?: return null
     val isDirectory = File(realPath).isDirectory
-    return if (isDirectory) DocumentNode.forDirectory(appContext, this) else DocumentNode.forFile(appContext, this)
+    return if (isDirectory) DocumentNode.forDirectory(getAppContext(), this) else DocumentNode.forFile(getAppContext(), this)
 }
 
-private fun Uri.toMediaUri(): Uri? = MediaStore.getMediaUri(appContext, this)
-private fun Uri.mediaToDocumentUri(): Uri? = MediaStore.getDocumentUri(appContext, this)
+private fun Uri.toMediaUri(): Uri? = MediaStore.getMediaUri(getAppContext(), this)
+private fun Uri.mediaToDocumentUri(): Uri? = MediaStore.getDocumentUri(getAppContext(), this)
 
 /**
  * Returns null below Q, where the MediaStore conversions are unavailable. Exceptions from either
  * conversion also become null.
  */
 private fun Uri.mediaToDocumentUri2(): Uri? {
-    return if (this.isMediaDocument()) {
-        if (AndroidVersionHelper.isOlderThan(Build.VERSION_CODES.Q)) return null
-        val mediaUri = tryOrNull { this.toMediaUri() } ?: return null
-        tryOrNull { mediaUri.mediaToDocumentUri() }
+    return if (this.isMediaDocument) {
+        if (AndroidVersionHelper.isBelow(Build.VERSION_CODES.Q)) return null
+        val mediaUri = tryOrElse { this.toMediaUri() } ?: return null
+        tryOrElse { mediaUri.mediaToDocumentUri() }
     } else {
         null
     }
@@ -205,10 +206,10 @@ private fun Uri.mediaToDocumentUri2(): Uri? {
  * directory joined with the relative path, and null when any lookup fails.
  */
 private fun uriToPath(uri: Uri): String? {
-    val uriTree = if (uri.isMediaDocument()) uri.mediaToDocumentUri2() ?: uri else uri
-    if (!uriTree.isExternalStorageDocument()) return null
-    val realTypeAndPath = (if (DocumentNode.isDocument(appContext, uriTree)) uri.getDocumentLocation() else uri.getTreeLocation()) ?: return null
-    val storageVolume = appContext.findVolumeByName(realTypeAndPath.volumeName) ?: return null
-    val volumePath = File(storageVolume.getVolumeDirectory(), realTypeAndPath.relativePath)
+    val uriTree = if (uri.isMediaDocument) uri.mediaToDocumentUri2() ?: uri else uri
+    if (!uriTree.isExternalStorageDocument) return null
+    val realTypeAndPath = (if (DocumentNode.isDocument(getAppContext(), uriTree)) uriTree.documentLocation else uriTree.treeLocation) ?: return null
+    val storageVolume = getAppContext().findVolumeByName(realTypeAndPath.volumeName) ?: return null
+    val volumePath = File(storageVolume.volumeDirectory, realTypeAndPath.path)
     return volumePath.absolutePath
 }

@@ -1,17 +1,21 @@
 package com.fenvolia.common.activity
 
-import P1.o_2
 import android.preference.EditTextPreference
 import com.fenvolia.common.AppInfo
 import com.fenvolia.common.StringRes
 import com.fenvolia.common.tasker.PreferenceActivitySingle
 import com.fenvolia.reactive.rx.util.DialogRx
+import io.reactivex.Single as o_2
 
 /**
  * Subclasses choose which AppInfo field is shown through itemLabel. System apps are offered only
  * when includeSystemApps is true.
  */
 abstract class BrowseForApp (context: PreferenceActivitySingle, requestCode: Int, filesPref: EditTextPreference, private val includeSystemApps: Boolean) : BrowseForRx<AppInfo>(context, requestCode, filesPref) {
+    abstract fun itemLabel(t: AppInfo): String
+
+    override fun convertResult(result: AppInfo) = itemLabel(result)
+
     override fun createObservable(): o_2<AppInfo> {
         return DialogRx.app(context, DialogRx.AppPickerArgs(includeSystemApps, true))
     }

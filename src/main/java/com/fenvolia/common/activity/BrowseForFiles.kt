@@ -6,25 +6,32 @@ import android.content.Intent
 import android.net.Uri
 import android.preference.EditTextPreference
 import android.provider.MediaStore
-import com.fenvolia.common.App
-import com.fenvolia.common.CommonExtensions
-import com.fenvolia.common.Dimensions
+import com.fenvolia.common.CommonApplication
+import com.fenvolia.common.DimensionConverter
 import com.fenvolia.common.Drawables
 import com.fenvolia.common.FileHelper
 import com.fenvolia.common.Strings
 import com.fenvolia.common.Util
+import com.fenvolia.common.csvToArrayList
+import com.fenvolia.common.getAppContentResolver
+import com.fenvolia.common.getStringRes
+import com.fenvolia.common.queryToList
+import com.fenvolia.common.startForResult
+import com.fenvolia.common.toCsv
+import com.fenvolia.common.toUriOrNull
+import com.fenvolia.common.tryOrElse
+import com.fenvolia.common.urlDecode
 import com.fenvolia.common.browseforstuff.ActivitySelectImages
 import com.fenvolia.common.dialogs.list.DialogListItems
 import com.fenvolia.common.tasker.PreferenceActivitySingle
-import com.fenvolia.common8.AndroidVersion
+import com.fenvolia.common8.AndroidVersionHelper as AndroidVersion
 import com.fenvolia.reactive.rx.util.DialogRx
 import java.io.FileOutputStream
 import java.io.Serializable
 import listitems.IconListItem
 import progress.ProgressPopup
-import rxfactory.AsyncResults
-import rxsubjects.CompletionSubject
-import rxtypes.AsyncResult
+import io.reactivex.Single as AsyncResult
+import io.reactivex.subjects.CompletableSubject as CompletionSubject
 import rxutil.RxUtil
 
 /**
@@ -48,7 +55,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
     private fun collectFiles(): List<String> {
         val collectedFiles = arrayListOf<String>()
         if (pickImages && type == "image/*") {
-            val selectedPaths = CommonExtensions.splitPaths(preference.text)
+            val selectedPaths = preference.text.csvToArrayList()
             val images = ActivitySelectImages.getSelectedImages(selectedPaths)
             images?.let { collectedFiles.addAll(images.map { it.path }) }
         } else {
@@ -57,12 +64,12 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             val filePath = pickFilePath(
                 context,
                 type,
-                pickImages,
-                keepExtension,
-                copyContent,
-                allowUrls,
-                allowAppIcons,
-                allowFiles
+                allowMultiple = pickImages,
+                allowIpack = allowIpackIcons,
+                allowAppIcons = allowAppIcons,
+                allowUrl = allowUrls,
+                allowFiles = allowFiles,
+                convertPaths = true
             )
             filePath?.let { collectedFiles.add(it) }
             // With existing files already set, ask whether to add to them or replace them
@@ -85,7 +92,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
                 // Inserting at index 0 keeps the existing paths ahead of the newly picked one.
                 collectedFiles.addAll(
                     0,
-                    CommonExtensions.splitPaths(preference.text)
+                    preference.text.csvToArrayList()
                 )
             }
         }
@@ -234,7 +241,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         private fun requiredPermissions(): Array<String> {
             // On target 30 and above no runtime permission is required. Below that,
             // READ_EXTERNAL_STORAGE is needed.
-            return if (AndroidVersion.isTargetAtLeast(30)) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+            return if (AndroidVersion.targetsAtLeast(30)) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         private fun browseFilesInner(
@@ -262,7 +269,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         ): DialogListItems {
             // Items appear in the dialog in the order they are added.
             val items = DialogListItems()
-            val imageSize = Dimensions.dpToPx(32)
+            val imageSize = DimensionConverter.dpToPixels(32)
             if (allowAppIcons) {
                 items.add(IconListItem("appicons", "App Icons", Drawables.appIcons, imageSize))
             }
@@ -273,7 +280,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
                 items.add(IconListItem("files", "Files", Drawables.files, imageSize))
             }
             if (allowUrl) {
-                items.add(IconListItem("url", App.get().getString(Strings.url), Drawables.url, imageSize))
+                items.add(IconListItem("url", CommonApplication.getInstance().getString(Strings.url), Drawables.url, imageSize))
             }
             return items
         }
@@ -291,7 +298,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         }
 
         private fun startFileBrowse(activity: Activity, type: String, allowMultiple: Boolean): AsyncResult<List<String>> {
-            return AsyncResults.of(
+            return AsyncResult.just(
                 browseFilesInner(
                     activity,
                     type,
@@ -305,7 +312,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         private fun selectTypeOfFile(activity: Activity, items: DialogListItems): AsyncResult<IconListItem> {
             // With a single option there is nothing to choose, so the dialog is skipped.
             return if (items.size == 1) {
-                AsyncResults.of(items[0])
+                AsyncResult.just(items[0])
             } else {
                 DialogRx.selectItem(activity, "Browsing for files...", false, items)
             }
@@ -315,7 +322,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             val intent = Intent.createChooser(Intent("net.dinglisch.android.ipack.actions.ICON_SELECT"), "Choose An Ipack")
             return arrayListOf(
                 RxUtil.invoke(
-                    CommonExtensions.startChooserForResult(intent) {
+                    intent.startForResult {
                         // A chooser returning no data counts as a cancel.
                         it?.dataString ?: throw cancelledError()
                     }
@@ -328,7 +335,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         }
 
         private fun pickAppIcons(activity: Activity): ArrayList<String> {
-            return arrayListOf(RxUtil.invoke(DialogRx.app(activity, DialogRx.AppArgs(true, false))).iconUri)
+            return arrayListOf(RxUtil.invoke(DialogRx.app(activity, DialogRx.AppPickerArgs(true, false))).iconUri)
         }
 
         private fun showImagePathDialog(activity: Activity) =
@@ -336,13 +343,13 @@ class BrowseForFiles : BrowseForRx<List<String>> {
                 DialogRx.InstructionsArgs(
                     activity,
                     "pickimagefrompathnotshortcuts",
-                    CommonExtensions.stringFromResource(Strings.pickImagePathInstructions)
+                    getStringRes(Strings.pickImagePathInstructions)
                 )
             ).blockingGet()
 
         private fun promptDirectUrl(activity: Activity): ArrayList<String> {
             return arrayListOf(
-                RxUtil.invoke(DialogRx.input(activity, App.get().getString(Strings.url), "Insert a direct URL for the file", null))
+                RxUtil.invoke(DialogRx.input(activity, CommonApplication.getInstance().getString(Strings.url), "Insert a direct URL for the file", null))
             )
         }
 
@@ -350,7 +357,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
          * May be null; the caller treats both null and an exception as "don't copy".
          */
         private fun askToCopy(activity: Activity): Boolean? =
-            DialogRx.confirm(
+            DialogRx.showYesNoDialog(
                 activity,
                 "Problematic File Path",
                 "This file can't be used in all situations.\n\nWant to copy it to ${Util.getAppName()}'s folder (${FileHelper.getAppFolderPath(activity)}) so that it has a normal path?"
@@ -361,12 +368,12 @@ class BrowseForFiles : BrowseForRx<List<String>> {
          * tryOrNull.
          */
         private fun getDisplayName(activity: Activity, uri: Uri): String? =
-            (CommonExtensions.queryContent(activity, uri)[0]["_display_name"] as Serializable?)?.toString()
+            (activity.queryToList(uri)[0]["_display_name"] as Serializable?)?.toString()
 
         private fun askFileName(activity: Activity): String? =
             DialogRx.input(activity, "File Name", "What do you want to name this file?", null).blockingGet()
 
-        private fun joinPaths(filePaths: List<String>): String = CommonExtensions.joinItems(filePaths)
+        private fun joinPaths(filePaths: List<String>): String = filePaths.toCsv()
 
         /**
          * Keeps only the last path segment and rejects "", "." and "..", so the copy stays inside
@@ -400,19 +407,19 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             return processPaths(paths, allowUrlAsFilePath, keepExtension).map { path ->
                 // Content URIs don't work as normal paths: offer to copy the file to the app's folder
                 if (path.startsWith("content")) {
-                    val uri = CommonExtensions.toUriOrNull(path)
+                    val uri = path.toUriOrNull()
                     if (uri != null) {
-                        val copy = CommonExtensions.tryOrNull { askToCopy(activity) } ?: false
+                        val copy = tryOrElse { askToCopy(activity) } ?: false
                         if (copy) {
-                            val source = CommonExtensions.getContentResolver().openInputStream(uri)
+                            val source = getAppContentResolver().openInputStream(uri)
                             // Name fallbacks in order: the provider's display name, then the
                             // decoded last URI segment, then a name the user types, then "file".
                             // Decoding can produce new slashes, hence the second
                             // substringAfterLast. Example: "primary%3APictures%2Fcat.png" decodes
                             // to "primary:Pictures/cat.png" and yields "cat.png".
-                            val fileName = fileNameOnly(CommonExtensions.tryOrNull { getDisplayName(activity, uri) })
-                                ?: fileNameOnly(CommonExtensions.urlDecoded(uri.toString().substringAfterLast("/"))?.substringAfterLast("/"))
-                                ?: fileNameOnly(CommonExtensions.tryOrNull { askFileName(activity) })
+                            val fileName = fileNameOnly(tryOrElse { getDisplayName(activity, uri) })
+                                ?: fileNameOnly(tryOrElse { uri.toString().substringAfterLast("/").urlDecode() }?.substringAfterLast("/"))
+                                ?: fileNameOnly(tryOrElse { askFileName(activity) })
                                 ?: "file"
                             val pathToUse = FileHelper.getAppFolderFile(activity, fileName)
                             val progress = ProgressPopup.show(activity, "Copying $fileName...")
@@ -460,7 +467,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             // Fails before any UI is shown when the storage permission is missing.
             if (!hasStoragePermission()) throw cancelledError()
             // A failure of the instructions dialog does not stop the pick.
-            CommonExtensions.tryOrNull { showImagePathDialog(activity) }
+            tryOrElse { showImagePathDialog(activity) }
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                 // EXTRA_ALLOW_MULTIPLE only exists from API 18.
                 if (AndroidVersion.isAtLeast(18)) putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
@@ -473,7 +480,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
                 )
                 this.type = type
             }
-            return CommonExtensions.startForResult(intent, requestCode) { result ->
+            return intent.startForResult(requestCode) { result ->
                 if (result == null) throw cancelledError()
                 else {
                     // A single pick arrives in dataString and multiple picks in clipData. Clip
@@ -492,12 +499,12 @@ class BrowseForFiles : BrowseForRx<List<String>> {
                 }
             }.map { paths ->
                 for (uriString in paths) {
-                    val uri = CommonExtensions.toUriOrNull(uriString)
+                    val uri = uriString.toUriOrNull()
                     if (uri != null) {
                         // Persisting the read grant keeps these URIs readable after the app
                         // restarts. The framework throws if the provider did not offer a
                         // persistable grant, and that error ends this result.
-                        CommonExtensions.getContentResolver().takePersistableUriPermission(
+                        getAppContentResolver().takePersistableUriPermission(
                             uri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION
                         )
@@ -546,7 +553,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         }
 
         fun hasStoragePermission(): Boolean {
-            return Util.hasPermissions(App.get(), *requiredPermissions())
+            return Util.hasPermissions(CommonApplication.getInstance(), *requiredPermissions())
         }
 
         fun cancelledError() = DialogRx.getCancelledException()
@@ -563,7 +570,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             }
             return filePaths.filterNotNull().map {
                 // When no real path can be resolved, the original string is kept.
-                val actualPath = FileHelper.getRealPath(App.get(), it) ?: it
+                val actualPath = FileHelper.getRealPath(CommonApplication.getInstance(), it) ?: it
                 if (normalize) FileHelper.normalizePath(actualPath) else actualPath
             }.map {
                 (if (keepExtension) Util.convertPath(it) else null) ?: it

@@ -3,7 +3,7 @@ package com.fenvolia.common.activity
 import android.preference.EditTextPreference
 import com.fenvolia.common.tasker.PreferenceActivitySingle
 import com.fenvolia.reactive.rx.util.DialogRx
-import rxtypes.AsyncResult
+import io.reactivex.Single as AsyncResult
 import rxutil.RxUtil
 
 /**

@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.F_2
+import androidx.lifecycle.ViewModel as F_2
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,7 +23,7 @@ import com.fenvolia.common.tapWith
 import com.fenvolia.reactive.rx.util.DialogRx
 import dialogs.AboutDialog
 import dialogs.InfoDialog
-import rx.AsyncResult
+import io.reactivex.Single as AsyncResult
 import rxutil.subscribeToResult
 import rxutil.tap
 
@@ -63,7 +63,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     }
 
     private fun createRecyclerView(): RecyclerView {
-        return findViewById<RecyclerView>(getRecyclerViewId()).apply {
+        return findViewById<RecyclerView>(getRecyclerViewId())!!.apply {
             layoutManager = layoutManagerForRecyclerView.value
             setOnTouchListener(ZoomTouchListener(this@ItemListScreen))
         }
@@ -71,7 +71,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
 
     private fun createSwipeRefreshLayout() =findViewById<SwipeRefreshLayout>(Ids.swipeRefresh)
     private fun createScaleDetector() = ScaleGestureDetector(activity(), PinchZoomListener())
-    private fun bindAllItems(list: ModelList) {
+    private fun bindAllItems(list: ModelList<*>) {
         // A new adapter is built for every full item list, so the lateinit adapter is only set
         // once items have been loaded.
         adapter = createAdapter(this, list, recyclerView) {
@@ -86,7 +86,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     }
 
     private fun scrollToSavedPosition(savedPosition: SavedPosition) {
-        layoutManagerForRecyclerView.value.v2(savedPosition.position, savedPosition.offset)
+        layoutManagerForRecyclerView.value.scrollToPositionWithOffset(savedPosition.position, savedPosition.offset)
     }
 
     private fun setRefreshing(value: Boolean) {
@@ -94,10 +94,10 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     }
 
 
-    abstract fun createPresenter(reload: Boolean): AsyncResult<ModelList>
+    abstract fun createPresenter(reload: Boolean): AsyncResult<ModelList<*>>
     protected abstract fun createAdapter(
         screen: ItemListScreen,
-        list: ModelList,
+        list: ModelList<*>,
         recycler: RecyclerView,
         onAction: (Any) -> Unit
     ): ItemAdapter
@@ -187,7 +187,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     }
     private fun setItems(
         model: F_2,
-        it: ModelList
+        it: ModelList<*>
     ) {
         (model as ScreenViewModel).updateItems(it)
     }
@@ -197,7 +197,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         applyLayoutManager()
     }
 
-    private fun createBottomSheetBehavior() = BottomSheetBehavior.from(bottomSheetView)
+    private fun createBottomSheetBehavior() = BottomSheetBehavior.from(bottomSheetView!!)
     private fun createActions() = viewModel<ScreenViewModel>().actions()
     private fun findBottomSheetView() = findViewById<View>(Ids.bottomSheet)
 
@@ -216,7 +216,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     }
 
     private fun createLayoutManager() = createLayoutManagerForMode().apply {
-        v1(this@ItemListScreen.reverseLayout)
+        setReverseLayout(this@ItemListScreen.reverseLayout)
     }
 
     protected open fun createLayoutManagerForMode(): LinearLayoutManager {
@@ -229,7 +229,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     }
 
     private fun getScrollPosition(): SavedPosition {
-        val firstVisibleItem = (layoutManagerForRecyclerView.value as LinearLayoutManager).T1()
+        val firstVisibleItem = (layoutManagerForRecyclerView.value as LinearLayoutManager).findFirstVisibleItemPosition()
         // The offset is the first child's top edge minus the top padding, for example 40 - 16 =
         // 24. It is 0 when there are no children.
         val offset =
@@ -237,7 +237,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         return SavedPosition(firstVisibleItem, offset)
     }
 
-    protected fun setAllItems(allItems: ModelList) {
+    protected fun setAllItems(allItems: ModelList<*>) {
         tap {
             bindAllItems(allItems)
         }
@@ -250,7 +250,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     fun showItemMenu(item: Any, title: String) {
         BottomSheetDialog(this).apply dialog@{
             val root = this@ItemListScreen.layoutInflater.inflate(Layouts.actionsBottomSheet, null)
-            root.findViewById<TextView>(Ids.actionsTitle).text = title
+            root.findViewById<TextView>(Ids.actionsTitle)!!.text = title
             setCanceledOnTouchOutside(true)
             setContentView(root)
             (root.findViewById<View>(Ids.actionsList) as RecyclerView).apply {
@@ -314,9 +314,9 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         if(viewModel<ScreenViewModel>().usesDivider)
             // The divider orientation comes from the layout manager present at creation, and the
             // divider is added only here.
-            recyclerView.h(DividerItemDecoration(
+            recyclerView.addItemDecoration(DividerItemDecoration(
                 this.recyclerView.context,
-                (layoutManagerForRecyclerView.value as LinearLayoutManager).j2()
+                (layoutManagerForRecyclerView.value as LinearLayoutManager).orientation
             ))
     }
 

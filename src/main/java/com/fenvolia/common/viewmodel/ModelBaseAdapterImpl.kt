@@ -5,8 +5,10 @@ import android.graphics.drawable.Drawable
 import android.view.MenuItem
 import com.fenvolia.common.R
 import com.fenvolia.common.addIfNotNull
-import com.fenvolia.common.getDrawable
-import i2.b_2
+import com.fenvolia.common.getDrawableCompat as getDrawable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject as b_2
 import kotlin.math.max
 import kotlin.math.min
 import menu.MenuOption
@@ -30,7 +32,7 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
 
     private var toggleEnabled = false
     open val isToggleEnabled: Boolean get() = toggleEnabled
-    private val modeSubject = b_2.G<ListMode>()
+    private val modeSubject = b_2.create<ListMode>()
     override val modeSubjectValue: b_2<ListMode>
         get() = modeSubject
 
@@ -38,9 +40,9 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
 
     override val layoutRes: Int = R.layout.list_screen
 
-    protected fun subscribeOptional(observable: P1.o_2<Any>?, observer: (Any) -> Unit): S1.a_2 {
+    protected fun subscribeOptional(observable: Single<Any>?, observer: (Any) -> Unit): CompositeDisposable {
         // Errors from the subscription go to onError, which hands them to the repository.
-        return disposables addIfNotNull observable?.prepared()?.s(observer, ::onError)
+        return disposables addIfNotNull observable?.prepared()?.subscribe(observer, ::onError)
     }
 
     open val loadingSubject: b_2<Boolean> = Model.newSubject()
@@ -82,7 +84,7 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
         return repository().isLoadingMore()
     }
 
-    override fun setItems(items: Collection<TItem>) {
+    override fun updateItems(items: ModelList<*>) {
         repository().setItems(items)
     }
 

@@ -6,7 +6,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import i2.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.Subject
 import menu.MenuOption
 
 abstract class ModelBaseImpl<TRepository : RepositoryBase, TViewState : BaseViewModel> constructor(
@@ -27,7 +29,7 @@ abstract class ModelBaseImpl<TRepository : RepositoryBase, TViewState : BaseView
     @Suppress("UNCHECKED_CAST")
     protected fun repository() = repositoryHolder.value as TRepository
 
-    protected val disposables by lazy { S1.a_2() }
+    protected val disposables by lazy { CompositeDisposable() }
 
 
     protected abstract fun createInitialState(): TViewState
@@ -45,7 +47,7 @@ abstract class ModelBaseImpl<TRepository : RepositoryBase, TViewState : BaseView
 
     override val state by lazy(::initialStateFor)
 
-    private val stateChanges = b_2.G<TViewState>()
+    private val stateChanges = b_2.create<TViewState>()
     override fun getStateChangesValue() = stateChanges
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -83,6 +85,15 @@ abstract class ModelBaseImpl<TRepository : RepositoryBase, TViewState : BaseView
 
     override fun addOptions(options: ArrayList<MenuOption>) {
 
+    }
+
+    private val subscribedTo = HashSet<Subject<Boolean>>()
+
+    /**
+     * Passes the repository's reload requests on to the subject, from the first call on.
+     */
+    protected fun subscribeTo(subject: Subject<Boolean>) {
+        if (subscribedTo.add(subject)) disposables.add(repository().loadRequests().subscribe { subject.onNext(it) })
     }
 
 

@@ -10,7 +10,7 @@ open class ModelList<T> constructor(uniqueId: String = "", existing: Collection<
      * The preference key is this class name plus uniqueId, so lists of one class share a position
      * when their ids match.
      */
-    val savedPosition: SavedPosition by ObjectPref(
+    var savedPosition: SavedPosition by ObjectPref(
         SavedPosition::class.java,
         SavedPosition(),
         true,
