@@ -1,7 +1,5 @@
 package app.dbhelper;
 
-import files.FileWrappers;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +11,7 @@ import android.util.Pair;
 import app.functional.ArgRunnable;
 
 import com.fenvolia.common.StorageUtil;
-import com.fenvolia.common.entities.Item;
+import com.fenvolia.common.entities.BaseEntity;
 import com.fenvolia.common8.AndroidVersionHelper;
 import com.fenvolia.common8.db.autodb.AutoDbUpdater;
 import com.fenvolia.file.IFileWrapper;
@@ -25,7 +23,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Base helper that stores Item rows in one table whose first column is a TEXT id, plus a name
+ * Base helper that stores BaseEntity rows in one table whose first column is a TEXT id, plus a name
  * column when hasNameColumn returns true. Subclasses supply the table name, the extra columns and
  * the row mapping.
  */
@@ -86,7 +84,7 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
     }
 
     private IFileWrapper getDatabaseFile() {
-        return FileWrappers.from(this.context, this.context.getDatabasePath(getDbName()));
+        return IFileWrapper.Factory.fromFile(this.context, this.context.getDatabasePath(getDbName()));
     }
 
     protected static void appendNumberColumn(StringBuilder sb, String str) {
@@ -94,14 +92,14 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
     }
 
     private IFileWrapper getCacheFile() {
-        return FileWrappers.from(this.context, new File(this.context.getCacheDir(), getDbName()));
+        return IFileWrapper.Factory.fromFile(this.context, new File(this.context.getCacheDir(), getDbName()));
     }
 
     private IFileWrapper getExternalFile(String str) {
         if (str == null) {
             str = getDbName();
         }
-        return FileWrappers.from(this.context, new File(StorageUtil.getExternalDir(this.context), str));
+        return IFileWrapper.Factory.fromFile(this.context, new File(StorageUtil.getExternalDir(this.context), str));
     }
 
     /**
@@ -231,7 +229,7 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    public void insertItem(Item item) {
+    public void insertItem(BaseEntity item) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", item.getId().toString());
@@ -290,11 +288,11 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
      * A null id returns null without querying. If several rows share the id, the last one read
      * wins. SQLiteException is not caught here.
      */
-    public Item getItem(String str) {
+    public BaseEntity getItem(String str) {
         if (str == null) {
             return null;
         }
-        Item item = null;
+        BaseEntity item = null;
         synchronized (this.lock) {
             Cursor cursor = getReadableDatabase().query(getTableName(), null, "id = ?", new String[]{str}, null, null, null, null);
             try {
@@ -347,17 +345,17 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
     /**
      * Reads every matching row before taking the first, and returns null when none match.
      */
-    protected Item getFirstItem(Pair... pairArr) {
+    protected BaseEntity getFirstItem(Pair... pairArr) {
         ArrayList queryItems = queryItems(pairArr);
         if (queryItems.size() > 0) {
-            return (Item) queryItems.get(0);
+            return (BaseEntity) queryItems.get(0);
         }
         return null;
     }
 
     // Reads the current row and advances the cursor to the next one.
-    public Item readItem(Cursor cursor) {
-        Item createItem = createItem();
+    public BaseEntity readItem(Cursor cursor) {
+        BaseEntity createItem = createItem();
         createItem.setId(cursor.getString(cursor.getColumnIndex("id")));
         if (hasNameColumn()) {
             createItem.setName(cursor.getString(cursor.getColumnIndex("name")));
@@ -453,7 +451,7 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
     /**
      * fillValues never writes id, so the row keeps its id and is matched by it.
      */
-    public void updateItem(Item item) {
+    public void updateItem(BaseEntity item) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         fillValues(item, contentValues);
@@ -468,14 +466,14 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
      * The name is written only when hasNameColumn is true, matching the column created by
      * getCreateTableSql.
      */
-    public void fillValues(Item item, ContentValues contentValues) {
+    public void fillValues(BaseEntity item, ContentValues contentValues) {
         if (hasNameColumn()) {
             contentValues.put("name", item.getName());
         }
         putValues(contentValues, item);
     }
 
-    protected abstract Item createItem();
+    protected abstract BaseEntity createItem();
 
     protected abstract ArrayList createList();
 
@@ -483,9 +481,9 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
 
     protected abstract void onError(Context context, Throwable th);
 
-    protected abstract void putValues(ContentValues contentValues, Item item);
+    protected abstract void putValues(ContentValues contentValues, BaseEntity item);
 
-    protected abstract void readExtra(Item item, Cursor cursor);
+    protected abstract void readExtra(BaseEntity item, Cursor cursor);
 
     protected abstract void writeColumns(StringBuilder sb);
 

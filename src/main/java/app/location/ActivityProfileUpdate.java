@@ -13,7 +13,7 @@ import com.fenvolia.common8.LastReceivedUpdate;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.events.ProfileChangedEvent;
+import events.ProfileChangedEvent;
 
 /**
  * Wraps a DetectedActivities update. Each plugin instance keeps its own active flag in
@@ -83,11 +83,11 @@ public class ActivityProfileUpdate extends LastReceivedUpdate<DetectedActivities
 
         boolean isStill = currentType == DetectedActivity.STILL;
         if (isStill)
-            isStill = isStill && report.getIgnoreStill();
+            isStill = isStill && report.getIgnoreStayingStill();
 
         boolean isVehicle = currentType == DetectedActivity.IN_VEHICLE;
         if (isVehicle)
-            isVehicle = isVehicle && report.getIgnoreInVehicle();
+            isVehicle = isVehicle && report.getIgnoreVehicle();
 
         boolean isTilting = currentType == DetectedActivity.TILTING;
         if (isTilting)
@@ -99,7 +99,7 @@ public class ActivityProfileUpdate extends LastReceivedUpdate<DetectedActivities
             return wasActive;
         }
 
-        isUnknown = report.getUnknown();
+        isUnknown = report.getUnknownActivity();
         if (isUnknown)
             isUnknown = isUnknown && currentType == DetectedActivity.UNKNOWN;
 
@@ -119,7 +119,7 @@ public class ActivityProfileUpdate extends LastReceivedUpdate<DetectedActivities
         if (isRunning)
             isRunning = isRunning && currentType == DetectedActivity.RUNNING;
 
-        isStill = report.getStill();
+        isStill = report.getStayingStill();
         if (isStill)
             isStill = isStill && currentType == DetectedActivity.STILL;
 
@@ -132,7 +132,7 @@ public class ActivityProfileUpdate extends LastReceivedUpdate<DetectedActivities
             isTilting = isTilting && currentType == DetectedActivity.TILTING;
 
         // With a minimum of 75, confidence 80 passes and 70 fails.
-        boolean success = confidence >= report.getMinConfidence();
+        boolean success = confidence >= report.getMinConfidenceValue();
 
         boolean actionable = isUnknown || isBicycle || isFoot || isWalking || isRunning || isStill || isVehicle || isTilting;
         // activeOnly skips only the confidence check; the type must still be a selected one.
@@ -168,7 +168,7 @@ public class ActivityProfileUpdate extends LastReceivedUpdate<DetectedActivities
      */
     public boolean isActivityEnabled(DetectedActivity currentActivity) {
         int activityType = currentActivity.getType();
-        Integer activityStringID = DetectedActivities.activityStringIds.get(activityType);
+        Integer activityStringID = (Integer) DetectedActivities.activityStringIds.get(activityType);
         if (activityStringID != null) {
             return PreferenceStorage.getBooleanForResource(context, activityStringID);
         }

@@ -96,7 +96,7 @@ public class ActivityReporting extends LocationMonitorBase {
     }
 
     @Override
-    protected String getName2() {
+    protected String getName() {
         return "Activity";
     }
 

@@ -130,7 +130,7 @@ public class GeofenceReporting extends LocationMonitorBase {
         } else {
             // With an empty database nothing is registered, and the toast shows only when
             // notifyEnabled is set.
-            Util.showToastIfEnabled(context, "No Geofences configured. Not starting.", notifyEnabled);
+            Util.showToastIf(context, "No Geofences configured. Not starting.", notifyEnabled);
             return false;
         }
     }
@@ -147,7 +147,7 @@ public class GeofenceReporting extends LocationMonitorBase {
     @Override
     protected PendingIntent createPendingIntent() {
         Intent intent = new Intent(context, BroadcastReceiverGeofenceReporting.class);
-        return PendingIntent.getBroadcast(context, 0,  intent, AndroidUtilsKt.withMutabilityFlags(PendingIntent.FLAG_UPDATE_CURRENT, intent));
+        return PendingIntent.getBroadcast(context, 0,  intent, AndroidUtilsKt.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT, intent));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class GeofenceReporting extends LocationMonitorBase {
     }
 
     @Override
-    protected String getName2() {
+    protected String getName() {
         return "Geofence";
     }
 

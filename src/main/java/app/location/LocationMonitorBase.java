@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.functional.ArgRunnable;
-import broadcast.BroadcastManagerHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -68,7 +68,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
 
     public static void sendStatusChanged(Context context) {
         Intent intent = new Intent("ACTION_MONITOR_STATUS_CHANGED");
-        BroadcastManagerHelper.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void storeLastReport(IntentRequestReportBase reportBase) {
@@ -81,7 +81,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
      */
     protected PendingIntent createPendingIntent() {
         Intent intent = new Intent(this.context, getServiceClass());
-        return PendingIntent.getService(this.context, 0, intent, AndroidUtilsKt.withMutabilityFlags(268435456, intent));
+        return PendingIntent.getService(this.context, 0, intent, AndroidUtilsKt.getPendingIntentFlags(268435456, intent));
     }
 
     protected String connectingTo() {
@@ -111,7 +111,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
             String message = output.append(reportBaseText).toString();
             logStatus(message);
             saveStatus(true);
-            ServiceForeground.updateService();
+            ServiceForeground.refreshService();
             StringBuilder toastMessage = new StringBuilder();
             StringBuilder messageDescription = toastMessage.append(getName());
             String successText = " Monitor Started";
@@ -133,7 +133,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
         String baseText = getName() + " Monitor Stopped";
         Util.showToastIf(this.context, baseText, this.notifyEnabled);
         sendStatusBroadcast();
-        ServiceForeground.updateService();
+        ServiceForeground.refreshService();
         return false;
     }
 

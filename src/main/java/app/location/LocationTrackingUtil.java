@@ -224,13 +224,13 @@ public abstract class LocationTrackingUtil {
 	}
 
 	public static void openHelp(Context context) {
-		TimedLocationListener.start(context, null);
+		TimedLocationListener.showLocationWarnings(context, null);
 	}
 
 	public static void requestBackgroundPermission(Activity activity, Runnable onApproved) {
         // The title is empty. onApproved runs only when the callback receives true; a denial does
         // nothing.
-        SingleHelper.subscribe(AndroidUtilsKt.requestBackgroundLocationPermission(activity, "", "AutoLocation needs your permission to access background location in order to use the Geofence or the Location monitor, even when the AutoLocation app is not open.\n" +
+        SingleHelper.subscribe(AndroidUtilsKt.requestBackgroundLocationWithRationale(activity, "", "AutoLocation needs your permission to access background location in order to use the Geofence or the Location monitor, even when the AutoLocation app is not open.\n" +
                 "\n" +
                 "On the next screen, you will need to enable the \"Allow All the Time\" location permission in order for AutoLocation to access your background location. This is necessary for the app to use the Geofence or the Location monitor, even when the app is not open.\n" +
                 "\n" +
@@ -307,7 +307,7 @@ public abstract class LocationTrackingUtil {
 	 * entry.
 	 */
 	private static void logToTab(Context context, String message, boolean showNotification, String tabName) {
-		ActivityLogTabs.addLog(context, message, showNotification, 2131755241, tabName);
+		ActivityLogTabs.log(context, message, showNotification, 2131755241, tabName);
 	}
 
 	public static void logActivity(Context context, String message) {

@@ -2,7 +2,7 @@ package maps.places;
 
 import android.content.Context;
 
-import app.analytics.UsageTracker;
+import tracking.UsageTracker;
 
 /**
  * Base for one lookup step. It is validated when added to a LookupList and run through execute

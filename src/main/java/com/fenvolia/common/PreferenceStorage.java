@@ -284,4 +284,18 @@ public abstract class PreferenceStorage {
             return getObjectClass().getName();
         }
     }
+
+    // ---- read under the names the monitors and LocationTrackingUtil call (issue 4) ----
+
+    public static String getString(Context context, String key) {
+        return getString2(context, key);
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return getBoolean2(context, key);
+    }
+
+    public static boolean getBoolean(Context context, int resource) {
+        return getBooleanForResource(context, resource);
+    }
 }

@@ -240,6 +240,76 @@ public final class Util {
         return value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character;
     }
 
+    // ---- Tasker plug-in framework, geofence store and monitors (issue 4) ----
+
+    public static Double parseDouble(String value, Double defaultValue) {
+        if (value == null) return defaultValue;
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static Integer parseInt(String value, Integer defaultValue) {
+        if (value == null) return defaultValue;
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Appends "name: value" and a separator ("; ", or a new line).
+     */
+    public static void appendProperty(StringBuilder builder, String name, String value, boolean newLine) {
+        builder.append(name).append(": ").append(value).append(newLine ? "\n" : "; ");
+    }
+
+    public static boolean isInternetAvailable(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Whether the text matches the pattern. As a regex, a match anywhere in the text counts.
+     * Otherwise, in Tasker's way, "/" separates alternatives ("\/" is a plain "/", kept under
+     * the marker while splitting) and, with wildcards, "*" stands for any text; an alternative must
+     * match the whole text.
+     */
+    public static boolean textMatches(Context context, String text, String pattern, String marker, boolean caseSensitive, boolean wildcards, Boolean regex) {
+        if (text == null || pattern == null) return false;
+        int flags = caseSensitive ? 0 : java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE;
+        if (regex != null && regex) {
+            try {
+                return java.util.regex.Pattern.compile(pattern, flags).matcher(text).find();
+            } catch (java.util.regex.PatternSyntaxException e) {
+                handleException(context, e);
+                return false;
+            }
+        }
+        for (String alternative : pattern.replace("\\/", marker).split("/", -1)) {
+            alternative = alternative.replace(marker, "/");
+            StringBuilder alternativeRegex = new StringBuilder();
+            String[] parts = wildcards ? alternative.split("\\*", -1) : new String[]{alternative};
+            for (int i = 0; i < parts.length; i++) {
+                if (i > 0) alternativeRegex.append(".*");
+                alternativeRegex.append(java.util.regex.Pattern.quote(parts[i]));
+            }
+            if (java.util.regex.Pattern.compile(alternativeRegex.toString(), flags).matcher(text).matches()) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sends the action inside the app (LocalBroadcastManager).
+     */
+    public static void sendBroadcast(Context context, String action) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
+    }
+
     /**
      * Listens inside the app for the action: onRegistered gets the receiver, onResult the extras of
      * each broadcast.
@@ -345,5 +415,29 @@ public final class Util {
      */
     public static String convertPath(String path) {
         return FileHelper.getRealPath(CommonApplication.getContext(), path);
+    }
+
+    public static void showNotification(Context context, int id, int iconRes, String title, String text, Intent action) {
+        new com.fenvolia.common8.NotificationInfo(context).setId(Integer.toString(id)).setStatusBarIcon(iconRes).setTitle(title).setText(text).setAction(action).notifyAutomaticType();
+    }
+
+    /**
+     * Logs the error and tells the user: as a toast, or as a notification with the icon, tapping it
+     * runs the action. A known message (a key of messages found in the error's text) is shown with
+     * its explanation.
+     */
+    public static void notifyException(Context context, java.util.Map messages, Throwable e, boolean asToast, int iconRes, Intent action, String color, String title) {
+        handleException(context, e);
+        String text = e.getMessage() != null ? e.getMessage() : e.toString();
+        if (messages != null) {
+            for (Object key : messages.keySet()) {
+                if (text.contains(key.toString())) text = text + ". " + messages.get(key);
+            }
+        }
+        if (asToast) {
+            showToast(context, title + ": " + text);
+        } else {
+            new com.fenvolia.common8.NotificationInfo(context).setId("error").setStatusBarIcon(iconRes).setTitle(title + " Error").setText(text).setAction(action).notifyAutomaticType();
+        }
     }
 }

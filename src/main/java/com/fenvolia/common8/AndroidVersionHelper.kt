@@ -18,6 +18,14 @@ object AndroidVersionHelper {
 
     @JvmStatic
     fun targetsAtLeast(apiLevel: Int) = CommonApplication.getContext().applicationInfo.targetSdkVersion >= apiLevel
+
+    // names ServiceCompat.kt calls (issue 4)
+    @JvmStatic
+    fun isApiAvailable(apiLevel: Int) = isAtLeast(apiLevel)
+
+    @JvmStatic
+    val sdkVersion: Int
+        get() = Build.VERSION.SDK_INT
 }
 
 fun isAtLeast(apiLevel: Int) = AndroidVersionHelper.isAtLeast(apiLevel)

@@ -73,7 +73,7 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
      */
     private boolean validateDecimal(EditTextPreference preference, String s) {
         // Tasker variables (starting with %) are accepted without validation
-        if (!s.startsWith("%") && Util.getDouble(s, null) == null) {
+        if (!s.startsWith("%") && Util.parseDouble(s, null) == null) {
             MessageDialogs.show(context, "Warning", "Value must be a valid decimal value. May not work");
             fillCoordinateFields(addressPreference.getText());
             return false;

@@ -1,7 +1,7 @@
 package com.fenvolia.autolocation.broadcastreceiver
 
 import android.content.Context
-import intents.FireIntentFactory
+import factory.FireIntentFactory
 
 class IntentServiceFire : com.fenvolia.common.tasker.IntentServiceFire() {
     /**

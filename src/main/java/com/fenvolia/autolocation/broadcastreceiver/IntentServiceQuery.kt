@@ -1,7 +1,7 @@
 package com.fenvolia.autolocation.broadcastreceiver
 
 import android.content.Context
-import intents.QueryIntentFactory
+import factory.QueryIntentFactory
 
 class IntentServiceQuery : com.fenvolia.common.tasker.IntentServiceQuery() {
     /**

@@ -129,7 +129,7 @@ public class GeofenceDatabase extends AutoDbHelper{
 	public GeofenceList findByName(String name) {
 		// A null or empty name returns every geofence, sorted by name.
 		if(Util.isEmpty(name)) return getAllByName();
-		return (GeofenceList) searchItems(true, true, new Pair<String,String>("name", name));
+		return (GeofenceList) queryItems(true, true, new Pair<String,String>("name", name));
 	}
 	/**
 	 * Returns the first row with this name. Save and delete actions rely on this name lookup.

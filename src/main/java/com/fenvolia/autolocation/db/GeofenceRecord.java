@@ -265,13 +265,13 @@ public class GeofenceRecord extends BaseEntity  {
 				// PendingIntents also compare the intent action, which is the geofence id, so each
 				// geofence still gets its own alarm despite the shared request code.
 				int uniqueRequestCode = 231;
-				PendingIntent existingAlarm = PendingIntent.getBroadcast(context, uniqueRequestCode, intent, AndroidUtilsKt.withMutabilityFlags(PendingIntent.FLAG_NO_CREATE, intent));
+				PendingIntent existingAlarm = PendingIntent.getBroadcast(context, uniqueRequestCode, intent, AndroidUtilsKt.getPendingIntentFlags(PendingIntent.FLAG_NO_CREATE, intent));
 				if (existingAlarm != null) {
 					am.cancel(existingAlarm);
 				}
 				// Loitering is in seconds: 30 becomes an alarm 30000 ms later.
 				// ELAPSED_REALTIME_WAKEUP counts time asleep and wakes the device.
-				am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + loitering*1000, PendingIntent.getBroadcast(context, uniqueRequestCode, intent, AndroidUtilsKt.withMutabilityFlags(PendingIntent.FLAG_UPDATE_CURRENT, intent)));
+				am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + loitering*1000, PendingIntent.getBroadcast(context, uniqueRequestCode, intent, AndroidUtilsKt.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT, intent)));
 				LocationTrackingUtil.logGeofence(context, String.format("Geofence %s not %s: delayed for %d seconds.", getName(), transitionName, loitering));
 			}
 		}

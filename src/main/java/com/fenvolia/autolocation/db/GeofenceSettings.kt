@@ -1,3 +1,5 @@
+@file:JvmName("GeofenceSettings")
+
 package com.fenvolia.autolocation.db
 
 import com.fenvolia.common.StringPref

@@ -66,7 +66,7 @@ public class IntentGeofenceReported extends IntentTaskerConditionPlugin {
     /**
      * A true value passed in stays true, so a match from an earlier geofence is kept. A manual
      * name is checked against the display name through Util.textMatches, optionally as a regex.
-     * Otherwise the record name must equal the list selection exactly.
+     * Otherwise the record id must equal the list selection, which holds a geofence id.
      */
     public boolean matchesGeofence(boolean matches, String name, boolean hasManualName, GeofenceRecord geofence) {
         String desiredName = name;
@@ -76,16 +76,16 @@ public class IntentGeofenceReported extends IntentTaskerConditionPlugin {
             if (matchesTransition) {
                 if (Util.textMatches(context, geofence.getName(), desiredName, "OAkDSOI(=$(=JE", false, true, getUseRegex())) {
                     matchedGeofence = geofence;
-                    setMatchedId(geofence.getRecordName());
+                    setMatchedId(geofence.getId());
                     matches = true;
                 }
             }
             LocationTrackingUtil.alertGeofence(context, name + " matches manual name: " + matches);
         } else {
             // hasManualName is false here, so getNameForMatch returns the list selection.
-            if (matchesTransition && geofence.getRecordName().equals(getNameForMatch())) {
+            if (matchesTransition && geofence.getId().equals(getNameForMatch())) {
                 matchedGeofence = geofence;
-                setMatchedId(geofence.getRecordName());
+                setMatchedId(geofence.getId());
                 matches = true;
             }
             LocationTrackingUtil.alertGeofence(context, name + " matches name: " + matches);

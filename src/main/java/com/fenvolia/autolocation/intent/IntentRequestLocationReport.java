@@ -37,7 +37,7 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 	 * Null leaves the request without an expiration.
 	 */
 	public Integer getExpirationSeconds() {
-		return Util.tryParseInt(getExpirationTime(), null);
+		return Util.parseInt(getExpirationTime(), null);
 	}
 
 	public String getInterval() {
@@ -48,7 +48,7 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 	 * Falls back to 60 seconds, the same value fillDefaultValues puts in the interval field.
 	 */
 	public int getIntervalSeconds() {
-		return Util.tryParseInt(getInterval(), 60);
+		return Util.parseInt(getInterval(), 60);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 	}
 
 	public Integer getUpdateCount() {
-		return Util.tryParseInt(getNumberOfUpdates(), null);
+		return Util.parseInt(getNumberOfUpdates(), null);
 	}
 
 	public String getUpdateTypeValue() {
@@ -101,7 +101,7 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 	 * other apps cause.
 	 */
 	public Integer getPriority() {
-		return Util.tryParseInt(getUpdateTypeValue(), LocationRequest.PRIORITY_NO_POWER);
+		return Util.parseInt(getUpdateTypeValue(), LocationRequest.PRIORITY_NO_POWER);
 	}
 
 	public String getUpdateTypeName() {
@@ -120,7 +120,7 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 	 * Falls back to 0 meters, which applies no displacement filter.
 	 */
 	public int getSmallestDisplacementMeters() {
-		return Util.tryParseInt(getSmallestDisplacement(), 0);
+		return Util.parseInt(getSmallestDisplacement(), 0);
 	}
 
 	@Override

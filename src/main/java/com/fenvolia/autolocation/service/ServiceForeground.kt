@@ -7,11 +7,10 @@ import com.fenvolia.autolocation.R
 import com.fenvolia.autolocation.db.GeofenceDatabase
 import com.fenvolia.autolocation.util.AutoLocation
 import com.fenvolia.common.CommonApplication
-import com.fenvolia.common.appendLine
 import com.fenvolia.common.services.ForegroundService
 import com.fenvolia.common8.AndroidVersionHelper
 import com.fenvolia.common8.NotificationInfo
-import com.fenvolia.common8.ServiceCompat
+import com.fenvolia.common8.startServiceCompat
 import events.ProfileChangedEvent
 import app.location.ActivityProfileUpdate
 import app.location.ActivityReporting
@@ -34,13 +33,13 @@ class ServiceForeground : ForegroundService() {
             // Below Android O this method never starts or stops the service.
             if (AndroidVersionHelper.isBelow(Build.VERSION_CODES.O)) return
             val context = AutoLocation.getContext()
-            val isGeofencesListenerOn = GeofenceReporting.isOn(context)
+            val isGeofencesListenerOn = GeofenceReporting.isListening(context)
             val isLocationMonitorOn = LocationMonitor.isListening(context)
-            val isActivityReportingOn = ActivityReporting.isOn(context)
+            val isActivityReportingOn = ActivityReporting.isListening(context)
             val serviceIntent = createServiceIntent()
             if (isGeofencesListenerOn || isLocationMonitorOn || isActivityReportingOn) {
                 // Throws if the context is null.
-                ServiceCompat.startServiceCompat(context!!, serviceIntent)
+                startServiceCompat(context!!, serviceIntent)
             } else {
                 // Stopping a service that isn't running does nothing, so this is called whenever
                 // all three features are off.

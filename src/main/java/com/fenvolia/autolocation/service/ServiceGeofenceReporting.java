@@ -53,7 +53,7 @@ public class ServiceGeofenceReporting extends IntentService {
                         .setActionIntentType(NotificationInfo.NotificationInfoActionType.Activity)
                         .setId("networklocationoff")
                         .notifyAutomaticType();
-				GeofenceReporting.setListening(context, false);
+				GeofenceReporting.saveListeningStatus(context, false);
                 GeofenceReporting.countGeofences(context);
             }
 			return;

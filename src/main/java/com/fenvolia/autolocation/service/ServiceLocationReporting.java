@@ -32,7 +32,7 @@ public class ServiceLocationReporting extends IntentService {
 		Date now = new Date();
 		// Fixes more than 10 seconds (10000 ms) older than the device clock are dropped.
 		if(now.getTime() - time > 10000) return;
-		LocationReport.create(this, location, LocationTrackingUtil.appendLocation(this, location, LocationReport.loadRequestName(this)));
+		LocationReport.create(this, location, LocationTrackingUtil.addLocationToTracking(this, location, LocationReport.loadRequestName(this)));
 		// Geofences are updated only after the report has been created from this fix.
 		GeofenceList.updateAllIfEnabled(this, location);
 	}

@@ -1,0 +1,11 @@
+package result;
+
+/**
+ * The result of a callback that has nothing to return.
+ */
+public final class EmptyResult {
+    public static final EmptyResult INSTANCE = new EmptyResult();
+
+    private EmptyResult() {
+    }
+}
