@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,11 +31,18 @@ import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
 import com.fenvolia.log.LogManager;
+import com.google.android.gms.location.ActivityRecognitionApi;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 
 import org.junit.Test;
 
+import app.location.ActivityReporting;
 import app.location.LocationTrackingUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.Properties;
 import java.util.TreeSet;
@@ -38,6 +50,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import background.AppTasks;
+import background.BackgroundRunner;
 import factory.QueryIntentFactory;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +61,8 @@ import org.robolectric.RobolectricTestRunner;
  * sets -Dhost.set.<key>=<value> as the user would, saves, prints the bundle, blurb and variables,
  * then fires the action or queries the condition/event and prints what comes back. Further rounds
  * use -Dhost.2.config / -Dhost.2.set.<key> ...; -Dhost.N.transition=enter|exit|dwell:<geofence>
- * sends that geofence transition as the device would, before the round's fire or query.
+ * sends that geofence transition as the device would, before the round's fire or query;
+ * -Dhost.N.activity=<type>:<confidence>,... (e.g. WALKING:80,STILL:20) sends that activity result.
  * Run: mvn -B -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +83,8 @@ public class HostExample {
         CountDownLatch startup = new CountDownLatch(1);
         AppTasks.runInBackground(startup::countDown);
         System.out.println("Startup tasks finished: " + startup.await(10, TimeUnit.SECONDS));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.ACTIVITY_RECOGNITION, "com.google.android.gms.permission.ACTIVITY_RECOGNITION");
         String config = null;
         for (int round = 1; ; round++) {
             String prefix = round == 1 ? "host." : "host." + round + ".";
@@ -129,12 +144,16 @@ public class HostExample {
         }
         String transition = System.getProperty(prefix + "transition");
         if (transition != null) sendTransition(app, transition);
+        String activities = System.getProperty(prefix + "activity");
+        if (activities != null) sendActivities(app, activities);
         Intent tasker = new Intent("action".equals(kind) ? "com.twofortyfouram.locale.intent.action.FIRE_SETTING" : "com.twofortyfouram.locale.intent.action.QUERY_CONDITION")
                 .setPackage(app.getPackageName())
                 .putExtra(IntentTaskerPlugin.EXTRA_BUNDLE, bundle)
                 .putExtra(IntentTaskerPlugin.EXTRA_BLURB, result.getStringExtra(IntentTaskerPlugin.EXTRA_BLURB));
         System.out.println(("action".equals(kind) ? "Fire" : "Query") + " (" + tasker.getAction() + ")" + ("action".equals(kind) ? "" : ", licence " + (LocationTrackingUtil.hasLicense(app) ? "locked" : "unlocked")) + ":");
         printAnswer(sendOrdered(app, tasker));
+        if ("action".equals(kind)) awaitBackground();
+        if (config.endsWith("RequestActivityReport")) System.out.println("Activity monitor: " + (ActivityReporting.isListening(app) ? "on, updates every (ms) " + ActivityRecognitionApi.getRequestedUpdates().values() : "off"));
         if (!"action".equals(kind)) {
             IntentTaskerConditionPlugin plugin = new QueryIntentFactory(app).create(tasker);
             boolean satisfied = plugin.isConditionSatisfied();
@@ -180,6 +199,66 @@ public class HostExample {
                 .putExtra("com.google.android.location.intent.extra.geofence_list", new String[]{geofence.getId()}));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Device sent geofence transition " + parts[0] + " for " + parts[1]);
+    }
+
+    /**
+     * The activity result the device would send (e.g. WALKING:80,STILL:20) to the PendingIntent
+     * the activity monitor registered; prints the foreground notification that follows.
+     */
+    static void sendActivities(Application app, String activities) throws Exception {
+        String[] items = activities.split(",");
+        int[] types = new int[items.length], confidences = new int[items.length];
+        for (int i = 0; i < items.length; i++) {
+            String[] parts = items[i].trim().split(":");
+            types[i] = parts[0].matches("\\d+") ? Integer.parseInt(parts[0]) : DetectedActivity.class.getField(parts[0].toUpperCase()).getInt(null);
+            confidences[i] = Integer.parseInt(parts[1]);
+        }
+        if (ActivityRecognitionApi.getRequestedUpdates().isEmpty()) throw new AssertionError("No activity updates requested: start the activity monitor first");
+        runStartedServices(app);
+        String before = foregroundText(app);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        for (PendingIntent pendingIntent : ActivityRecognitionApi.getRequestedUpdates().keySet()) {
+            pendingIntent.send(app, 0, new Intent().putExtra("com.google.android.gms.location.extra.ACTIVITY_TYPES", types)
+                    .putExtra("com.google.android.gms.location.extra.ACTIVITY_CONFIDENCES", confidences));
+        }
+        runStartedServices(app);
+        System.out.println("Device sent activities " + activities);
+        for (Intent intent : shadowOf(app).getBroadcastIntents().subList(sent, shadowOf(app).getBroadcastIntents().size())) {
+            if (IntentTaskerPlugin.ACTION_REQUEST_QUERY.equals(intent.getAction())) System.out.println("Tasker asked to query " + intent.getStringExtra(IntentTaskerPlugin.EXTRA_ACTIVITY));
+        }
+        String text = before;
+        for (int i = 0; i < 200 && String.valueOf(text).equals(before); i++, Thread.sleep(10)) text = foregroundText(app);
+        System.out.println("Foreground notification: " + text);
+    }
+
+    /** The text of the monitoring service's foreground notification, or null. */
+    static String foregroundText(Context context) {
+        for (Notification notification : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ("monitoring".equals(notification.getChannelId())) return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return null;
+    }
+
+    /** Android's part for the services the app started: an IntentService handles its intent, others run. */
+    static void runStartedServices(Application app) throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            if (!(service instanceof IntentService)) continue;
+            Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the work a Tasker action hands to the background runner when fired on the main thread. */
+    static void awaitBackground() throws Exception {
+        Field field = BackgroundRunner.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+        do Thread.sleep(20); while (executor.getActiveCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

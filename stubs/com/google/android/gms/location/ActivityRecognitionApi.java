@@ -27,6 +27,7 @@ public class ActivityRecognitionApi {
 
     public PendingResult<Status> requestActivityUpdates(GoogleApiClient client, long detectionIntervalMillis, PendingIntent callbackIntent) {
         synchronized (REQUESTS) {
+            REQUESTS.keySet().removeIf(callbackIntent::equals);
             REQUESTS.put(callbackIntent, detectionIntervalMillis);
         }
         return PendingResults.immediatePendingResult(new Status(CommonStatusCodes.SUCCESS));
@@ -34,7 +35,8 @@ public class ActivityRecognitionApi {
 
     public PendingResult<Status> removeActivityUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
         synchronized (REQUESTS) {
-            REQUESTS.remove(callbackIntent);
+            // by equals: under Robolectric equal PendingIntents need not share a hash code
+            REQUESTS.keySet().removeIf(callbackIntent::equals);
         }
         return PendingResults.immediatePendingResult(new Status(CommonStatusCodes.SUCCESS));
     }
