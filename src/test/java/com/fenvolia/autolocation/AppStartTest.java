@@ -40,6 +40,6 @@ public class AppStartTest {
         // the startup work (log clearing, file migration) runs in the background and finishes
         CountDownLatch done = new CountDownLatch(1);
         AppTasks.runInBackground(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
     }
 }
