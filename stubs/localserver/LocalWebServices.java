@@ -1,8 +1,9 @@
 /*
  * Stand-in for the web APIs the app calls, on this machine: one small HTTP server on 127.0.0.1.
  * Each API is a Handler served under "/<real host><real path>", so a client whose base-URL setting
- * is urlFor(<real base URL>) reaches it. So far: the text-to-speech API (TextToSpeechApi) and the
- * trial server (TrialServerApi). Add an API with one handle(realBaseUrl, handler) line in the
+ * is urlFor(<real base URL>) reaches it. So far: the text-to-speech API (TextToSpeechApi), the
+ * trial server (TrialServerApi), the Places nearby search (PlacesNearbySearchApi) and the static
+ * map and Street View images (MapImageApi). Add an API with one handle(realBaseUrl, handler) line in the
  * constructor.
  * Start: LocalWebServices.get() (tests, host example: one server on a free port, kept for the run),
  * or main (standalone; the port is the first argument, else a free one).
@@ -98,6 +99,9 @@ public final class LocalWebServices {
         }));
         handle("https://texttospeech.googleapis.com/v1/", new TextToSpeechApi());
         handle("https://trialserver.example/", new TrialServerApi());
+        handle("https://maps.googleapis.com/maps/api/place/", new PlacesNearbySearchApi());
+        handle("https://maps.googleapis.com/maps/api/staticmap", new MapImageApi(false));
+        handle("https://maps.googleapis.com/maps/api/streetview", new MapImageApi(true));
         server.start();
     }
 
@@ -173,6 +177,7 @@ public final class LocalWebServices {
     public static void main(String[] args) throws Exception {
         LocalWebServices server = new LocalWebServices(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Text-to-speech API: " + server.urlFor("https://texttospeech.googleapis.com/v1/"));
+        System.out.println("Maps APIs: " + server.urlFor("https://maps.googleapis.com/"));
         Thread.currentThread().join();
     }
 }

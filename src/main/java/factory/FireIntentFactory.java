@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenvolia.autolocation.intent.IntentGetInfo;
 import com.fenvolia.autolocation.intent.IntentManageGeofence;
+import com.fenvolia.autolocation.intent.IntentMap;
 import com.fenvolia.autolocation.intent.IntentRequestActivityReport;
 import com.fenvolia.autolocation.intent.IntentRequestGeofenceReport;
 import com.fenvolia.autolocation.intent.IntentRequestLocationReport;
@@ -24,6 +26,8 @@ public class FireIntentFactory {
 
     static {
         PLUGINS.put(IntentManageGeofence.class.getName(), IntentManageGeofence::new);
+        PLUGINS.put(IntentGetInfo.class.getName(), IntentGetInfo::new);
+        PLUGINS.put(IntentMap.class.getName(), IntentMap::new);
         PLUGINS.put(IntentRequestActivityReport.class.getName(), IntentRequestActivityReport::new);
         PLUGINS.put(IntentRequestGeofenceReport.class.getName(), IntentRequestGeofenceReport::new);
         PLUGINS.put(IntentRequestLocationReport.class.getName(), IntentRequestLocationReport::new);

@@ -12,7 +12,7 @@ public class GoogleMapsLauncher extends MapLauncher {
 	@Override
 	protected void provideUrlPrefix(ArgRunnable open) {
 		// Fixed query parameters. The location text is appended directly after this prefix.
-		open.run("http://maps.google.com/maps/?myl=saddr&t=k");
+		open.run("http://maps.google.com/maps/?myl=saddr&t=k&q=");
 	}
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.functional.ArgRunnable;
-import app.usage.UsageTracker;
+import tracking.UsageTracker;
 
 /**
  * Opens a map app with a URL built as prefix + (address or "lat,lng") + suffix. Subclasses hand
@@ -50,7 +50,7 @@ public abstract class MapLauncher {
 				// E.g. "geo:0,0?q=" + "1.5,2.5" + "" gives "geo:0,0?q=1.5,2.5".
 				String finalUrl = urlPrefix + (hasAddress() ? getAddress() : getCoordinates()) + getUrlSuffix();
 				if (finalUrl != null) {
-					UsageTracker.trackUsage(context, "OpenMap", MapLauncher.this.getClass().getSimpleName());
+					UsageTracker.trackEvent(context, "OpenMap", MapLauncher.this.getClass().getSimpleName());
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);				
 
 					intent.setData(Uri.parse(finalUrl));

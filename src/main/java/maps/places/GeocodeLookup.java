@@ -32,7 +32,7 @@ public class GeocodeLookup extends LocationLookup {
             addresses = x.getFromLocationName(address, maxResults);
             List<String> allLatitudes = new ArrayList<String>();
             List<String> allLongitudes = new ArrayList<String>();
-            for (Address current:addresses){
+            for (Address current : addresses == null ? new ArrayList<Address>() : addresses) {
                 // Coordinates are stored as Double.toString text, for example 37.422 becomes
                 // "37.422".
                 allLatitudes.add(Double.toString(current.getLatitude()));

@@ -42,12 +42,12 @@ public class GeofenceLookup extends LocationLookup {
 
     @TaskerVariable(Label = "Geofence Latitude")
     public String getLatitude() {
-        return Double.toString(latitude);
+        return latitude == null ? null : Double.toString(latitude);
     }
 
     @TaskerVariable(Label = "Geofence Longitude")
     public String getLongitude() {
-        return Double.toString(longitude);
+        return longitude == null ? null : Double.toString(longitude);
     }
 
     public void setLatitude(Double latitude) {

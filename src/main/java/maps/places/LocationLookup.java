@@ -2,6 +2,9 @@ package maps.places;
 
 import android.content.Context;
 
+import com.fenvolia.common.PreferenceStorage;
+import com.fenvolia.common.Util;
+
 import tracking.UsageTracker;
 
 /**
@@ -9,6 +12,11 @@ import tracking.UsageTracker;
  * only when isReady holds.
  */
 public abstract class LocationLookup {
+    /**
+     * Preference holding the base URL of the Google Maps web APIs; unset, it is the real host.
+     */
+    public static final String MAPS_API_SETTING = "maps_api_url";
+
     protected Context context;
 
     public LocationLookup(Context context) {
@@ -28,6 +36,14 @@ public abstract class LocationLookup {
         if (!isReady()) return;
         performLookup();
         UsageTracker.trackEvent(context, "AutoLocationInfo", this.getClass().getSimpleName());
+    }
+
+    /**
+     * The base URL the lookups call the maps APIs under: the setting, else the real one given.
+     */
+    protected String mapsApiBase(String realBase) {
+        String base = PreferenceStorage.getString2(context, MAPS_API_SETTING);
+        return Util.isEmpty(base) ? realBase : base;
     }
 
     protected boolean hasText(String forString) {

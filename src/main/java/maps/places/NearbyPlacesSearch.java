@@ -82,7 +82,7 @@ public class NearbyPlacesSearch extends LocationLookup {
         if (Util.isEmpty(apiKey)) {
             throw new RuntimeException("Can't check points of interest without an API Key");
         }
-        StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?key=" + apiKey);
+        StringBuilder sb = new StringBuilder(mapsApiBase("https://maps.googleapis.com/") + "maps/api/place/nearbysearch/json?key=" + apiKey);
         appendParam(sb, "location", latitudeText + "," + longitudeText);
         if (hasText(radius) && !isDistanceSort()) {
             appendParam(sb, "radius", radius);

@@ -30,7 +30,7 @@ public class StaticMapImage extends LocationLookup {
         if (Util.isEmpty(apiKey)) {
             throw new RuntimeException("Can't generate Google maps image without an API Key");
         }
-        Uri.Builder builder = Uri.parse("http://maps.googleapis.com/maps/api/staticmap").buildUpon();
+        Uri.Builder builder = Uri.parse(mapsApiBase("http://maps.googleapis.com/") + "maps/api/staticmap").buildUpon();
         // Defaults are written back into the fields, so later runs reuse them. Left unset, size
         // becomes "640x360".
         if (width == null) width = "640";

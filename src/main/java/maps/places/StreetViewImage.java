@@ -21,10 +21,11 @@ public class StreetViewImage extends LocationLookup {
     String heading;
     String pitch;
     boolean saveLocally;
+    String apiKey;
 
     @Override
     protected void performLookup() {
-        Uri.Builder builder = Uri.parse("http://maps.googleapis.com/maps/api/streetview").buildUpon();
+        Uri.Builder builder = Uri.parse(mapsApiBase("http://maps.googleapis.com/") + "maps/api/streetview").buildUpon();
         // Defaults are written back into the fields, so later runs reuse them. Left unset, size
         // becomes "640x360".
         if (width == null) width = "640";
@@ -42,7 +43,7 @@ public class StreetViewImage extends LocationLookup {
         if (pitch != null) {
             builder.appendQueryParameter("pitch", pitch);
         }
-        builder.appendQueryParameter("key", "YOUR_GOOGLE_MAPS_API_KEY");
+        builder.appendQueryParameter("key", apiKey);
         String mapUrl = builder.build().toString();
         // The URL is stored before the download, so mapUrl is set even when the download fails.
         setMapUrl(mapUrl);
@@ -95,7 +96,7 @@ public class StreetViewImage extends LocationLookup {
         this.mapUrl = mapUrl;
     }
 
-    public StreetViewImage(Context context, String location, String fov, String width, String height, String heading, String pitch, boolean saveLocally) {
+    public StreetViewImage(Context context, String location, String fov, String width, String height, String heading, String pitch, boolean saveLocally, String apiKey) {
         super(context);
         this.location = location;
         this.fov = fov;
@@ -104,5 +105,6 @@ public class StreetViewImage extends LocationLookup {
         this.heading = heading;
         this.pitch = pitch;
         this.saveLocally = saveLocally;
+        this.apiKey = apiKey;
     }
 }

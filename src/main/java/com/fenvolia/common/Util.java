@@ -440,4 +440,22 @@ public final class Util {
             new com.fenvolia.common8.NotificationInfo(context).setId("error").setStatusBarIcon(iconRes).setTitle(title + " Error").setText(text).setAction(action).notifyAutomaticType();
         }
     }
+
+    // ---- get-info lookups (issue 8) ----
+
+    /**
+     * textMatches with two more options: invert (null counts as false) turns the answer round;
+     * with matchEmpty an empty filter matches every text, else none.
+     */
+    public static boolean matchesFilter(Context context, String text, String filter, String marker, boolean caseSensitive, boolean wildcards, boolean regex, Boolean invert, boolean matchEmpty) {
+        boolean matches = isEmpty(filter) ? matchEmpty : textMatches(context, text, filter, marker, caseSensitive, wildcards, regex);
+        return invert != null && invert ? !matches : matches;
+    }
+
+    /**
+     * A notification with the app's icon; tapping it does nothing more.
+     */
+    public static void showNotification(Context context, int id, String title, String text) {
+        showNotification(context, id, context.getApplicationInfo().icon, title, text, null);
+    }
 }

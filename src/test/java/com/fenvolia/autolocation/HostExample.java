@@ -41,6 +41,14 @@ import background.AppTasks;
 import factory.QueryIntentFactory;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.app.Service;
+import android.content.IntentFilter;
+
+import com.fenvolia.common.PreferenceStorage;
+import localserver.LocalWebServices;
+import maps.places.LocationLookup;
 
 /**
  * Starts the app under Robolectric, as Android would, and prints what started. With
@@ -52,7 +60,10 @@ import org.robolectric.RobolectricTestRunner;
  * Run: mvn -B -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public class HostExample {
+    static final String COMPLETE = "com.fenvolia.autolocation.host.COMPLETE";
+
     private static final String[][] EDIT_ACTIONS = {
             {"com.twofortyfouram.locale.intent.action.EDIT_SETTING", "action"},
             {"com.twofortyfouram.locale.intent.action.EDIT_CONDITION", "condition"},
@@ -70,6 +81,12 @@ public class HostExample {
         AppTasks.runInBackground(startup::countDown);
         System.out.println("Startup tasks finished: " + startup.await(10, TimeUnit.SECONDS));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        // the maps look-ups reach the web services' stand-in through their setting; the device's
+        // geocoder knows -Dhost.address.N=<lat>|<lng>|<address line>|<locality>|<postal code>|<country code>|<country>
+        PreferenceStorage.setString(app, LocationLookup.MAPS_API_SETTING, LocalWebServices.get().urlFor("https://maps.googleapis.com/"));
+        for (String name : new TreeSet<>(System.getProperties().stringPropertyNames())) {
+            if (name.startsWith("host.address.")) DeviceGeocoder.ADDRESSES.add(DeviceGeocoder.address(System.getProperty(name)));
+        }
         String config = null;
         for (int round = 1; ; round++) {
             String prefix = round == 1 ? "host." : "host." + round + ".";
@@ -132,9 +149,18 @@ public class HostExample {
         Intent tasker = new Intent("action".equals(kind) ? "com.twofortyfouram.locale.intent.action.FIRE_SETTING" : "com.twofortyfouram.locale.intent.action.QUERY_CONDITION")
                 .setPackage(app.getPackageName())
                 .putExtra(IntentTaskerPlugin.EXTRA_BUNDLE, bundle)
-                .putExtra(IntentTaskerPlugin.EXTRA_BLURB, result.getStringExtra(IntentTaskerPlugin.EXTRA_BLURB));
+                .putExtra(IntentTaskerPlugin.EXTRA_BLURB, result.getStringExtra(IntentTaskerPlugin.EXTRA_BLURB))
+                .putExtra("net.dinglisch.android.extras.PLUGIN_COMPLETION_INTENT", new Intent(COMPLETE).toUri(Intent.URI_INTENT_SCHEME));
         System.out.println(("action".equals(kind) ? "Fire" : "Query") + " (" + tasker.getAction() + ")" + ("action".equals(kind) ? "" : ", licence " + (LocationTrackingUtil.hasLicense(app) ? "locked" : "unlocked")) + ":");
         printAnswer(sendOrdered(app, tasker));
+        Object[] completion = runFireService(app);
+        if (completion != null) {
+            System.out.println("Android runs the action's service; Tasker's completion intent:");
+            printAnswer(completion);
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("Started activity: " + started.getAction() + " " + started.getData());
+        }
         if (!"action".equals(kind)) {
             IntentTaskerConditionPlugin plugin = new QueryIntentFactory(app).create(tasker);
             boolean satisfied = plugin.isConditionSatisfied();
@@ -198,6 +224,33 @@ public class HostExample {
         return answer;
     }
 
+    /**
+     * Runs the service an action was handed to (the last started with Tasker's fire intent) as
+     * Android would; returns {result code, extras} of the completion intent it sends Tasker, or null.
+     */
+    static Object[] runFireService(Context context) throws Exception {
+        Intent service = null;
+        for (Intent started; (started = shadowOf((Application) context.getApplicationContext()).getNextStartedService()) != null; ) {
+            if ("com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(started.getAction())) service = started;
+        }
+        if (service == null) return null;
+        Object[] answer = new Object[2];
+        CountDownLatch done = new CountDownLatch(1);
+        BroadcastReceiver tasker = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answer[0] = intent.getIntExtra("net.dinglisch.android.tasker.extras.RESULT_CODE", 0);
+                answer[1] = intent.getExtras();
+                done.countDown();
+            }
+        };
+        context.registerReceiver(tasker, new IntentFilter(COMPLETE), Context.RECEIVER_EXPORTED);
+        Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+        for (int i = 0; i < 600 && !done.await(50, TimeUnit.MILLISECONDS); i++) shadowOf(Looper.getMainLooper()).idle();
+        context.unregisterReceiver(tasker);
+        return answer;
+    }
+
     private static void printAnswer(Object[] answer) {
         int code = (Integer) answer[0];
         String name = code == -1 ? "OK" : code == 1 ? "FAILED" : code == 2 ? "PENDING" : code == 16 ? "SATISFIED" : code == 17 ? "UNSATISFIED" : code == 18 ? "UNKNOWN" : "none";
@@ -210,6 +263,9 @@ public class HostExample {
             System.out.println("  no variables");
             return;
         }
-        for (String name : new TreeSet<>(variables.keySet())) System.out.println("  " + name + " = " + variables.get(name));
+        for (String name : new TreeSet<>(variables.keySet())) {
+            java.io.File file = new java.io.File(String.valueOf(variables.get(name)));
+            System.out.println("  " + name + " = " + variables.get(name) + (file.isFile() ? " (" + file.length() + " bytes)" : ""));
+        }
     }
 }

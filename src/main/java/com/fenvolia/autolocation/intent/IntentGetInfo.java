@@ -56,18 +56,18 @@ public class IntentGetInfo extends IntentTaskerActionPlugin {
         if (infoFetchers == null) {
             infoFetchers = new LookupList();
             // Each lookup receives its settings as the raw stored strings.
-            infoFetchers.addLookup(new DistanceCalculator(context, getDistanceLatitudeA(), getDistanceLongitudeA(), getDistanceLatitudeB(), getDistanceLongitudeB()));
-            infoFetchers.addLookup(new AddressLookup(context, getAddressLookupLatitude(), getAddressLookupLongitude()));
-            infoFetchers.addLookup(new GeocodeLookup(context, getCoordinatesSearchQuery(), getCoordinatesMaxResults()));
-            infoFetchers.addLookup(new NearbyPlacesSearch(context, getPoiLatitude(), getPoiLongitude(), getPoiRadius(), getPoiKeyword(), getPoiOpenNow(), getPoiRankBy(), getExtraText()));
-            infoFetchers.addLookup(new GeofenceLookup(context, getLocationName()));
+            infoFetchers.add(new DistanceCalculator(context, getDistanceLatitudeA(), getDistanceLongitudeA(), getDistanceLatitudeB(), getDistanceLongitudeB()));
+            infoFetchers.add(new AddressLookup(context, getAddressLookupLatitude(), getAddressLookupLongitude()));
+            infoFetchers.add(new GeocodeLookup(context, getCoordinatesSearchQuery(), getCoordinatesMaxResults()));
+            infoFetchers.add(new NearbyPlacesSearch(context, getPoiLatitude(), getPoiLongitude(), getPoiRadius(), getPoiKeyword(), getPoiOpenNow(), getPoiRankBy(), getExtraText()));
+            infoFetchers.add(new GeofenceLookup(context, getLocationName()));
             // The flag is unboxed here. Its getter reads the pl_trackgeofencestatus key with false
             // as the default.
-            infoFetchers.addLookup(new GeofenceStatusLookup(context, getGeofenceStatusEnabled().booleanValue(), getGeofenceStatusLatitude(), getGeofenceStatusLongitude()));
+            infoFetchers.add(new GeofenceStatusLookup(context, getGeofenceStatusEnabled().booleanValue(), getGeofenceStatusLatitude(), getGeofenceStatusLongitude()));
             // The map image receives the raw stored type value, not the display entry from
             // getMapImageType.
-            infoFetchers.addLookup(new StaticMapImage(context, getMapImageCenter(), getMapImageZoom(), getMapImageWidth(), getMapImageHeight(), getMapImageTypeRaw(), getMapImageMarkers(), getMapImagePath(), getMapImageDownload(), getExtraText()));
-            infoFetchers.addLookup(new StreetViewImage(context, getStreetViewLocation(), getStreetViewFieldOfView(), getStreetViewWidth(), getStreetViewHeight(), getStreetViewHeading(), getStreetViewPitch(), getStreetViewDownload()));
+            infoFetchers.add(new StaticMapImage(context, getMapImageCenter(), getMapImageZoom(), getMapImageWidth(), getMapImageHeight(), getMapImageTypeRaw(), getMapImageMarkers(), getMapImagePath(), getMapImageDownload(), getExtraText()));
+            infoFetchers.add(new StreetViewImage(context, getStreetViewLocation(), getStreetViewFieldOfView(), getStreetViewWidth(), getStreetViewHeight(), getStreetViewHeading(), getStreetViewPitch(), getStreetViewDownload(), getExtraText()));
         }
         return infoFetchers;
     }

@@ -3,7 +3,7 @@ package com.fenvolia.autolocation.intent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenvolia.autolocation.activity.ActivityConfigGetInfo;
+import com.fenvolia.autolocation.activity.ActivityConfigMap;
 import com.fenvolia.autolocation.service.ServiceLongRunningTaskerActionAutoLocation;
 import com.fenvolia.common.tasker.ActionFireResult;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin;
@@ -37,13 +37,13 @@ public class IntentMap extends IntentTaskerActionPlugin {
 	public ActionFireResult fire() {
 		// All values go to the factory as raw strings and may be null. The mode decides which
 		// launcher is built.
-		MapLauncherFactory.create(getMode(), context, getLatitude(), getLongitude(), getCustomSearch()).launch();
+		MapLauncherFactory.create(getMode(), context, getLatitude(), getLongitude(), getCustomSearch()).open();
 		return new ActionFireResult(true);
 	}
 
 	@Override
 	protected Class getConfigActivity() {
-		return ActivityConfigGetInfo.class;
+		return ActivityConfigMap.class;
 	}
 	
 	@Override
