@@ -183,7 +183,7 @@ public class GeofencePluginTest {
                 screens++;
             }
         }
-        assertEquals(10, screens);
+        assertEquals(12, screens);
     }
 
     @Test
