@@ -41,7 +41,7 @@ public class LocationReport {
         // even if it was false.
         LocationMonitor.saveListeningStatus(context, true);
         LocationTrackingUtil.requestLocationConfig(context);
-        Util.sendBroadcast(context, "com.example.autolocation.ACTION_LOCATION_REPORTED");
+        Util.sendBroadcast(context, "com.fenvolia.autolocation.ACTION_LOCATION_REPORTED");
     }
 
     private static void appendField(StringBuilder s, String prefix, String value) {
@@ -198,7 +198,16 @@ public class LocationReport {
         if (i > 0) {
             android.support.v4.media.a_2.a(data.getL().get(0));
             android.support.v4.media.a_2.a(data.getL().get(1));
-            throw null;
+            // Sum of the straight distances in meters between consecutive points.
+            float distance = 0.0f;
+            float[] results = new float[1];
+            for (int j = 0; j < i; j++) {
+                TrackingData.Point from = data.getL().get(j);
+                TrackingData.Point to = data.getL().get(j + 1);
+                Location.distanceBetween(from.y, from.x, to.y, to.x, results);
+                distance += results[0];
+            }
+            return Float.toString(distance);
         }
         return Float.toString(0.0f);
     }

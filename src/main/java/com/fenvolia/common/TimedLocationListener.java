@@ -41,9 +41,9 @@ public class TimedLocationListener implements GoogleApiClient.ConnectionCallback
         if (forWhat == null)
             forWhat = "Geofences might not work accurately";
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // The notification appears only when the network provider is off and this preference is
-        // true. The preference reads as false when unset.
-        if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && PreferenceStorage.getBoolean2(context, "config_dont_show_location_notification")) {
+        // The notification appears only when the network provider is off and the user has not
+        // ticked "don't show". The preference reads as false when unset.
+        if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !PreferenceStorage.getBoolean2(context, "config_dont_show_location_notification")) {
             new NotificationInfo(context)
                     .setTitle("Network Location is Off")
                     .setText(forWhat + " if you don't allow locations based on Wifi and mobile networks. Touch here to go to location settings.")
@@ -67,7 +67,7 @@ public class TimedLocationListener implements GoogleApiClient.ConnectionCallback
                 }
             }
         }
-        if (showNotificationWifi && PreferenceStorage.getBoolean2(context, "config_dont_show_location_notification")) {
+        if (showNotificationWifi && !PreferenceStorage.getBoolean2(context, "config_dont_show_location_notification")) {
             new NotificationInfo(context)
                     .setTitle("Wifi is Off")
                     .setText(forWhat + " if you don't enable Wifi" + advancedBit + ". Touch here to go to wifi settings.")

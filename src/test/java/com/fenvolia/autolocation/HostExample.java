@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -22,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.fenvolia.autolocation.broadcastreceiver.BroadcastReceiverGeofenceReporting;
 import com.fenvolia.autolocation.db.GeofenceDatabase;
 import com.fenvolia.autolocation.db.GeofenceRecord;
+import com.fenvolia.common.CallbackTask;
 import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
@@ -32,6 +40,8 @@ import org.junit.Test;
 
 import app.location.LocationTrackingUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -48,7 +58,12 @@ import org.robolectric.RobolectricTestRunner;
  * sets -Dhost.set.<key>=<value> as the user would, saves, prints the bundle, blurb and variables,
  * then fires the action or queries the condition/event and prints what comes back. Further rounds
  * use -Dhost.2.config / -Dhost.2.set.<key> ...; -Dhost.N.transition=enter|exit|dwell:<geofence>
- * sends that geofence transition as the device would, before the round's fire or query.
+ * sends that geofence transition as the device would, before the round's fire or query;
+ * -Dhost.N.location=lat,lon[,accuracy[,altitude,speed,bearing]] is the round's location fix (with
+ * -Dhost.N.fixage=<seconds> an older one), given as soon as the app asks for a location (a screen's
+ * one-shot request, a fire waiting for one), else after the fire or before the query;
+ * -Dhost.N.pref.<key>=<value> sets an app setting before the round. Started IntentServices run as
+ * Android runs them.
  * Run: mvn -B -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +117,19 @@ public class HostExample {
         System.out.println("\n== Round " + round + ": " + screen.getSimpleName() + " (" + kind + ", " + (edit == null ? "no Tasker edit action" : edit.getAction()) + ")");
         if (edit == null) throw new AssertionError("The manifest registers no Tasker edit action for " + screen.getName());
         LogManager.get(app).clear();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (!name.startsWith(prefix + "pref.")) continue;
+            String key = name.substring((prefix + "pref.").length()), value = System.getProperty(name);
+            if (value.matches("true|false")) PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, Boolean.parseBoolean(value)).commit();
+            else PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
+        }
         Activity activity = Robolectric.buildActivity(screen, edit).setup().get();
+        String location = System.getProperty(prefix + "location");
+        Location fix = location == null ? null : fix(location, Integer.parseInt(System.getProperty(prefix + "fixage", "0")));
+        if (fix != null && !shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty()) {
+            fix = sendFix(app, fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Properties properties = System.getProperties();
         for (String name : new TreeSet<>(properties.stringPropertyNames())) {
             if (!name.startsWith(prefix + "set.")) continue;
@@ -129,13 +156,19 @@ public class HostExample {
         }
         String transition = System.getProperty(prefix + "transition");
         if (transition != null) sendTransition(app, transition);
+        if (!"action".equals(kind) && fix != null) runDevice(app, fix, null);
         Intent tasker = new Intent("action".equals(kind) ? "com.twofortyfouram.locale.intent.action.FIRE_SETTING" : "com.twofortyfouram.locale.intent.action.QUERY_CONDITION")
                 .setPackage(app.getPackageName())
                 .putExtra(IntentTaskerPlugin.EXTRA_BUNDLE, bundle)
                 .putExtra(IntentTaskerPlugin.EXTRA_BLURB, result.getStringExtra(IntentTaskerPlugin.EXTRA_BLURB));
         System.out.println(("action".equals(kind) ? "Fire" : "Query") + " (" + tasker.getAction() + ")" + ("action".equals(kind) ? "" : ", licence " + (LocationTrackingUtil.hasLicense(app) ? "locked" : "unlocked")) + ":");
-        printAnswer(sendOrdered(app, tasker));
-        if (!"action".equals(kind)) {
+        if ("action".equals(kind)) {
+            fire(app, tasker, fix);
+            for (String provider : app.getSystemService(LocationManager.class).getAllProviders()) {
+                for (Object request : shadowOf(app.getSystemService(LocationManager.class)).getLocationRequests(provider)) System.out.println("Location request (" + provider + "): " + request);
+            }
+        } else {
+            printAnswer(sendOrdered(app, tasker));
             IntentTaskerConditionPlugin plugin = new QueryIntentFactory(app).create(tasker);
             boolean satisfied = plugin.isConditionSatisfied();
             System.out.println("Behind the licence gate, the plug-in's own answer: " + (satisfied ? "satisfied" : "unsatisfied"));
@@ -144,6 +177,101 @@ public class HostExample {
         for (String tab : LogManager.get(app).getTabs()) {
             for (String entry : LogManager.get(app).getEntries(tab)) System.out.println("Log " + tab + ": " + entry);
         }
+    }
+
+    /**
+     * Fires as Tasker does, with its completion intent, and plays Android's part (the fix too) till
+     * the app is done; returns Tasker's answer {result code, extras}: the completion's when the
+     * app answered later (PENDING).
+     */
+    static Object[] fire(Application app, Intent tasker, Location fix) throws Exception {
+        Object[] completion = new Object[2];
+        String done = "host.FIRE_DONE_" + SystemClock.uptimeMillis();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                completion[1] = intent.getExtras();
+                completion[0] = intent.getIntExtra("net.dinglisch.android.tasker.extras.RESULT_CODE", 0);
+            }
+        }, new IntentFilter(done), Context.RECEIVER_NOT_EXPORTED);
+        Object[] answer = sendOrdered(app, tasker.putExtra("net.dinglisch.android.extras.PLUGIN_COMPLETION_INTENT", new Intent(done).toUri(Intent.URI_INTENT_SCHEME)));
+        printAnswer(answer);
+        if (!answer[0].equals(2)) {
+            runDevice(app, fix, null);
+            return answer;
+        }
+        runDevice(app, fix, completion);
+        System.out.println("Completed (the app's service told Tasker):");
+        printAnswer(completion);
+        return completion;
+    }
+
+    /** A fix as the device gives it, with the given fields; its time is set when it is sent. */
+    static Location fix(String fields, int ageSeconds) {
+        String[] values = fields.split(",");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(values[0]));
+        location.setLongitude(Double.parseDouble(values[1]));
+        if (values.length > 2) location.setAccuracy(Float.parseFloat(values[2]));
+        if (values.length > 5) {
+            location.setAltitude(Double.parseDouble(values[3]));
+            location.setSpeed(Float.parseFloat(values[4]));
+            location.setBearing(Float.parseFloat(values[5]));
+        }
+        location.setTime(-ageSeconds * 1000L);
+        return location;
+    }
+
+    private static int fixes;
+
+    /**
+     * The device reports the fix now (less its age) from the provider the app asked (else GPS);
+     * fixes come ten minutes apart on the device's clock, so a request's interval lets each one
+     * through. Returns null.
+     */
+    static Location sendFix(Context context, Location fix) {
+        fix.setTime(System.currentTimeMillis() + fix.getTime());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + ++fixes * 600_000_000_000L);
+        org.robolectric.shadows.ShadowLocationManager locations = shadowOf(context.getSystemService(LocationManager.class));
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            if (!locations.getLocationUpdateListeners(provider).isEmpty() || !locations.getLocationUpdatePendingIntents(provider).isEmpty()) fix.setProvider(provider);
+        }
+        locations.simulateLocation(fix);
+        System.out.println("Device sent location " + fix.getLatitude() + "," + fix.getLongitude() + " (" + fix.getProvider() + ", " + (System.currentTimeMillis() - fix.getTime()) / 1000 + " s old)");
+        return null;
+    }
+
+    /**
+     * Android's part while the app works: runs the IntentServices it starts, gives the fix once the
+     * app waits for one (or has nothing running), until all is done and the completion (if awaited)
+     * came.
+     */
+    static void runDevice(Application app, Location fix, Object[] completion) throws Exception {
+        List<Service> running = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                Class<?> service = Class.forName(started.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(service)) running.add(Robolectric.buildService(service.asSubclass(Service.class), started).create().startCommand(0, 1).get());
+            }
+            running.removeIf(service -> shadowOf(service).getStopSelfId() == 1);
+            if (fix != null && (running.isEmpty() || appWaits())) {
+                fix = sendFix(app, fix);
+            } else if (fix == null && running.isEmpty() && (completion == null || completion[0] != null)) {
+                return;
+            }
+        }
+        throw new AssertionError("The app is still working or waiting: " + running);
+    }
+
+    /** True when a thread of the app waits in a CallbackTask for its callback (e.g. a location). */
+    private static boolean appWaits() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getClassName().equals(CallbackTask.class.getName()) && stack[i - 1].getMethodName().equals("await")) return true;
+            }
+        }
+        return false;
     }
 
     static void setPreference(Activity activity, String key, String value) {

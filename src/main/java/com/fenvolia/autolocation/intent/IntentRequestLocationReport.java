@@ -164,6 +164,8 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 			if(retrieveFirstLocation) {
 				Location lastLocation = BalancedLocationRequest.getLastLocation(context);
 				LocationReport.create(context, lastLocation, null);
+				// The report marks the monitor as listening; it was just stopped.
+				LocationMonitor.saveListeningStatus(context, false);
 				PreferenceStorage.setTimeNowForResource(context, R.id.inputLocationReportTimeStamp);
 				return new ActionFireResult(Boolean.TRUE);
 			}
