@@ -123,10 +123,12 @@ public class HostExample {
             if (value.matches("true|false")) PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, Boolean.parseBoolean(value)).commit();
             else PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
         }
+        List<Object> listeners = new ArrayList<>(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners());
         Activity activity = Robolectric.buildActivity(screen, edit).setup().get();
         String location = System.getProperty(prefix + "location");
         Location fix = location == null ? null : fix(location, Integer.parseInt(System.getProperty(prefix + "fixage", "0")));
-        if (fix != null && !shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty()) {
+        if (fix != null && !listeners.containsAll(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners())) {
+            // the screen asked for a location
             fix = sendFix(app, fix);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -164,8 +166,11 @@ public class HostExample {
         System.out.println(("action".equals(kind) ? "Fire" : "Query") + " (" + tasker.getAction() + ")" + ("action".equals(kind) ? "" : ", licence " + (LocationTrackingUtil.hasLicense(app) ? "locked" : "unlocked")) + ":");
         if ("action".equals(kind)) {
             fire(app, tasker, fix);
+            org.robolectric.shadows.ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
             for (String provider : app.getSystemService(LocationManager.class).getAllProviders()) {
-                for (Object request : shadowOf(app.getSystemService(LocationManager.class)).getLocationRequests(provider)) System.out.println("Location request (" + provider + "): " + request);
+                // a cancelled PendingIntent (a stopped monitor's) gets nothing more
+                if (locations.getLocationUpdatePendingIntents(provider).stream().allMatch(updates -> shadowOf(updates).isCanceled()) && locations.getLocationUpdateListeners(provider).isEmpty()) continue;
+                for (Object request : locations.getLocationRequests(provider)) System.out.println("Location request (" + provider + "): " + request);
             }
         } else {
             printAnswer(sendOrdered(app, tasker));
