@@ -1,8 +1,8 @@
 /*
  * Stand-in for the web APIs the app calls, on this machine: one small HTTP server on 127.0.0.1.
  * Each API is a Handler served under "/<real host><real path>", so a client whose base-URL setting
- * is urlFor(<real base URL>) reaches it. So far: the text-to-speech API (TextToSpeechApi) and the
- * trial server (TrialServerApi). Add an API with one handle(realBaseUrl, handler) line in the
+ * is urlFor(<real base URL>) reaches it. So far: the text-to-speech API (TextToSpeechApi), the
+ * trial server (TrialServerApi) and the direct-purchase licence server (DirectPurchaseServerApi). Add an API with one handle(realBaseUrl, handler) line in the
  * constructor.
  * Start: LocalWebServices.get() (tests, host example: one server on a free port, kept for the run),
  * or main (standalone; the port is the first argument, else a free one).
@@ -98,6 +98,7 @@ public final class LocalWebServices {
         }));
         handle("https://texttospeech.googleapis.com/v1/", new TextToSpeechApi());
         handle("https://trialserver.example/", new TrialServerApi());
+        handle("https://directpurchase.example/", new DirectPurchaseServerApi());
         server.start();
     }
 

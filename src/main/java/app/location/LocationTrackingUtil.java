@@ -67,14 +67,14 @@ public abstract class LocationTrackingUtil {
 	}
 
 	/**
-	 * Free builds check only the direct-purchase state. Other builds return at the first false
-	 * step: purchase check, then trial period, then the last license check.
+	 * True means locked. Free builds check only the direct-purchase state. Other builds return at
+	 * the first false step: purchase check, then trial period, then the last license check.
 	 */
 	public static boolean hasLicense(Context context) {
 		if(isFreeBuild())
 			return !DirectPurchaseKt.getDirectPurchase().getLastLicenseCheck();
 		else {
-			boolean result = checkLicense(context);
+			boolean result = !checkLicense(context);
 			if (!result) return result;
 
 			result = !UtilTrial.isInTrialPeriod();

@@ -1,6 +1,6 @@
 package com.fenvolia.common;
 
-import P.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,7 +29,7 @@ public class ActionBroadcastListener {
 
     public void unregister() {
         if (receiver != null) {
-            a_2.b(context).e(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             // Clearing the field lets a later register() create a fresh receiver.
             receiver = null;
         }
@@ -46,6 +46,6 @@ public class ActionBroadcastListener {
             }
         };
         // The filter is built here, so setAction() takes effect only on the next register().
-        a_2.b(context).c(receiver, new IntentFilter(action));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(action));
     }
 }

@@ -4,5 +4,5 @@ fun Any.toObjectString() = toObjectStringInternal()
 
 fun Any.toObjectStringInternal(): String {
     // Serialises the receiver to JSON with the shared gson instance.
-    return let { gson.toJson(it) }
+    return let { GsonHolder.getGson().toJson(it) }
 }

@@ -440,4 +440,29 @@ public final class Util {
             new com.fenvolia.common8.NotificationInfo(context).setId("error").setStatusBarIcon(iconRes).setTitle(title + " Error").setText(text).setAction(action).notifyAutomaticType();
         }
     }
+
+    // ---- launcher screen (issue 10)
+
+    /**
+     * True when the permissions are granted; else asks for them (request code 1) and returns false.
+     */
+    public static boolean checkAndRequestPermissions(Activity activity, String... permissions) {
+        if (hasPermissions(activity, permissions)) return true;
+        requestPermissions(activity, permissions);
+        return false;
+    }
+
+    /**
+     * The answer to checkAndRequestPermissions: true when every permission was granted.
+     */
+    public static boolean handlePermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults, boolean showMessage) {
+        return checkPermissionsResult(activity, requestCode, 1, permissions, grantResults, showMessage);
+    }
+
+    /**
+     * Closes a preference's open dialog, so the preference shows the value set in code.
+     */
+    public static void refreshDialog(android.app.Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common8.NotificationInfo;
 
 /**
@@ -18,10 +19,23 @@ public class ActivityLogTabs extends Activity {
      * Adds a line to the tab; with showNotification the line is also shown as a notification.
      */
     public static void log(Context context, String message, boolean showNotification, int colorRes, String tab) {
+        // Without a tab name, the line goes to the errors tab.
+        if (tab == null) tab = TAB_ERRORS;
         LogManager.get(context).add(tab, message);
         if (showNotification) {
             new NotificationInfo(context).setId("log" + tab).setChannelId("Log").setTitle(tab).setText(message).notifyAutomaticType();
         }
+    }
+
+    /**
+     * Adds a line to the tab, without a notification.
+     */
+    public static void w(String message, String tab) {
+        r(CommonApplication.getInstance(), message, tab);
+    }
+
+    public static void r(Context context, String message, String tab) {
+        log(context, message, false, 0, tab);
     }
 
     @Override

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
  * then fires the action or queries the condition/event and prints what comes back. Further rounds
  * use -Dhost.2.config / -Dhost.2.set.<key> ...; -Dhost.N.transition=enter|exit|dwell:<geofence>
  * sends that geofence transition as the device would, before the round's fire or query.
+ * -Dhost.screen=<activity class> then opens one of the app's screens (HostScreens).
  * Run: mvn -B -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,7 @@ public class HostExample {
             if (config == null) break;
             runRound(app, round, prefix, config);
         }
+        HostScreens.run(app);
     }
 
     private static boolean hasProperties(String prefix) {

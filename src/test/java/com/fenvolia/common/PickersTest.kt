@@ -56,13 +56,14 @@ class PickersTest {
         install("com.example.settings", "Settings", true)
         BrowseForAppName(screen, 1, preference, false).subscribe()
         val apps = Ui.nextDialog(null)
-        assertEquals(1, apps.listView.adapter.count)
-        shadowOf(apps).clickOnItem(0)
+        // Mail and this app's own launcher screen, by name
+        assertEquals(2, apps.listView.adapter.count)
+        shadowOf(apps).clickOnItem(1)
         assertEquals("Mail", preference.text)
 
         BrowseForAppPackage(screen, 1, preference, true).subscribe()
         val allApps = Ui.nextDialog(apps)
-        assertEquals(2, allApps.listView.adapter.count)
+        assertEquals(3, allApps.listView.adapter.count)
         allApps.cancel()
         Ui.until("the cancel") { !allApps.isShowing }
         assertEquals("Mail", preference.text)

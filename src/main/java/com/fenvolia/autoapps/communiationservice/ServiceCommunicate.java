@@ -3,7 +3,7 @@ package com.fenvolia.autoapps.communiationservice;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.google.gson.q_2;
+import com.google.gson.JsonSyntaxException;
 import com.fenvolia.common.CommonApplication;
 import com.fenvolia.common.GsonHolder;
 import com.fenvolia.log.ActivityLogTabs;
@@ -37,8 +37,8 @@ public class ServiceCommunicate extends IntentService {
                     // handing on propagates.
                     try {
                         // Parse the payload into its type and hand it on
-                        android.support.v4.media.a_2.a(GsonHolder.getGson().l(dataJson, dataClass));
-                    } catch (q_2 e) {
+                        android.support.v4.media.a_2.a(GsonHolder.getGson().fromJson(dataJson, dataClass));
+                    } catch (JsonSyntaxException e) {
                         ActivityLogTabs.r(CommonApplication.getInstance(), "Error processing communication: " + dataJson,
                                 "Communication");
                     }

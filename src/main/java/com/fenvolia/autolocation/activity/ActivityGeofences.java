@@ -17,7 +17,7 @@ import com.fenvolia.autolocation.db.GeofenceListAdapter;
 import com.fenvolia.autolocation.db.GeofenceRecord;
 import com.fenvolia.common.ActionBroadcastListener;
 import com.fenvolia.common.Util;
-import com.fenvolia.common.entities.Entity;
+import com.fenvolia.common.entities.BaseEntity;
 
 import app.functional.ArgRunnable;
 
@@ -25,7 +25,7 @@ import app.location.GeofenceReporting;
 import app.location.LocationMonitorBase;
 import app.location.LocationTrackingUtil;
 
-import analytics.UsageTracker;
+import tracking.UsageTracker;
 
 import navigation.MapLauncher;
 
@@ -49,7 +49,7 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
     }
 
     @Override
-    protected void onItemClicked(Entity item) {
+    protected void onItemClicked(BaseEntity item) {
         GeofenceRecord geofence = (GeofenceRecord) item;
         showGeofenceOnMap(geofence);
     }
@@ -69,7 +69,7 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
     }
 
     @Override
-    protected void renameItem(Entity item, String newName) {
+    protected void renameItem(BaseEntity item, String newName) {
         GeofenceRecord geofence = (GeofenceRecord) item;
         renameGeofence(geofence, newName);
     }
@@ -92,7 +92,7 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
                 // No geofences left, so monitoring is no longer needed
                 if (((GeofenceDatabase) ActivityGeofences.this.database).getAllByName().size() == 0)
                     geofenceMonitor.stopMonitoring();
-                UsageTracker.track(context, "Geofence", "Deleted");
+                UsageTracker.trackEvent(context, "Geofence", "Deleted");
             }
 
             @Override
@@ -106,7 +106,7 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
     protected MenuBuilder createMenuBuilder() {
         return new MenuBuilder() {
             @Override
-            public void buildMenu(MenuWriter writer, Entity item) {
+            public void buildMenu(MenuWriter writer, BaseEntity item) {
                 GeofenceRecord geofence = (GeofenceRecord) item;
                 addWaitTimeItem(writer, geofence);
             }
@@ -114,7 +114,7 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
             public void addWaitTimeItem(MenuWriter writer, GeofenceRecord geofence) {
                 writer.addAction(2, "Set Wait Time", new MenuAction() {
                     @Override
-                    public void onSelected(Context context, Entity item) {
+                    public void onSelected(Context context, BaseEntity item) {
                         GeofenceRecord geofence = (GeofenceRecord) item;
                         setWaitTime(context, geofence);
                     }
@@ -126,8 +126,8 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
                             public void onResult(String val) {
                                 // 0 is the fallback value given to Util.getInt for the entered
                                 // text. The change is saved immediately.
-                                geofence.setLoitering(Util.getInt(val, 0));
-                                ((GeofenceDatabase) ActivityGeofences.this.database).updateGeofence(geofence);
+                                geofence.setLoitering(Util.parseInt(val, 0));
+                                ((GeofenceDatabase) ActivityGeofences.this.database).updateItem(geofence);
                             }
 
                             @Override
@@ -169,12 +169,12 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
 
     protected void renameGeofence(GeofenceRecord geofence, String newName) {
         geofence.setName(newName);
-        ((GeofenceDatabase) database).updateGeofence(geofence);
-        UsageTracker.track(context, "Geofence", "Renamed");
+        ((GeofenceDatabase) database).updateItem(geofence);
+        UsageTracker.trackEvent(context, "Geofence", "Renamed");
     }
 
     @Override
-    protected void deleteItem(Entity item) {
+    protected void deleteItem(BaseEntity item) {
         deleteGeofence((GeofenceRecord) item);
     }
 
@@ -209,7 +209,7 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
     }
 
     @Override
-    protected String getItemName(Entity item) {
+    protected String getItemName(BaseEntity item) {
         return getGeofenceName((GeofenceRecord) item);
     }
 

@@ -17,7 +17,7 @@ import com.fenvolia.common.StringPref
 import com.fenvolia.common.Util
 import com.fenvolia.common.getAppName
 import com.fenvolia.common.getStringRes
-import com.fenvolia.common.isBlankOrEmpty
+import com.fenvolia.common.isNullOrEmptyString
 import com.fenvolia.common.showMessage
 import com.fenvolia.common.withForegroundColor
 import com.fenvolia.reactive.getWithActivity
@@ -66,7 +66,7 @@ abstract class ActivityMainWithTrialAndDirectPurchase : ActivityMainWithTrial() 
                 // in fromAction. Preference updates go back through fromActionOnUi.
                 fromAction {
                     try {
-                        if (DialogRx.showQuestion(
+                        if (DialogRx.showYesNoDialog(
                                 this,
                                 "License",
                                 "Want to read the license from a file?"
@@ -79,7 +79,7 @@ abstract class ActivityMainWithTrialAndDirectPurchase : ActivityMainWithTrial() 
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                             )
                         ) {
-                            "Need file permissions to read license file".showMessage()
+                            showMessage("Need file permissions to read license file")
                             return@fromAction
                         }
                         val newKey =
@@ -123,7 +123,7 @@ abstract class ActivityMainWithTrialAndDirectPurchase : ActivityMainWithTrial() 
                             return@fromAction
                         }
                         directPurchase.checkLicense(key).blockingGet()
-                        DialogRx.showInfo(
+                        DialogRx.showMessage(
                             this,
                             "License",
                             "License checked successfully! You can now use the full version of the app! :)\n\nThank you very much!"
@@ -158,11 +158,11 @@ abstract class ActivityMainWithTrialAndDirectPurchase : ActivityMainWithTrial() 
                         // Only null counts as unset, so an empty stored key still reaches the
                         // confirmation.
                         if (key == null) {
-                            DialogRx.showInfo(this, "License", "You didn't set a key yet")
+                            DialogRx.showMessage(this, "License", "You didn't set a key yet")
                             return@fromAction
                         }
                         val confirmRelease =
-                            DialogRx.showConfirm(
+                            DialogRx.showYesNoDialog(
                                 this,
                                 "License",
                                 "Are you sure you want to release this license so it can be used on another device?"
@@ -216,7 +216,7 @@ abstract class ActivityMainWithTrialAndDirectPurchase : ActivityMainWithTrial() 
     }
 
     private val dialogPermissionsNotSet
-        get() = DialogRx.showInfo(
+        get() = DialogRx.showMessage(
             context,
             "License",
             "You need to allow ${getAppName()} to access your device ID to check the direct purchase license."
@@ -230,11 +230,11 @@ abstract class ActivityMainWithTrialAndDirectPurchase : ActivityMainWithTrial() 
      * The default argument reads keyPreferences at call time, after any change made by the caller.
      */
     private fun handlePrefsEnabled(key: String? = keyPreferences) {
-        val isBlankOrEmpty = key.isBlankOrEmpty
+        val isBlankOrEmpty = key.isNullOrEmptyString()
         fromActionOnUi {
             // Exactly one of the two preferences is enabled at any moment.
-            prefDirectPurchaseReleaseKey?.isEnabled = isBlankOrEmpty
-            prefDirectPurchaseInsertKey?.isEnabled = !isBlankOrEmpty
+            prefDirectPurchaseReleaseKey?.isEnabled = !isBlankOrEmpty
+            prefDirectPurchaseInsertKey?.isEnabled = isBlankOrEmpty
             // The summary follows directPurchase.lastLicenseCheck, not the key passed in.
             if (directPurchase.lastLicenseCheck) {
                 prefDirectPurchaseInsertKey?.summary = "License validated!".withForegroundColor(Color.GREEN)
@@ -252,7 +252,7 @@ abstract class ActivityMainWithTrialAndDirectPurchase : ActivityMainWithTrial() 
         // With no response, no body, or no parsed error, this falls back to handleError and shows
         // no dialog.
         val errorFromServer =
-            stringError?.let { GsonHolder.gson.fromJson(it, ErrorTaskerServer::class.java) }
+            stringError?.let { GsonHolder.getGson().fromJson(it, ErrorTaskerServer::class.java) }
                 ?: run {
                     handleError(e)
                     return
@@ -260,7 +260,7 @@ abstract class ActivityMainWithTrialAndDirectPurchase : ActivityMainWithTrial() 
         MessageDialog.show(
             this,
             "License",
-            if (extraMessage.isNullOrEmpty()) errorFromServer.errorMessage else "$extraMessage${errorFromServer.errorMessage}"
+            if (extraMessage.isNullOrEmpty()) errorFromServer.errorMessage else "${errorFromServer.errorMessage}$extraMessage"
         )
     }
 }

@@ -1,0 +1,7 @@
+package communication;
+
+/**
+ * What handling a communication gives back to the sending app; null when there is nothing.
+ */
+public class CommunicationResult {
+}
