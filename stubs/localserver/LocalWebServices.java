@@ -2,8 +2,9 @@
  * Stand-in for the web APIs the app calls, on this machine: one small HTTP server on 127.0.0.1.
  * Each API is a Handler served under "/<real host><real path>", so a client whose base-URL setting
  * is urlFor(<real base URL>) reaches it. So far: the text-to-speech API (TextToSpeechApi), the
- * trial server (TrialServerApi), the Places nearby search (PlacesNearbySearchApi) and the static
- * map and Street View images (MapImageApi). Add an API with one handle(realBaseUrl, handler) line in the
+ * trial server (TrialServerApi), the Places nearby search (PlacesNearbySearchApi), the static
+ * map and Street View images (MapImageApi) and the direct-purchase licence server
+ * (DirectPurchaseServerApi). Add an API with one handle(realBaseUrl, handler) line in the
  * constructor.
  * Start: LocalWebServices.get() (tests, host example: one server on a free port, kept for the run),
  * or main (standalone; the port is the first argument, else a free one).
@@ -102,6 +103,7 @@ public final class LocalWebServices {
         handle("https://maps.googleapis.com/maps/api/place/", new PlacesNearbySearchApi());
         handle("https://maps.googleapis.com/maps/api/staticmap", new MapImageApi(false));
         handle("https://maps.googleapis.com/maps/api/streetview", new MapImageApi(true));
+        handle("https://directpurchase.example/", new DirectPurchaseServerApi());
         server.start();
     }
 

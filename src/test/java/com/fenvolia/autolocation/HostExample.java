@@ -81,7 +81,7 @@ import maps.places.LocationLookup;
  * -Dhost.N.fixage=<seconds> an older one), given as soon as the app asks for a location (a screen's
  * one-shot request, a fire waiting for one), else after the fire or before the query;
  * -Dhost.N.pref.<key>=<value> sets an app setting before the round. Started IntentServices run as
- * Android runs them.
+ * Android runs them. -Dhost.screen=<activity class> then opens one of the app's screens (HostScreens).
  * Run: mvn -B -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +121,7 @@ public class HostExample {
             if (config == null) break;
             runRound(app, round, prefix, config);
         }
+        HostScreens.run(app);
     }
 
     private static boolean hasProperties(String prefix) {
