@@ -18,6 +18,7 @@ public class ActivityLogTabs extends Activity {
      * Adds a line to the tab; with showNotification the line is also shown as a notification.
      */
     public static void log(Context context, String message, boolean showNotification, int colorRes, String tab) {
+        if (tab == null) tab = TAB_ERRORS;
         LogManager.get(context).add(tab, message);
         if (showNotification) {
             new NotificationInfo(context).setId("log" + tab).setChannelId("Log").setTitle(tab).setText(message).notifyAutomaticType();

@@ -29,6 +29,25 @@ import com.fenvolia.log.LogManager;
 import com.google.android.gms.location.Geofence;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.app.Notification;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.fenvolia.autolocation.broadcastreceiver.BroadcastReceiverFullVersionUnlocked;
+import com.fenvolia.autolocation.service.ServiceForeground;
+import com.fenvolia.common.PreferenceStorage;
+import com.google.android.gms.location.GeofenceStatusCodes;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import background.BackgroundRunner;
+import org.greenrobot.eventbus.EventBus;
 
 import app.location.LocationTrackingUtil;
 
@@ -48,7 +67,9 @@ import org.robolectric.RobolectricTestRunner;
  * sets -Dhost.set.<key>=<value> as the user would, saves, prints the bundle, blurb and variables,
  * then fires the action or queries the condition/event and prints what comes back. Further rounds
  * use -Dhost.2.config / -Dhost.2.set.<key> ...; -Dhost.N.transition=enter|exit|dwell:<geofence>
- * sends that geofence transition as the device would, before the round's fire or query.
+ * sends that geofence transition as the device would, before the round's fire or query
+ * (not-available: the error of a stopped geofence service); -Dhost.N.send=boot|unlocked|offline|online[:<geofence>]
+ * sends that system broadcast; -Dhost.pref.<key>=true|false sets an app setting first.
  * Run: mvn -B -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +91,9 @@ public class HostExample {
         AppTasks.runInBackground(startup::countDown);
         System.out.println("Startup tasks finished: " + startup.await(10, TimeUnit.SECONDS));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("host.pref.")) PreferenceStorage.setBoolean(app, name.substring(10), Boolean.getBoolean(name));
+        }
         String config = null;
         for (int round = 1; ; round++) {
             String prefix = round == 1 ? "host." : "host." + round + ".";
@@ -129,12 +153,14 @@ public class HostExample {
         }
         String transition = System.getProperty(prefix + "transition");
         if (transition != null) sendTransition(app, transition);
+        if (System.getProperty(prefix + "send") != null) sendSystemBroadcast(app, System.getProperty(prefix + "send"));
         Intent tasker = new Intent("action".equals(kind) ? "com.twofortyfouram.locale.intent.action.FIRE_SETTING" : "com.twofortyfouram.locale.intent.action.QUERY_CONDITION")
                 .setPackage(app.getPackageName())
                 .putExtra(IntentTaskerPlugin.EXTRA_BUNDLE, bundle)
                 .putExtra(IntentTaskerPlugin.EXTRA_BLURB, result.getStringExtra(IntentTaskerPlugin.EXTRA_BLURB));
         System.out.println(("action".equals(kind) ? "Fire" : "Query") + " (" + tasker.getAction() + ")" + ("action".equals(kind) ? "" : ", licence " + (LocationTrackingUtil.hasLicense(app) ? "locked" : "unlocked")) + ":");
         printAnswer(sendOrdered(app, tasker));
+        followForegroundService(app);
         if (!"action".equals(kind)) {
             IntentTaskerConditionPlugin plugin = new QueryIntentFactory(app).create(tasker);
             boolean satisfied = plugin.isConditionSatisfied();
@@ -172,6 +198,12 @@ public class HostExample {
      */
     static void sendTransition(Context context, String transition) {
         String[] parts = transition.split(":", 2);
+        if (parts[0].equals("not-available")) {
+            context.sendBroadcast(new Intent(context, BroadcastReceiverGeofenceReporting.class).putExtra("com.google.android.location.intent.extra.error_code", GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE));
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("Device sent geofence error GEOFENCE_NOT_AVAILABLE");
+            return;
+        }
         int type = parts[0].equals("enter") ? Geofence.GEOFENCE_TRANSITION_ENTER : parts[0].equals("dwell") ? Geofence.GEOFENCE_TRANSITION_DWELL : Geofence.GEOFENCE_TRANSITION_EXIT;
         GeofenceRecord geofence = GeofenceDatabase.getInstance(context).findOneByName(parts[1]);
         if (geofence == null) throw new AssertionError("No geofence " + parts[1]);
@@ -180,6 +212,65 @@ public class HostExample {
                 .putExtra("com.google.android.location.intent.extra.geofence_list", new String[]{geofence.getId()}));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Device sent geofence transition " + parts[0] + " for " + parts[1]);
+    }
+
+    /**
+     * A system broadcast as Android sends it: boot done, full version unlocked, or connectivity lost
+     * or back (Robolectric's network turned off or on first; online:<geofence> then locates the
+     * device at that geofence).
+     */
+    static void sendSystemBroadcast(Context context, String event) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        if (event.equals("offline")) shadowOf(connectivity).setActiveNetworkInfo(null);
+        // network location on, so the app's balanced request is served by the network provider
+        if (event.startsWith("online:")) shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        if (event.startsWith("online")) shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String action = event.equals("boot") ? Intent.ACTION_BOOT_COMPLETED : event.equals("unlocked") ? BroadcastReceiverFullVersionUnlocked.ACTION_FULL_VERSION_UNLOCKED : ConnectivityManager.CONNECTIVITY_ACTION;
+        context.sendBroadcast(new Intent(action).setPackage(event.startsWith("o") ? null : context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("System sent " + action);
+        if (event.startsWith("online:")) {
+            // the fresh location the app asks for: the device is at the centre of that geofence
+            GeofenceRecord geofence = GeofenceDatabase.getInstance(context).findOneByName(event.substring(7));
+            Location location = new Location(LocationManager.NETWORK_PROVIDER);
+            location.setLatitude(geofence.getLatitude());
+            location.setLongitude(geofence.getLongitude());
+            location.setAccuracy(20);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("Device located at " + event.substring(7));
+        }
+    }
+
+    static ServiceController<ServiceForeground> foreground;
+
+    /**
+     * Android's part for the "Monitoring" foreground service: waits for the app's background work,
+     * starts or stops the service as the app asked, and prints its notification.
+     */
+    static String followForegroundService(Application app) throws Exception {
+        Field runner = BackgroundRunner.class.getDeclaredField("executor"), bus = EventBus.class.getDeclaredField("executorService");
+        runner.setAccessible(true);
+        bus.setAccessible(true);
+        ThreadPoolExecutor[] executors = {(ThreadPoolExecutor) runner.get(null), (ThreadPoolExecutor) bus.get(EventBus.getDefault())};
+        for (int quiet = 0; quiet < 3; ) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = executors[0].getActiveCount() + executors[1].getActiveCount() > 0 ? 0 : quiet + 1;
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (foreground == null && ServiceForeground.class.getName().equals(started.getComponent().getClassName())) foreground = Robolectric.buildService(ServiceForeground.class, started).create();
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (foreground != null && ServiceForeground.class.getName().equals(stopped.getComponent().getClassName())) {
+                foreground.destroy();
+                foreground = null;
+            }
+        }
+        String text = foreground == null ? null : shadowOf(foreground.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT);
+        System.out.println("Monitoring notification: " + (text == null ? "none" : text.replace("\n", " | ")));
+        return text;
     }
 
     /**

@@ -19,7 +19,7 @@ public class BroadcastReceiverNetworkConnection extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		boolean hasInternet = Util.hasInternetConnection(context);
+		boolean hasInternet = Util.isInternetAvailable(context);
 		boolean monitorEnabled = LocationTrackingUtil.isLocationMonitorEnabled(context);
 
 		// Without internet, all geofences are marked exited. Geofences with a loitering delay get

@@ -82,7 +82,7 @@ public class ServiceGeofenceReporting extends IntentService {
                 // available. The record is then neither changed nor written, so it keeps its
                 // previous status.
                 if (!isLocationMonitorEnabled && !canAccessNetwork) {
-                    LocationTrackingUtil.alertGeofence(context, String.format("Not exiting Geofence %s because there's no internet connection", geofence.getRequestId()));
+                    LocationTrackingUtil.alertGeofence(context, String.format("Not exiting Geofence %s because there's no internet connection", item.getName()));
                     updateGeofence = false;
                 } else {
                     isOut = applyTransition(transition, item);
