@@ -44,6 +44,8 @@ public class ActivityPluginTest {
     @After
     public void noUpdatesLeft() {
         for (PendingIntent updates : ActivityRecognitionApi.getRequestedUpdates().keySet()) ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(null, updates);
+        if (HostExample.foreground != null) HostExample.foreground.destroy();
+        HostExample.foreground = null;
     }
 
     private Intent save(Class<? extends Activity> screen, String... settings) {

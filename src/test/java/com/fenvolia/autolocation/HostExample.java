@@ -42,13 +42,27 @@ import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.fenvolia.autolocation.broadcastreceiver.BroadcastReceiverFullVersionUnlocked;
+import com.fenvolia.autolocation.service.ServiceForeground;
+import com.fenvolia.common.PreferenceStorage;
+import com.google.android.gms.location.GeofenceStatusCodes;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import background.BackgroundRunner;
+import org.greenrobot.eventbus.EventBus;
 
 import app.location.ActivityReporting;
 import app.location.LocationTrackingUtil;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,14 +72,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import background.AppTasks;
-import background.BackgroundRunner;
 import factory.QueryIntentFactory;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-import com.fenvolia.common.PreferenceStorage;
 import localserver.LocalWebServices;
 import maps.places.LocationLookup;
 
@@ -75,13 +87,15 @@ import maps.places.LocationLookup;
  * sets -Dhost.set.<key>=<value> as the user would, saves, prints the bundle, blurb and variables,
  * then fires the action or queries the condition/event and prints what comes back. Further rounds
  * use -Dhost.2.config / -Dhost.2.set.<key> ...; -Dhost.N.transition=enter|exit|dwell:<geofence>
- * sends that geofence transition as the device would, before the round's fire or query;
+ * sends that geofence transition as the device would, before the round's fire or query
+ * (not-available: the error of a stopped geofence service);
  * -Dhost.N.activity=<type>:<confidence>,... (e.g. WALKING:80,STILL:20) sends that activity result.
  * -Dhost.N.location=lat,lon[,accuracy[,altitude,speed,bearing]] is the round's location fix (with
  * -Dhost.N.fixage=<seconds> an older one), given as soon as the app asks for a location (a screen's
  * one-shot request, a fire waiting for one), else after the fire or before the query;
+ * -Dhost.N.send=boot|unlocked|offline|online[:<geofence>] sends that system broadcast;
  * -Dhost.N.pref.<key>=<value> sets an app setting before the round. Started IntentServices run as
- * Android runs them. -Dhost.screen=<activity class> then opens one of the app's screens (HostScreens).
+ * Android runs them; the "Monitoring" notification is printed after each round. -Dhost.screen=<activity class> then opens one of the app's screens (HostScreens).
  * Run: mvn -B -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +203,7 @@ public class HostExample {
         if (transition != null) sendTransition(app, transition);
         String activities = System.getProperty(prefix + "activity");
         if (activities != null) sendActivities(app, activities);
+        if (System.getProperty(prefix + "send") != null) sendSystemBroadcast(app, System.getProperty(prefix + "send"));
         if (!"action".equals(kind) && fix != null) runDevice(app, fix, null);
         Intent tasker = new Intent("action".equals(kind) ? "com.twofortyfouram.locale.intent.action.FIRE_SETTING" : "com.twofortyfouram.locale.intent.action.QUERY_CONDITION")
                 .setPackage(app.getPackageName())
@@ -216,6 +231,7 @@ public class HostExample {
             System.out.println("Behind the licence gate, the plug-in's own answer: " + (satisfied ? "satisfied" : "unsatisfied"));
             printVariables(plugin.getTaskerVariables());
         }
+        followForegroundService(app);
         for (String tab : LogManager.get(app).getTabs()) {
             for (String entry : LogManager.get(app).getEntries(tab)) System.out.println("Log " + tab + ": " + entry);
         }
@@ -295,6 +311,7 @@ public class HostExample {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 Class<?> service = Class.forName(started.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(service)) running.add(Robolectric.buildService(service.asSubclass(Service.class), started).create().startCommand(0, 1).get());
+                else if (service == ServiceForeground.class) keepForeground(app, started);
             }
             running.removeIf(service -> shadowOf(service).getStopSelfId() == 1);
             if (fix != null && (running.isEmpty() || appWaits())) {
@@ -342,6 +359,12 @@ public class HostExample {
      */
     static void sendTransition(Context context, String transition) {
         String[] parts = transition.split(":", 2);
+        if (parts[0].equals("not-available")) {
+            context.sendBroadcast(new Intent(context, BroadcastReceiverGeofenceReporting.class).putExtra("com.google.android.location.intent.extra.error_code", GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE));
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("Device sent geofence error GEOFENCE_NOT_AVAILABLE");
+            return;
+        }
         int type = parts[0].equals("enter") ? Geofence.GEOFENCE_TRANSITION_ENTER : parts[0].equals("dwell") ? Geofence.GEOFENCE_TRANSITION_DWELL : Geofence.GEOFENCE_TRANSITION_EXIT;
         GeofenceRecord geofence = GeofenceDatabase.getInstance(context).findOneByName(parts[1]);
         if (geofence == null) throw new AssertionError("No geofence " + parts[1]);
@@ -394,6 +417,10 @@ public class HostExample {
     static void runStartedServices(Application app) throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            if (type == ServiceForeground.class) {
+                keepForeground(app, intent);
+                continue;
+            }
             Service service = Robolectric.buildService(type, intent).create().get();
             if (!(service instanceof IntentService)) continue;
             Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -410,6 +437,70 @@ public class HostExample {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
         do Thread.sleep(20); while (executor.getActiveCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A system broadcast as Android sends it: boot done, full version unlocked, or connectivity lost
+     * or back (Robolectric's network turned off or on first; online:<geofence> then locates the
+     * device at that geofence).
+     */
+    static void sendSystemBroadcast(Context context, String event) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        if (event.equals("offline")) shadowOf(connectivity).setActiveNetworkInfo(null);
+        // network location on, so the app's balanced request is served by the network provider
+        if (event.startsWith("online:")) shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        if (event.startsWith("online")) shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String action = event.equals("boot") ? Intent.ACTION_BOOT_COMPLETED : event.equals("unlocked") ? BroadcastReceiverFullVersionUnlocked.ACTION_FULL_VERSION_UNLOCKED : ConnectivityManager.CONNECTIVITY_ACTION;
+        context.sendBroadcast(new Intent(action).setPackage(event.startsWith("o") ? null : context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("System sent " + action);
+        if (event.startsWith("online:")) {
+            // the fresh location the app asks for: the device is at the centre of that geofence
+            GeofenceRecord geofence = GeofenceDatabase.getInstance(context).findOneByName(event.substring(7));
+            Location location = new Location(LocationManager.NETWORK_PROVIDER);
+            location.setLatitude(geofence.getLatitude());
+            location.setLongitude(geofence.getLongitude());
+            location.setAccuracy(20);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("Device located at " + event.substring(7));
+        }
+    }
+
+    static ServiceController<ServiceForeground> foreground;
+
+    /** The "Monitoring" service runs once, till it is stopped (one an earlier test left ends first). */
+    static void keepForeground(Application app, Intent intent) {
+        if (foreground != null && foreground.get().getApplication() == app) return;
+        if (foreground != null) foreground.destroy();
+        foreground = Robolectric.buildService(ServiceForeground.class, intent).create();
+    }
+
+    /**
+     * Android's part for the "Monitoring" foreground service: waits for the app's background work,
+     * runs the services it started, stops the "Monitoring" one as the app asked, and prints its notification.
+     */
+    static String followForegroundService(Application app) throws Exception {
+        Field runner = BackgroundRunner.class.getDeclaredField("executor"), bus = EventBus.class.getDeclaredField("executorService");
+        runner.setAccessible(true);
+        bus.setAccessible(true);
+        ThreadPoolExecutor[] executors = {(ThreadPoolExecutor) runner.get(null), (ThreadPoolExecutor) bus.get(EventBus.getDefault())};
+        for (int quiet = 0; quiet < 3; ) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = executors[0].getActiveCount() + executors[1].getActiveCount() > 0 ? 0 : quiet + 1;
+        }
+        runStartedServices(app);
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (foreground != null && ServiceForeground.class.getName().equals(stopped.getComponent().getClassName())) {
+                foreground.destroy();
+                foreground = null;
+            }
+        }
+        String text = foreground == null ? null : foregroundText(app);
+        System.out.println("Monitoring notification: " + (text == null ? "none" : text.replace("\n", " | ")));
+        return text;
     }
 
     /**
