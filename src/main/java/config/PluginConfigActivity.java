@@ -72,6 +72,8 @@ public abstract class PluginConfigActivity extends PreferenceActivitySingle {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // the screens build their plug-in with context
+        context = this;
         Intent intent = getIntent();
         taskerIntent = intent != null && intent.hasExtra(IntentTaskerPlugin.EXTRA_BUNDLE) ? instantiateTaskerIntent(intent) : instantiateTaskerIntent();
         // the preferences start from the plug-in's settings; XML defaults fill in the rest

@@ -8,6 +8,8 @@ import com.fenvolia.autolocation.intent.IntentManageGeofence;
 import com.fenvolia.autolocation.intent.IntentRequestActivityReport;
 import com.fenvolia.autolocation.intent.IntentRequestGeofenceReport;
 import com.fenvolia.autolocation.intent.IntentRequestLocationReport;
+import com.fenvolia.autolocation.intent.IntentMockLocation;
+import com.fenvolia.autolocation.intent.IntentOrientationService;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
 
@@ -27,6 +29,8 @@ public class FireIntentFactory {
         PLUGINS.put(IntentRequestActivityReport.class.getName(), IntentRequestActivityReport::new);
         PLUGINS.put(IntentRequestGeofenceReport.class.getName(), IntentRequestGeofenceReport::new);
         PLUGINS.put(IntentRequestLocationReport.class.getName(), IntentRequestLocationReport::new);
+        PLUGINS.put(IntentMockLocation.class.getName(), IntentMockLocation::new);
+        PLUGINS.put(IntentOrientationService.class.getName(), IntentOrientationService::new);
     }
 
     private final Context context;

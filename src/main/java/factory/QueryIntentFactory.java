@@ -10,6 +10,7 @@ import com.fenvolia.autolocation.intent.IntentGeofenceReported;
 import com.fenvolia.autolocation.intent.IntentGeofenceReportedEvent;
 import com.fenvolia.autolocation.intent.IntentLocationReported;
 import com.fenvolia.autolocation.intent.IntentLocationReportedEvent;
+import com.fenvolia.autolocation.intent.IntentOrientation;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
 
@@ -31,6 +32,7 @@ public class QueryIntentFactory {
         PLUGINS.put(IntentActivityReportedEvent.class.getName(), IntentActivityReportedEvent::new);
         PLUGINS.put(IntentLocationReported.class.getName(), IntentLocationReported::new);
         PLUGINS.put(IntentLocationReportedEvent.class.getName(), IntentLocationReportedEvent::new);
+        PLUGINS.put(IntentOrientation.class.getName(), IntentOrientation::new);
     }
 
     private final Context context;

@@ -26,7 +26,7 @@ import com.fenvolia.log.ActivityLogTabs;
 import com.fenvolia.retrofit.direct.DirectPurchaseKt;
 import com.fenvolia.trial.UtilTrial;
 import config.BuildFlags;
-import license.LicenseChecker;
+import com.fenvolia.common.billing.LicenseChecker;
 import result.EmptyResult;
 
 import java.net.SocketTimeoutException;

@@ -251,6 +251,15 @@ public final class Util {
         }
     }
 
+    public static Float parseFloat(String value, Float defaultValue) {
+        if (value == null) return defaultValue;
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     public static Integer parseInt(String value, Integer defaultValue) {
         if (value == null) return defaultValue;
         try {

@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -18,11 +25,17 @@ import android.preference.Preference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
+import com.fenvolia.autolocation.activity.ActivityCompass;
 import com.fenvolia.autolocation.broadcastreceiver.BroadcastReceiverGeofenceReporting;
 import com.fenvolia.autolocation.db.GeofenceDatabase;
 import com.fenvolia.autolocation.db.GeofenceRecord;
 import com.fenvolia.common.CommonApplication;
+import com.fenvolia.common.tasker.ActivityConfigBackgroundServiceBase;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
 import com.fenvolia.log.LogManager;
@@ -32,6 +45,9 @@ import org.junit.Test;
 
 import app.location.LocationTrackingUtil;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -49,6 +65,10 @@ import org.robolectric.RobolectricTestRunner;
  * then fires the action or queries the condition/event and prints what comes back. Further rounds
  * use -Dhost.2.config / -Dhost.2.set.<key> ...; -Dhost.N.transition=enter|exit|dwell:<geofence>
  * sends that geofence transition as the device would, before the round's fire or query.
+ * Background-service actions run in their service; -Dhost.N.wait=<ms> lets it work that long,
+ * -Dhost.N.track=<name>:<lat>,<lon>,<accuracy>;... saves a track as the location monitor does,
+ * -Dhost.N.heading=<degrees>,... gives the sensors' readings after the round (Tasker queries again
+ * when asked), -Dhost.N.compass=<first>,<second> marks two headings on the compass screen.
  * Run: mvn -B -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +90,7 @@ public class HostExample {
         AppTasks.runInBackground(startup::countDown);
         System.out.println("Startup tasks finished: " + startup.await(10, TimeUnit.SECONDS));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        addSensors(app);
         String config = null;
         for (int round = 1; ; round++) {
             String prefix = round == 1 ? "host." : "host." + round + ".";
@@ -103,6 +124,7 @@ public class HostExample {
         if (edit == null) throw new AssertionError("The manifest registers no Tasker edit action for " + screen.getName());
         LogManager.get(app).clear();
         Activity activity = Robolectric.buildActivity(screen, edit).setup().get();
+        if (System.getProperty(prefix + "compass") != null) useCompass(activity, System.getProperty(prefix + "compass"));
         Properties properties = System.getProperties();
         for (String name : new TreeSet<>(properties.stringPropertyNames())) {
             if (!name.startsWith(prefix + "set.")) continue;
@@ -112,6 +134,13 @@ public class HostExample {
         }
         activity.finish();
         shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(activity).getResultCode() != Activity.RESULT_OK && activity instanceof ActivityConfigBackgroundServiceBase) {
+            System.out.println("Saved: canceled by the licence gate (\"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "\"); behind it:");
+            Field lite = ActivityConfigBackgroundServiceBase.class.getDeclaredField("lite");
+            lite.setAccessible(true);
+            lite.set(activity, false);
+            activity.finish();
+        }
         Intent result = shadowOf(activity).getResultIntent();
         System.out.println("Saved: " + (shadowOf(activity).getResultCode() == Activity.RESULT_OK ? "OK" : "canceled"));
         if (result == null) return;
@@ -129,10 +158,43 @@ public class HostExample {
         }
         String transition = System.getProperty(prefix + "transition");
         if (transition != null) sendTransition(app, transition);
+        if (System.getProperty(prefix + "track") != null) saveTrack(app, System.getProperty(prefix + "track"));
         Intent tasker = new Intent("action".equals(kind) ? "com.twofortyfouram.locale.intent.action.FIRE_SETTING" : "com.twofortyfouram.locale.intent.action.QUERY_CONDITION")
                 .setPackage(app.getPackageName())
                 .putExtra(IntentTaskerPlugin.EXTRA_BUNDLE, bundle)
                 .putExtra(IntentTaskerPlugin.EXTRA_BLURB, result.getStringExtra(IntentTaskerPlugin.EXTRA_BLURB));
+        fireOrQuery(app, kind, tasker);
+        Location shown = null;
+        for (long until = System.currentTimeMillis() + Long.getLong(prefix + "wait", 0); ; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Location device = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (device != null && (shown == null || device.getElapsedRealtimeNanos() != shown.getElapsedRealtimeNanos())) {
+                System.out.println("Device location: " + device.getLatitude() + ", " + device.getLongitude() + " (accuracy " + device.getAccuracy() + ")");
+            }
+            shown = device == null ? shown : device;
+            runServices(app);
+            if (System.currentTimeMillis() >= until) break;
+        }
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("Notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " - " + notification.extras.get(Notification.EXTRA_TEXT));
+        }
+        for (String heading : System.getProperty(prefix + "heading", "").split(",")) {
+            if (heading.isEmpty()) continue;
+            shadowOf(app).clearBroadcastIntents();
+            sendHeading(app, Integer.parseInt(heading.trim()));
+            System.out.println("Sensors read heading " + heading);
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (!IntentTaskerPlugin.ACTION_REQUEST_QUERY.equals(sent.getAction())) continue;
+                System.out.println("Tasker asked to query " + sent.getStringExtra(IntentTaskerPlugin.EXTRA_ACTIVITY));
+                if (!"action".equals(kind)) fireOrQuery(app, kind, tasker);
+            }
+        }
+        for (String tab : LogManager.get(app).getTabs()) {
+            for (String entry : LogManager.get(app).getEntries(tab)) System.out.println("Log " + tab + ": " + entry);
+        }
+    }
+
+    private static void fireOrQuery(Application app, String kind, Intent tasker) {
         System.out.println(("action".equals(kind) ? "Fire" : "Query") + " (" + tasker.getAction() + ")" + ("action".equals(kind) ? "" : ", licence " + (LocationTrackingUtil.hasLicense(app) ? "locked" : "unlocked")) + ":");
         printAnswer(sendOrdered(app, tasker));
         if (!"action".equals(kind)) {
@@ -141,9 +203,84 @@ public class HostExample {
             System.out.println("Behind the licence gate, the plug-in's own answer: " + (satisfied ? "satisfied" : "unsatisfied"));
             printVariables(plugin.getTaskerVariables());
         }
-        for (String tab : LogManager.get(app).getTabs()) {
-            for (String entry : LogManager.get(app).getEntries(tab)) System.out.println("Log " + tab + ": " + entry);
+    }
+
+    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Runs the services the app started, as Android would: a started service gets each intent;
+     * one that stopped itself is destroyed.
+     */
+    static void runServices(Context context) throws Exception {
+        services.values().removeIf(service -> service.get().getApplication() != context.getApplicationContext());
+        for (Intent started; (started = shadowOf((Application) context.getApplicationContext()).getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+            ServiceController<? extends Service> service = services.get(name);
+            service.withIntent(started).startCommand(0, 0);
+            if (!shadowOf(service.get()).isStoppedBySelf()) continue;
+            services.remove(name).destroy();
+            System.out.println("Service " + name.substring(name.lastIndexOf('.') + 1) + " stopped");
         }
+    }
+
+    /**
+     * The device's accelerometer and magnetometer.
+     */
+    static void addSensors(Context context) {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+    }
+
+    /**
+     * The readings of a device lying flat, heading the given degrees from magnetic north.
+     */
+    static void sendHeading(Context context, int degrees) {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        double radians = Math.toRadians(degrees);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0f, 0f, 9.81f}).setTimestamp(System.nanoTime()).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
+                .setValues(new float[]{(float) (-30 * Math.sin(radians)), (float) (30 * Math.cos(radians)), -40f}).setTimestamp(System.nanoTime()).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user opens the compass from the screen, marks the two headings as the device turns, and
+     * taps Done.
+     */
+    static void useCompass(Activity screen, String marks) {
+        Preference compass = ((android.preference.PreferenceActivity) screen).findPreference(screen.getString(R.string.key_compass));
+        compass.getOnPreferenceClickListener().onPreferenceClick(compass);
+        Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ActivityCompass activity = Robolectric.buildActivity(ActivityCompass.class, opened).setup().get();
+        String[] headings = marks.split(",");
+        sendHeading(screen, Integer.parseInt(headings[0].trim()));
+        activity.findViewById(R.id.button_mark_first).performClick();
+        sendHeading(screen, Integer.parseInt(headings[1].trim()));
+        activity.findViewById(R.id.button_mark_second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Compass marked " + ((android.widget.TextView) activity.findViewById(R.id.text_saved_heading_one)).getText() + " and " + ((android.widget.TextView) activity.findViewById(R.id.text_saved_heading_two)).getText());
+        activity.findViewById(R.id.button_done).performClick();
+        shadowOf(screen).receiveResult(opened, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    /**
+     * Saves a track as the location monitor does, one fix after another.
+     */
+    static void saveTrack(Context context, String track) throws InterruptedException {
+        String[] nameAndFixes = track.split(":", 2);
+        for (String fix : nameAndFixes[1].split(";")) {
+            String[] values = fix.split(",");
+            Location location = new Location("fused");
+            location.setLatitude(Double.parseDouble(values[0]));
+            location.setLongitude(Double.parseDouble(values[1]));
+            location.setAccuracy(Float.parseFloat(values[2]));
+            LocationTrackingUtil.addLocationToTracking(context, location, nameAndFixes[0]);
+            Thread.sleep(200);
+        }
+        System.out.println("Location monitor saved track " + nameAndFixes[0]);
     }
 
     static void setPreference(Activity activity, String key, String value) {

@@ -40,7 +40,7 @@ public class ActivityCompass extends Activity implements SensorEventListener {
     float[] gravityValues = null;
     float[] geomagneticValues = null;
     /**
-     * Null until the first successful rotation matrix. Marks taken before then hold null.
+     * Null until the first successful rotation matrix. Marks can't be taken before then.
      */
     Integer azimuth;
     Integer firstMark;
@@ -64,6 +64,7 @@ public class ActivityCompass extends Activity implements SensorEventListener {
         this.markFirstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ActivityCompass.this.azimuth == null) return;
                 firstMark = ActivityCompass.this.azimuth;
                 mainThread.runOnMainThread(new Runnable() {
                     @Override
@@ -77,6 +78,7 @@ public class ActivityCompass extends Activity implements SensorEventListener {
         this.markSecondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ActivityCompass.this.azimuth == null) return;
                 secondMark = ActivityCompass.this.azimuth;
                 mainThread.runOnMainThread(new Runnable() {
                     @Override

@@ -11,7 +11,7 @@ import com.fenvolia.common.tasker.IntentTaskerPlugin;
 
 import config.PluginConfigActivity;
 
-import navigation.HeadingResult;
+import compass.HeadingResult;
 
 import app.location.LocationTrackingUtil;
 

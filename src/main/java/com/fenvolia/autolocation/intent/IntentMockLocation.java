@@ -205,7 +205,7 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 		// The timestamp is the current time, not the recorded one. setElapsedRealtimeNanos exists
 		// only from API 17.
 		Location location = new Location("fused");
-		if (AndroidVersionHelper.isAtLeastApi(17)) {
+		if (AndroidVersionHelper.isAtLeast(17)) {
 			location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		}
 		location.setTime(System.currentTimeMillis());
