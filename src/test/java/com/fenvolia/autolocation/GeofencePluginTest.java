@@ -178,12 +178,14 @@ public class GeofencePluginTest {
         for (String editAction : editActions) {
             for (ResolveInfo info : app.getPackageManager().queryIntentActivities(new Intent(editAction).setPackage(app.getPackageName()), 0)) {
                 Intent saved = save(Class.forName(info.activityInfo.name).asSubclass(Activity.class), null);
+                screens++;
+                // the mock-location screen saves nothing while unpaid (BackgroundServicesTest)
+                if (saved == null && info.activityInfo.name.endsWith("ActivityConfigMockLocation")) continue;
                 Object plugin = editAction.endsWith("EDIT_SETTING") ? new FireIntentFactory(app).create(saved) : new QueryIntentFactory(app).create(saved);
                 assertNotNull(info.activityInfo.name, plugin);
-                screens++;
             }
         }
-        assertEquals(10, screens);
+        assertEquals(13, screens);
     }
 
     @Test

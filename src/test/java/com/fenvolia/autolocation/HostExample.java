@@ -183,7 +183,7 @@ public class HostExample {
             shadowOf(app).clearBroadcastIntents();
             sendHeading(app, Integer.parseInt(heading.trim()));
             System.out.println("Sensors read heading " + heading);
-            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            for (Intent sent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
                 if (!IntentTaskerPlugin.ACTION_REQUEST_QUERY.equals(sent.getAction())) continue;
                 System.out.println("Tasker asked to query " + sent.getStringExtra(IntentTaskerPlugin.EXTRA_ACTIVITY));
                 if (!"action".equals(kind)) fireOrQuery(app, kind, tasker);
