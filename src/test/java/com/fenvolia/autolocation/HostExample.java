@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -29,11 +31,13 @@ import android.preference.Preference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.fenvolia.autolocation.activity.ActivityCompass;
 import com.fenvolia.autolocation.broadcastreceiver.BroadcastReceiverGeofenceReporting;
 import com.fenvolia.autolocation.db.GeofenceDatabase;
 import com.fenvolia.autolocation.db.GeofenceRecord;
 import com.fenvolia.common.CallbackTask;
 import com.fenvolia.common.CommonApplication;
+import com.fenvolia.common.tasker.ActivityConfigBackgroundServiceBase;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
 import com.fenvolia.log.LogManager;
@@ -44,6 +48,9 @@ import com.google.android.gms.location.Geofence;
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -65,6 +72,8 @@ import app.location.LocationTrackingUtil;
 import java.lang.reflect.Method;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
@@ -95,7 +104,12 @@ import maps.places.LocationLookup;
  * one-shot request, a fire waiting for one), else after the fire or before the query;
  * -Dhost.N.send=boot|unlocked|offline|online[:<geofence>] sends that system broadcast;
  * -Dhost.N.pref.<key>=<value> sets an app setting before the round. Started IntentServices run as
- * Android runs them; the "Monitoring" notification is printed after each round. -Dhost.screen=<activity class> then opens one of the app's screens (HostScreens).
+ * Android runs them; the "Monitoring" notification is printed after each round.
+ * Background-service actions run in their service; -Dhost.N.wait=<ms> lets it work that long,
+ * -Dhost.N.track=<name>:<lat>,<lon>,<accuracy>;... saves a track as the location monitor does,
+ * -Dhost.N.heading=<degrees>,... gives the sensors' readings after the round (Tasker queries again
+ * when asked), -Dhost.N.compass=<first>,<second> marks two headings on the compass screen.
+ * -Dhost.screen=<activity class> then opens one of the app's screens (HostScreens).
  * Run: mvn -B -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false [-D...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +135,7 @@ public class HostExample {
         System.out.println("Startup tasks finished: " + startup.await(10, TimeUnit.SECONDS));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.ACTIVITY_RECOGNITION, "com.google.android.gms.permission.ACTIVITY_RECOGNITION");
+        addSensors(app);
         // the maps look-ups reach the web services' stand-in through their setting; the device's
         // geocoder knows -Dhost.address.N=<lat>|<lng>|<address line>|<locality>|<postal code>|<country code>|<country>
         PreferenceStorage.setString(app, LocationLookup.MAPS_API_SETTING, LocalWebServices.get().urlFor("https://maps.googleapis.com/"));
@@ -168,6 +183,7 @@ public class HostExample {
         }
         List<Object> listeners = new ArrayList<>(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners());
         Activity activity = Robolectric.buildActivity(screen, edit).setup().get();
+        if (System.getProperty(prefix + "compass") != null) useCompass(activity, System.getProperty(prefix + "compass"));
         String location = System.getProperty(prefix + "location");
         Location fix = location == null ? null : fix(location, Integer.parseInt(System.getProperty(prefix + "fixage", "0")));
         if (fix != null && !listeners.containsAll(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners())) {
@@ -184,6 +200,13 @@ public class HostExample {
         }
         activity.finish();
         shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(activity).getResultCode() != Activity.RESULT_OK && activity instanceof ActivityConfigBackgroundServiceBase) {
+            System.out.println("Saved: canceled by the licence gate (\"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "\"); behind it:");
+            Field lite = ActivityConfigBackgroundServiceBase.class.getDeclaredField("lite");
+            lite.setAccessible(true);
+            lite.set(activity, false);
+            activity.finish();
+        }
         Intent result = shadowOf(activity).getResultIntent();
         System.out.println("Saved: " + (shadowOf(activity).getResultCode() == Activity.RESULT_OK ? "OK" : "canceled"));
         if (result == null) return;
@@ -204,6 +227,7 @@ public class HostExample {
         String activities = System.getProperty(prefix + "activity");
         if (activities != null) sendActivities(app, activities);
         if (System.getProperty(prefix + "send") != null) sendSystemBroadcast(app, System.getProperty(prefix + "send"));
+        if (System.getProperty(prefix + "track") != null) saveTrack(app, System.getProperty(prefix + "track"));
         if (!"action".equals(kind) && fix != null) runDevice(app, fix, null);
         Intent tasker = new Intent("action".equals(kind) ? "com.twofortyfouram.locale.intent.action.FIRE_SETTING" : "com.twofortyfouram.locale.intent.action.QUERY_CONDITION")
                 .setPackage(app.getPackageName())
@@ -225,16 +249,45 @@ public class HostExample {
                 for (Object request : locations.getLocationRequests(provider)) System.out.println("Location request (" + provider + "): " + request);
             }
         } else {
-            printAnswer(sendOrdered(app, tasker));
-            IntentTaskerConditionPlugin plugin = new QueryIntentFactory(app).create(tasker);
-            boolean satisfied = plugin.isConditionSatisfied();
-            System.out.println("Behind the licence gate, the plug-in's own answer: " + (satisfied ? "satisfied" : "unsatisfied"));
-            printVariables(plugin.getTaskerVariables());
+            query(app, tasker);
+        }
+        Location shown = null;
+        for (long until = System.currentTimeMillis() + Long.getLong(prefix + "wait", 0); ; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Location device = app.getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (device != null && (shown == null || device.getElapsedRealtimeNanos() != shown.getElapsedRealtimeNanos())) {
+                System.out.println("Device location: " + device.getLatitude() + ", " + device.getLongitude() + " (accuracy " + device.getAccuracy() + ")");
+            }
+            shown = device == null ? shown : device;
+            runStartedServices(app);
+            if (System.currentTimeMillis() >= until) break;
         }
         followForegroundService(app);
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (!"monitoring".equals(notification.getChannelId())) System.out.println("Notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " - " + notification.extras.get(Notification.EXTRA_TEXT));
+        }
+        for (String heading : System.getProperty(prefix + "heading", "").split(",")) {
+            if (heading.isEmpty()) continue;
+            shadowOf(app).clearBroadcastIntents();
+            sendHeading(app, Integer.parseInt(heading.trim()));
+            System.out.println("Sensors read heading " + heading);
+            for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+                if (!IntentTaskerPlugin.ACTION_REQUEST_QUERY.equals(sent.getAction())) continue;
+                System.out.println("Tasker asked to query " + sent.getStringExtra(IntentTaskerPlugin.EXTRA_ACTIVITY));
+                if (!"action".equals(kind)) query(app, tasker);
+            }
+        }
         for (String tab : LogManager.get(app).getTabs()) {
             for (String entry : LogManager.get(app).getEntries(tab)) System.out.println("Log " + tab + ": " + entry);
         }
+    }
+
+    private static void query(Application app, Intent tasker) {
+        printAnswer(sendOrdered(app, tasker));
+        IntentTaskerConditionPlugin plugin = new QueryIntentFactory(app).create(tasker);
+        boolean satisfied = plugin.isConditionSatisfied();
+        System.out.println("Behind the licence gate, the plug-in's own answer: " + (satisfied ? "satisfied" : "unsatisfied"));
+        printVariables(plugin.getTaskerVariables());
     }
 
     /**
@@ -312,6 +365,7 @@ public class HostExample {
                 Class<?> service = Class.forName(started.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(service)) running.add(Robolectric.buildService(service.asSubclass(Service.class), started).create().startCommand(0, 1).get());
                 else if (service == ServiceForeground.class) keepForeground(app, started);
+                else runService(app, started);
             }
             running.removeIf(service -> shadowOf(service).getStopSelfId() == 1);
             if (fix != null && (running.isEmpty() || appWaits())) {
@@ -421,8 +475,11 @@ public class HostExample {
                 keepForeground(app, intent);
                 continue;
             }
+            if (!IntentService.class.isAssignableFrom(type)) {
+                runService(app, intent);
+                continue;
+            }
             Service service = Robolectric.buildService(type, intent).create().get();
-            if (!(service instanceof IntentService)) continue;
             Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
             handle.setAccessible(true);
             handle.invoke(service, intent);
@@ -469,6 +526,82 @@ public class HostExample {
     }
 
     static ServiceController<ServiceForeground> foreground;
+
+    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Android's part for a started service that runs till it stops: it gets each intent; one that
+     * stopped itself is destroyed.
+     */
+    static void runService(Application app, Intent started) throws Exception {
+        services.values().removeIf(service -> service.get().getApplication() != app);
+        String name = started.getComponent().getClassName();
+        if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+        ServiceController<? extends Service> service = services.get(name);
+        service.withIntent(started).startCommand(0, 0);
+        if (!shadowOf(service.get()).isStoppedBySelf()) return;
+        services.remove(name).destroy();
+        System.out.println("Service " + name.substring(name.lastIndexOf('.') + 1) + " stopped");
+    }
+
+    /**
+     * The device's accelerometer and magnetometer.
+     */
+    static void addSensors(Context context) {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+    }
+
+    /**
+     * The readings of a device lying flat, heading the given degrees from magnetic north.
+     */
+    static void sendHeading(Context context, int degrees) {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        double radians = Math.toRadians(degrees);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0f, 0f, 9.81f}).setTimestamp(System.nanoTime()).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
+                .setValues(new float[]{(float) (-30 * Math.sin(radians)), (float) (30 * Math.cos(radians)), -40f}).setTimestamp(System.nanoTime()).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user opens the compass from the screen, marks the two headings as the device turns, and
+     * taps Done.
+     */
+    static void useCompass(Activity screen, String marks) {
+        Preference compass = ((android.preference.PreferenceActivity) screen).findPreference(screen.getString(R.string.key_compass));
+        compass.getOnPreferenceClickListener().onPreferenceClick(compass);
+        Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ActivityCompass activity = Robolectric.buildActivity(ActivityCompass.class, opened).setup().get();
+        String[] headings = marks.split(",");
+        sendHeading(screen, Integer.parseInt(headings[0].trim()));
+        activity.findViewById(R.id.button_mark_first).performClick();
+        sendHeading(screen, Integer.parseInt(headings[1].trim()));
+        activity.findViewById(R.id.button_mark_second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Compass marked " + ((android.widget.TextView) activity.findViewById(R.id.text_saved_heading_one)).getText() + " and " + ((android.widget.TextView) activity.findViewById(R.id.text_saved_heading_two)).getText());
+        activity.findViewById(R.id.button_done).performClick();
+        shadowOf(screen).receiveResult(opened, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    /**
+     * Saves a track as the location monitor does, one fix after another.
+     */
+    static void saveTrack(Context context, String track) throws InterruptedException {
+        String[] nameAndFixes = track.split(":", 2);
+        for (String fix : nameAndFixes[1].split(";")) {
+            String[] values = fix.split(",");
+            Location location = new Location("fused");
+            location.setLatitude(Double.parseDouble(values[0]));
+            location.setLongitude(Double.parseDouble(values[1]));
+            location.setAccuracy(Float.parseFloat(values[2]));
+            LocationTrackingUtil.addLocationToTracking(context, location, nameAndFixes[0]);
+            Thread.sleep(200);
+        }
+        System.out.println("Location monitor saved track " + nameAndFixes[0]);
+    }
 
     /** The "Monitoring" service runs once, till it is stopped (one an earlier test left ends first). */
     static void keepForeground(Application app, Intent intent) {
