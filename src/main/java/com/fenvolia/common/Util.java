@@ -492,4 +492,25 @@ public final class Util {
     public static void refreshDialog(android.app.Dialog dialog) {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
+
+    /**
+     * The settings SettingsFlags reads, each an app setting under its own name; the cached flag
+     * is null until it is set.
+     */
+    public static boolean readFlagOne(Context context) {
+        return PreferenceStorage.getBoolean2(context, "flag_one");
+    }
+
+    public static boolean readFlagTwo(Context context) {
+        return PreferenceStorage.getBoolean2(context, "flag_two");
+    }
+
+    public static boolean readFlagThree(Context context) {
+        return PreferenceStorage.getBoolean2(context, "flag_three");
+    }
+
+    public static Boolean readCachedFlag(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.contains("cached_flag") ? prefs.getBoolean("cached_flag", false) : null;
+    }
 }
