@@ -255,7 +255,7 @@ public class HostExample {
         for (long until = System.currentTimeMillis() + Long.getLong(prefix + "wait", 0); ; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             Location device = app.getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (device != null && (shown == null || device.getElapsedRealtimeNanos() != shown.getElapsedRealtimeNanos())) {
+            if (device != null && (shown == null || device.getTime() != shown.getTime())) {
                 System.out.println("Device location: " + device.getLatitude() + ", " + device.getLongitude() + " (accuracy " + device.getAccuracy() + ")");
             }
             shown = device == null ? shown : device;
