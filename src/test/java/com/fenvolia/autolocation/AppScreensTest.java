@@ -64,7 +64,7 @@ public class AppScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        new GeofencePluginTest().freshStore();
+        GeofencePluginTest.freshStore(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ClientArgsDirectPurchase.setBaseUrlSetting(LocalWebServices.get().urlFor("https://directpurchase.example/"));
     }

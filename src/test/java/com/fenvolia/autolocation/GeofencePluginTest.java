@@ -50,7 +50,12 @@ public class GeofencePluginTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshStore() throws Exception {
+    public void setUp() throws Exception {
+        freshStore(app);
+    }
+
+    /** A new, empty geofence store (the app keeps one open for good) and the location permissions. */
+    static void freshStore(Application app) throws Exception {
         Field instance = GeofenceDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) ((GeofenceDatabase) instance.get(null)).close();

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -59,9 +58,7 @@ public class GetInfoMapTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = GeofenceDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        GeofencePluginTest.freshStore(app);
         server = LocalWebServices.get();
         PreferenceStorage.setString(app, LocationLookup.MAPS_API_SETTING, server.urlFor("https://maps.googleapis.com/"));
         DeviceGeocoder.ADDRESSES.clear();
