@@ -72,8 +72,11 @@ if [ ${#pkgs[@]} -gt 0 ]; then
   extra=(--extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)")
 fi
 
+# the manifest's foregroundServiceType "specialUse" is API 34, framework-res.apk is API 29: aapt gets
+# a copy without it (Robolectric reads src/main/AndroidManifest.xml itself)
+sed 's/ android:foregroundServiceType="specialUse"//' "$BASE/src/main/AndroidManifest.xml" > "$TARGET/android/AndroidManifest.xml"
 cmd=(aapt package -f -m --auto-add-overlay
-  -M "$BASE/src/main/AndroidManifest.xml"
+  -M "$TARGET/android/AndroidManifest.xml"
   -S "$BASE/src/main/res" "${res_args[@]}"
   -I "$FRAMEWORK"
   -J "$GEN"

@@ -119,6 +119,9 @@ public class AppScreensTest {
         assertEquals(ActivityLogTabs.class.getName(), started().getComponent().getClassName());
         HostScreens.step("click:Geofence Monitor");
         until("the geofence monitor", () -> GeofenceReporting.isListening(app));
+        // the location monitor's start waits for its client: the tap fires it off the UI thread
+        HostScreens.step("click:Location Monitor");
+        until("the location monitor", () -> "On".equals(String.valueOf(((PreferenceActivity) HostScreens.current).findPreference("main_toggle_location").getSummary())));
     }
 
     @Test

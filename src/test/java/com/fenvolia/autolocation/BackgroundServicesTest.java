@@ -102,6 +102,10 @@ public class BackgroundServicesTest {
         assertEquals(8f, device().getAccuracy(), 0f);
         Notification foreground = shadowOf(HostExample.services.get(ServiceMockLocations.class.getName()).get()).getLastForegroundNotification();
         assertEquals("AutoLocation Mock Locations Service", foreground.extras.getString(Notification.EXTRA_TITLE));
+        // a second Start while it runs mocks the new point
+        fire(mock(R.string.key_mock_latitude, 1, R.string.key_mock_longitude, 0, R.string.key_mock_accuracy, 2));
+        await(() -> device().getLatitude() == -0.12);
+        assertEquals(51.5, device().getLongitude(), 1e-9);
 
         fire(mock(R.string.key_mock_enabled, 4));
         assertFalse(mockRunning());

@@ -85,6 +85,7 @@ import factory.QueryIntentFactory;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 
 import localserver.LocalWebServices;
@@ -114,6 +115,8 @@ import maps.places.LocationLookup;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
+// the screens are saved as Android draws them
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
     static final String COMPLETE = "com.fenvolia.autolocation.host.COMPLETE";
 

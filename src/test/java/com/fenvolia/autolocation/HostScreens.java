@@ -15,6 +15,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import localserver.LocalWebServices;
 
@@ -74,7 +76,7 @@ final class HostScreens {
         show();
     }
 
-    static void step(String step) {
+    static void step(String step) throws InterruptedException {
         String[] parts = step.split(":", 3);
         String text = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
@@ -98,13 +100,8 @@ final class HostScreens {
                 shadowOf(Looper.getMainLooper()).idle();
                 break;
             case "press":
-                for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                    if (dialog().getButton(button) != null && dialog().getButton(button).getText().toString().equalsIgnoreCase(text)) {
-                        dialog().getButton(button).performClick();
-                        return;
-                    }
-                }
-                throw new AssertionError("No button " + text);
+                waitFor("button " + text, () -> button(text)).performClick();
+                break;
             case "filter":
                 find(current.getWindow().getDecorView(), EditText.class).setText(text);
                 break;
@@ -113,22 +110,47 @@ final class HostScreens {
         }
     }
 
-    private static void click(String text) {
-        if (current instanceof PreferenceActivity) {
-            Preference preference = preference(((PreferenceActivity) current).getPreferenceScreen(), text);
-            if (preference != null) {
-                preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-                return;
+    /**
+     * Taps the setting, button or list row once it is there (a disabled setting is not tapped).
+     */
+    private static void click(String text) throws InterruptedException {
+        HostScreens.<Runnable>waitFor("row " + text, () -> {
+            if (current instanceof PreferenceActivity) {
+                Preference preference = preference(((PreferenceActivity) current).getPreferenceScreen(), text);
+                if (preference != null && !preference.isEnabled()) return () -> System.out.println("  " + text + ": disabled, not clicked");
+                if (preference != null) return () -> preference.getOnPreferenceClickListener().onPreferenceClick(preference);
             }
+            View view = withText(current.getWindow().getDecorView(), text);
+            if (view != null && !(view.getParent() instanceof ListView)) return view::performClick;
+            ListView list = current.findViewById(android.R.id.list);
+            try {
+                int row = row(list, text);
+                return () -> list.performItemClick(list.getChildAt(row), row, row);
+            } catch (AssertionError | NullPointerException e) {
+                return null;
+            }
+        }).run();
+    }
+
+    private static Button button(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = dialog == null || !dialog.isShowing() ? null : dialog.getButton(which);
+            if (button != null && button.getText().toString().equalsIgnoreCase(text)) return button;
         }
-        View view = withText(current.getWindow().getDecorView(), text);
-        if (view != null && !(view.getParent() instanceof ListView)) {
-            view.performClick();
-            return;
+        return null;
+    }
+
+    /**
+     * What find gives once it gives something, letting the main thread work for up to 10 s.
+     */
+    private static <T> T waitFor(String what, Supplier<T> find) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(50)) {
+            T found = find.get();
+            if (found != null) return found;
+            if (System.currentTimeMillis() > end) throw new AssertionError("No " + what);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        ListView list = current.findViewById(android.R.id.list);
-        int row = row(list, text);
-        list.performItemClick(list.getChildAt(row), row, row);
     }
 
     private static Preference preference(PreferenceGroup group, String text) {

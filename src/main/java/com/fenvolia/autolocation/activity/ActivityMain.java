@@ -11,6 +11,7 @@ import com.fenvolia.trial.activity.ActivityMainWithTrialAndDirectPurchase;
 
 import app.location.LocationTrackingUtil;
 import config.BuildFlags;
+import threading.ThreadUtils;
 
 /**
  * The launcher screen: the geofence list, the log, the three monitors (a tap turns one on or off),
@@ -35,9 +36,9 @@ public class ActivityMain extends ActivityMainWithTrialAndDirectPurchase {
         super.onCreate(savedInstanceState);
         onClick(R.string.main_geofences, () -> startActivity(new Intent(this, ActivityGeofences.class)));
         onClick(R.string.main_log, () -> startActivity(new Intent(this, ActivityLogTabs.class)));
-        onClick(R.string.main_toggle_activity, () -> toggle(LocationTrackingUtil.createActivityReportIntent(this)));
-        onClick(R.string.main_toggle_geofence, () -> toggle(LocationTrackingUtil.createGeofenceReportIntent(this)));
-        onClick(R.string.main_toggle_location, () -> toggle(LocationTrackingUtil.createLocationReportIntent(this)));
+        onClick(R.string.main_toggle_activity, () -> toggle(R.string.main_toggle_activity, LocationTrackingUtil.createActivityReportIntent(this)));
+        onClick(R.string.main_toggle_geofence, () -> toggle(R.string.main_toggle_geofence, LocationTrackingUtil.createGeofenceReportIntent(this)));
+        onClick(R.string.main_toggle_location, () -> toggle(R.string.main_toggle_location, LocationTrackingUtil.createLocationReportIntent(this)));
     }
 
     @Override
@@ -56,11 +57,15 @@ public class ActivityMain extends ActivityMainWithTrialAndDirectPurchase {
     }
 
     /**
-     * Fires the monitor's action with state "2": it starts when off, stops when on.
+     * Fires the monitor's action with state "2" off the UI thread, as Tasker does: it starts when
+     * off, stops when on. The monitor's row then shows its new state.
      */
-    private void toggle(IntentRequestReportBase report) {
+    private void toggle(int key, IntentRequestReportBase report) {
         report.setStateCode("2");
-        report.fire();
+        ThreadUtils.runInBackground(() -> {
+            report.fire();
+            runOnUiThread(() -> showState(key, report));
+        });
     }
 
     private void showState(int key, IntentRequestReportBase report) {

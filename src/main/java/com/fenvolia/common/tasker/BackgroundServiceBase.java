@@ -14,8 +14,9 @@ import factory.FireIntentFactory;
 
 /**
  * The service an IntentBackgroundServiceBase runs in, in the foreground with its notification. The
- * first start fires the action, a later one calls fireWhenAlreadyRunning, and the action's Stop
- * setting stops the service, which runs the action's destroy action.
+ * first start fires the action, a later one gives the running action its settings and calls
+ * fireWhenAlreadyRunning, and the action's Stop setting stops the service, which runs the
+ * action's destroy action.
  */
 public abstract class BackgroundServiceBase extends Service {
     public static final String EXTRA_STATUS = "com.fenvolia.common.tasker.EXTRA_STATUS";
@@ -48,6 +49,7 @@ public abstract class BackgroundServiceBase extends Service {
                 stop();
                 stopSelf();
             } else if (running != null) {
+                running.setTaskerBundle(action.getTaskerBundle());
                 running.fireWhenAlreadyRunning(addError);
             } else {
                 running = action;

@@ -185,6 +185,13 @@ public abstract class IntentTaskerPlugin {
         return result;
     }
 
+    /**
+     * Takes the settings of another fire of this plug-in, as a running action does.
+     */
+    public void setTaskerBundle(Bundle bundle) {
+        this.bundle = new Bundle(bundle);
+    }
+
     public Context getContext() {
         return context;
     }
