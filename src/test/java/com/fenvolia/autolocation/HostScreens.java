@@ -123,10 +123,11 @@ final class HostScreens {
             View view = withText(current.getWindow().getDecorView(), text);
             if (view != null && !(view.getParent() instanceof ListView)) return view::performClick;
             ListView list = current.findViewById(android.R.id.list);
+            if (list == null) return null;
             try {
                 int row = row(list, text);
                 return () -> list.performItemClick(list.getChildAt(row), row, row);
-            } catch (AssertionError | NullPointerException e) {
+            } catch (AssertionError e) {
                 return null;
             }
         }).run();
