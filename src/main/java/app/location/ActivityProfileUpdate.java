@@ -178,8 +178,9 @@ public class ActivityProfileUpdate extends LastReceivedUpdate<DetectedActivities
     public boolean isAnyActivityActive(IntentActivityReported report) {
         boolean isActivityActive = false;
         for (DetectedActivity activity : getUpdate().getResult().getProbableActivities()) {
-            // |= instead of || so every activity is evaluated, and each one writes and alerts.
-            isActivityActive |= this.evaluateActivity(report, activity);
+            // Stops at the first active activity: each evaluation stores its result under the
+            // same key, so the stored state is the returned one and alerts fire on real changes.
+            isActivityActive = isActivityActive || this.evaluateActivity(report, activity);
         }
 
         return isActivityActive;

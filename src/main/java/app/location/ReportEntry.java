@@ -18,8 +18,12 @@ public class ReportEntry {
         @Override
         public int compare(ReportEntry entry0, ReportEntry entry1) {
             // When both entries and both scores are non-null, entries sort ascending by score.
-            // Otherwise the result is 1 if entry0 is null and -1 in every other case.
-            return entry0 != null && entry1 != null && ReportEntry.scoreOf(entry0) != null && ReportEntry.scoreOf(entry1) != null ? ReportEntry.scoreOf(entry0).compareTo(ReportEntry.scoreOf(entry1)) : (entry0 == null ? 1 : -1);
+            // Otherwise null entries, then entries without a score, sort last; two of a kind are
+            // equal, so a list without scores keeps its order.
+            if (entry0 == null || entry1 == null) return entry0 == entry1 ? 0 : (entry0 == null ? 1 : -1);
+            Float score0 = ReportEntry.scoreOf(entry0);
+            Float score1 = ReportEntry.scoreOf(entry1);
+            return score0 != null && score1 != null ? score0.compareTo(score1) : (score0 == score1 ? 0 : (score0 == null ? 1 : -1));
         }
     }
 

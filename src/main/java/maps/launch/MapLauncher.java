@@ -47,8 +47,9 @@ public abstract class MapLauncher {
 		provideUrlPrefix(new ArgRunnable() {
 			
 			public void openWithPrefix(String urlPrefix) {
-				// E.g. "geo:0,0?q=" + "1.5,2.5" + "" gives "geo:0,0?q=1.5,2.5".
-				String finalUrl = urlPrefix + (hasAddress() ? getAddress() : getCoordinates()) + getUrlSuffix();
+				// E.g. "geo:0,0?q=" + "1.5,2.5" + "" gives "geo:0,0?q=1.5,2.5". The address is
+				// encoded, so "Flat #2" stays one value.
+				String finalUrl = urlPrefix + (hasAddress() ? Uri.encode(getAddress(), ",") : getCoordinates()) + getUrlSuffix();
 				if (finalUrl != null) {
 					UsageTracker.trackEvent(context, "OpenMap", MapLauncher.this.getClass().getSimpleName());
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);				

@@ -174,7 +174,7 @@ public class AddressLookup extends LocationLookup {
         return postalCodes;
     }
 
-    @TaskerVariable(Label = "Premises")
+    @TaskerVariable(Label = "Premises", Multiple = true)
     public String[] getPremises() {
         return premises;
     }
@@ -184,7 +184,7 @@ public class AddressLookup extends LocationLookup {
         return subAdminAreas;
     }
 
-    @TaskerVariable(Label = "Sub-Locality")
+    @TaskerVariable(Label = "Sub-Locality", Multiple = true)
     public String[] getSubLocalitys() {
         return subLocalitys;
     }

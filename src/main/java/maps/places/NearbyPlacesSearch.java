@@ -41,9 +41,8 @@ public class NearbyPlacesSearch extends LocationLookup {
 
     public NearbyPlacesSearch(Context context, String latitude, String longitude, String radius, String keyword,
                               Boolean openNow, String rankBy, String apiKey) {
-        // Only this constructor sets latitudeText and longitudeText, which the URL and the
-        // distance calculation read. Text that doesn't parse gives null doubles, which isReady
-        // rejects.
+        // latitudeText and longitudeText, which the URL and the distance calculation read, keep
+        // the text as given. Text that doesn't parse gives null doubles, which isReady rejects.
         this(context, Util.parseDouble(latitude, null), Util.parseDouble(longitude, null), radius, keyword, openNow, rankBy, apiKey);
         latitudeText = latitude;
         longitudeText = longitude;
@@ -55,6 +54,8 @@ public class NearbyPlacesSearch extends LocationLookup {
         super(context);
         this.latitude = latitude;
         this.longitude = longitude;
+        this.latitudeText = latitude == null ? null : latitude.toString();
+        this.longitudeText = longitude == null ? null : longitude.toString();
         this.radius = radius;
         this.keyword = keyword;
         this.openNow = openNow;

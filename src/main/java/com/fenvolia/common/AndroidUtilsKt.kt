@@ -61,11 +61,12 @@ import java.util.Random
 
 @JvmOverloads
 fun Service.startForegroundCompat(id: Int, notification: Notification, serviceType: Int? = null) {
-    // Below UPSIDE_DOWN_CAKE no type is passed. From it on the special-use type is always passed.
+    // Below UPSIDE_DOWN_CAKE no type is passed. From it on the given type is passed, special-use
+    // when none is given.
     if (AndroidVersionHelper.isBelow(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
         startForeground(id, notification)
     } else {
-        startForeground(id, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
+        startForeground(id, notification, serviceType ?: ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
     }
 }
 
@@ -478,7 +479,7 @@ fun Context.queryToList(
                     val columnName = cursor.getColumnName(column)
                     val value: Any? = when (cursor.getType(column)) {
                         Cursor.FIELD_TYPE_NULL -> null
-                        Cursor.FIELD_TYPE_INTEGER -> cursor.getInt(column)
+                        Cursor.FIELD_TYPE_INTEGER -> cursor.getLong(column)
                         Cursor.FIELD_TYPE_FLOAT -> cursor.getFloat(column)
                         Cursor.FIELD_TYPE_STRING -> cursor.getString(column)
                         Cursor.FIELD_TYPE_BLOB -> cursor.getBlob(column)

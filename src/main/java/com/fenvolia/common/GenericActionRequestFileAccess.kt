@@ -79,7 +79,7 @@ class GenericActionRequestFileAccess(
                 hasAccess(fileWrapper, mode, type) -> true
                 else -> {
                     val name = fileWrapper.name
-                    val path = name
+                    val path = fileWrapper.absolutePath ?: name
                     NotificationInfo(getAppContext())
                             .setTitle("Can't Access File")
                             .setText("Tap here to give ${Util.getApplicationName()} permission to access ${path}. Uninstall and re-install the app if permission granting is not working.")
@@ -92,10 +92,10 @@ class GenericActionRequestFileAccess(
                             .setVibrationPattern("0,200,100,200")
                             .setDismissOnTouch(true)
                             .apply {
-                                // The action gets the file's name as its path.
+                                // The action gets the file's whole path, so the user is told its folder.
                                 setActionActivity(
                                         GenericActionRequestFileAccess(
-                                                path = fileWrapper.name.orEmpty(),
+                                                path = path.orEmpty(),
                                                 mode = mode,
                                                 type = type
                                         )

@@ -98,7 +98,10 @@ public abstract class TimedFutureTask<T> extends FutureTask<T> {
             else
                 return super.get();
         } catch (InterruptedException e) {
-            // An interrupted wait returns null instead of throwing.
+            // An interrupted wait cancels the task, keeps the thread's interrupt status and
+            // returns null instead of throwing.
+            cancel(true);
+            Thread.currentThread().interrupt();
             finalizeWithCallbableError(args);
             return null;
         } catch (ExecutionException e) {

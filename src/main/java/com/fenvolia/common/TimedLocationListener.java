@@ -124,7 +124,12 @@ public class TimedLocationListener implements GoogleApiClient.ConnectionCallback
 
                     @Override
                     public void onFinish() {
-                        // On timeout the callback gets null and the client is disconnected.
+                        // On timeout the callback gets null and the client is disconnected, unless
+                        // a location was delivered first.
+                        synchronized (lock) {
+                            if (locationReceived) return;
+                            locationReceived = true;
+                        }
                         deliverLocation(null);
                     }
                 };

@@ -56,8 +56,8 @@ class MediaNotificationHandler(notificationInfo: NotificationInfo) : Notificatio
                 PlaybackState.ACTION_SKIP_TO_PREVIOUS or
                 PlaybackState.ACTION_STOP
         builderPlaybackState.setActions(playBackCapabilityActions)
-        // Position is always reported as 0 at normal speed 1F.
-        builderPlaybackState.setState(state, 0, 1F)
+        // The position given (0 when none) is reported at normal speed 1F.
+        builderPlaybackState.setState(state, position ?: 0, 1F)
         // Tapping this action reaches MediaCallback.onCustomAction, which forwards its action
         // string as a command.
         builderPlaybackState.addCustomAction(PlaybackState.CustomAction.Builder("blblal", "Blal", Icons.icon_ab_app).build())

@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import com.fenvolia.common.toUriOrNull
 import filewrapper.FileWrapperDefaults
 import java.io.File
 import java.io.FileInputStream
@@ -83,7 +82,7 @@ internal class LocalFileWrapper(raw: File) : IFileWrapper {
     override val absolutePath: String?
         get() = FileWrapperDefaults.getAbsolutePath(this)
     override val uri: Uri?
-        get() = ("file://" + rawFile.absolutePath).toUriOrNull()
+        get() = Uri.fromFile(rawFile)
     override val isReadable: Boolean
         get() = file.canRead()
 

@@ -129,9 +129,9 @@ public class ActivityPluginTest {
         permitted();
         monitor("1");
         Intent saved = save(ActivityConfigActivityReported.class, "pl_walking", "true", "pl_ignorestayingstill", "true");
-        HostExample.sendActivities(app, "WALKING:80");
+        HostExample.sendActivities(app, "WALKING:80,RUNNING:10");
         assertTrue(new QueryIntentFactory(app).create(saved).isConditionSatisfied());
-        // only an ignored type reported: the stored state of this condition stays
+        // only an ignored type reported: the stored state of this condition (active) stays
         HostExample.sendActivities(app, "STILL:90");
         assertTrue(new QueryIntentFactory(app).create(saved).isConditionSatisfied());
         HostExample.sendActivities(app, "RUNNING:90");

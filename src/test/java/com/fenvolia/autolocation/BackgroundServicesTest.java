@@ -122,6 +122,18 @@ public class BackgroundServicesTest {
         assertTrue(System.currentTimeMillis() - start >= 600);
         assertEquals(4, device().getLongitude(), 0);
         await(() -> !mockRunning());
+
+        // a track fired while another replays takes its place: the first one's later point never comes
+        plugin.setTaskerValue(R.string.key_mock_reproduce_data, "{\"l\":[{\"y\":1,\"x\":2,\"a\":5,\"t\":0},{\"y\":2,\"x\":2,\"a\":5,\"t\":1000}]}");
+        fire(plugin.getTaskerBundle());
+        await(() -> device().getLatitude() == 1, false);
+        plugin.setTaskerValue(R.string.key_mock_reproduce_data, "{\"l\":[{\"y\":10,\"x\":2,\"a\":5,\"t\":0},{\"y\":11,\"x\":2,\"a\":5,\"t\":300}]}");
+        fire(plugin.getTaskerBundle());
+        await(() -> device().getLatitude() == 11, false);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, device().getLatitude(), 0);
+        await(() -> !mockRunning());
     }
 
     @Test
@@ -194,6 +206,7 @@ public class BackgroundServicesTest {
     public void compassMarkBeforeAnyReadingKeepsNoHeading() {
         com.fenvolia.autolocation.activity.ActivityCompass compass = Robolectric.buildActivity(com.fenvolia.autolocation.activity.ActivityCompass.class).setup().get();
         compass.findViewById(R.id.button_mark_first).performClick();
+        compass.findViewById(R.id.button_mark_second).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         compass.findViewById(R.id.button_done).performClick();
         Intent result = shadowOf(compass).getResultIntent();

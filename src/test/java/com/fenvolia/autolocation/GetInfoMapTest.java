@@ -128,6 +128,10 @@ public class GetInfoMapTest {
         assertEquals(200, map.getHeight());
         assertTrue(v.getString("%alstreetviewurl").endsWith("streetview?location=51.508%2C-0.128&size=320x240&key=" + KEY));
         assertEquals(240, ImageIO.read(new File(v.getString("%alstreetviewlocal"))).getHeight());
+
+        // without a point the geofences keep the store's order
+        Bundle unplaced = fire(ActivityConfigGetInfo.class, "pl_trackgeofencestatus", "true");
+        assertArrayEquals(new String[]{"Home", "Paris", "Work"}, new String[]{unplaced.getString("%algeofences1"), unplaced.getString("%algeofences2"), unplaced.getString("%algeofences3")});
     }
 
     @Test
@@ -182,9 +186,10 @@ public class GetInfoMapTest {
 
     @Test
     public void nearbyRankedByDistanceFiltersTheRadiusItselfAndStopsOnTheServiceError() throws Exception {
-        NearbyPlacesSearch search = new NearbyPlacesSearch(app, "51.508", "-0.1281", "300", "cafe", false, "distance", KEY);
+        NearbyPlacesSearch search = new NearbyPlacesSearch(app, 51.508, -0.1281, "300", "cafe", false, "distance", KEY);
         search.execute();
         LocalWebServices.Request request = server.requests().get(server.requests().size() - 1);
+        assertEquals("51.508,-0.1281", request.query.get("location"));
         assertFalse(request.query.containsKey("radius"));
         assertEquals("distance", request.query.get("rankby"));
         assertArrayEquals(new String[]{"Caffe Nero Strand", "Costa Coffee Charing Cross"}, search.getPoiNames());

@@ -134,6 +134,7 @@ public class TrialTest {
         Intent[] policy = new Intent[1];
         until(() -> (policy[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, policy[0].getAction());
+        assertEquals("https://apps.example/autolocation/privacy-policy", policy[0].getDataString());
         assertFalse(RxGoogleAuthUtilKt.getAnsweredToPrivacyPolicy());
         press(AlertDialog.BUTTON_POSITIVE);
         until(RxGoogleAuthUtilKt::getAnsweredToPrivacyPolicy);

@@ -37,6 +37,11 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 	 * null means no client. The replay loop checks this field to know when to stop.
 	 */
 	GoogleApiClient googleApiClient;
+	/**
+	 * The running replay or single point. A new run interrupts it, and it ends without asking the
+	 * service to stop.
+	 */
+	Thread runThread;
 
 	public IntentMockLocation(Context context) {
 		super(context);
@@ -47,6 +52,8 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 	}
 
 	private void pushMockLocation(Location location) {
+		// The client may be gone by the time a posted push runs.
+		if (googleApiClient == null) return;
 		try {
 			// Mock mode is switched on before every push, not once per connection.
 			LocationServices.FusedLocationApi.setMockMode(googleApiClient, true);
@@ -124,10 +131,11 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 			}
 
 			private void disconnectClient(ArgRunnable<Object> addError) {
-				// Mock mode is turned off before disconnecting. A client that never connected is
-				// left in place.
-				if (googleApiClient != null && googleApiClient.isConnected()){
-					LocationServices.FusedLocationApi.setMockMode(googleApiClient, false);
+				// Mock mode is turned off before disconnecting. A client still connecting is
+				// disconnected too, so a late onConnected starts nothing.
+				if (googleApiClient != null){
+					if (googleApiClient.isConnected())
+						LocationServices.FusedLocationApi.setMockMode(googleApiClient, false);
 					googleApiClient.disconnect();
 					googleApiClient=null;
 			    }
@@ -178,8 +186,10 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		// A failed connection is only logged. The user gets no notification.
+		// A failed connection is logged and its client dropped, so the next fire connects again.
+		// The user gets no notification.
 		LocationTrackingUtil.logMockLocation(context, "Couldn't start location client: " + result.toString());
+		googleApiClient = null;
 	}
 
 	@Override
@@ -224,7 +234,8 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 	}
 
 	public void runMockLocations(IntentMockLocation mock) {
-		new Thread() {
+		if (runThread != null) runThread.interrupt();
+		runThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -248,7 +259,7 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 						// t=4000 waits 3000 ms.
 						JSONArray array = json.getJSONArray("l");
 						// the index advances once per location, before waiting for the next one
-						for (int i = 0, n = array.length(); i < n && googleApiClient != null;) {
+						for (int i = 0, n = array.length(); i < n && googleApiClient != null && !isInterrupted();) {
 							JSONObject locationJson = array.getJSONObject(i);
 							double latitude = locationJson.getDouble("y");
 							double longitude = locationJson.getDouble("x");
@@ -265,11 +276,12 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 					} catch (JSONException e) {
 						LocationTrackingUtil.logTrackingError(context, e);
 					} catch (InterruptedException e) {
-						LocationTrackingUtil.logTrackingError(context, e);
+						// a newer run took over
+						return;
 					}
-					// After a replay ends or fails, the service asks to stop. Single-point mode
-					// leaves the service running.
-					requestStop();
+					// After a replay ends or fails, the service asks to stop, unless a newer run took
+					// over. Single-point mode leaves the service running.
+					if (!isInterrupted()) requestStop();
 				} else {
 					String latitudeString = mock.getLatitude();
 					String longitudeString = mock.getLongitude();
@@ -292,7 +304,8 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 				}
 			}
 
-		}.start();
+		};
+		runThread.start();
 
 	}
 

@@ -424,10 +424,10 @@ class BrowseForFiles : BrowseForRx<List<String>> {
                             val pathToUse = FileHelper.getAppFolderFile(activity, fileName)
                             val progress = ProgressPopup.show(activity, "Copying $fileName...")
                             // If the copy fails, the error is logged and the original URI is kept.
-                            // The progress popup is dismissed either way.
+                            // Both streams are closed and the progress popup is dismissed either way.
                             val copiedPath = try {
                                 if (source != null)
-                                    source.copyTo(FileOutputStream(pathToUse))
+                                    source.use { input -> FileOutputStream(pathToUse).use { input.copyTo(it) } }
                                 pathToUse.absolutePath
                             } catch (e: Throwable) {
                                 RxUtil.logException(e)

@@ -51,7 +51,7 @@ fun agreeToPrivacyPolicy(activity: Activity) = RxUtils.fromCallable C@{
                 answeredToPrivacyPolicy = true
                 return@C false
             } else {
-                val url = CommonApplication.getInstance().appIdentifier
+                val url = CommonApplication.getInstance().appIdentifier?.let { "https://apps.example/${it.lowercase()}/privacy-policy" }
                         ?: "https://apps.example/${activityCurrent.packageName.replace("com.fenvolia.", "")}/privacy-policy"
                 Util.openUrl(activityCurrent, url)
                 return@let
