@@ -196,8 +196,6 @@ public class LocationReport {
         // With fewer than two points the distance is "0.0".
         int i = data.getL().size() - 1;
         if (i > 0) {
-            android.support.v4.media.a_2.a(data.getL().get(0));
-            android.support.v4.media.a_2.a(data.getL().get(1));
             // Sum of the straight distances in meters between consecutive points.
             float distance = 0.0f;
             float[] results = new float[1];

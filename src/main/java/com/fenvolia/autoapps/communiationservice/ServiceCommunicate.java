@@ -33,11 +33,11 @@ public class ServiceCommunicate extends IntentService {
             CommunicationDispatcher.dispatch(communicationType, communicationData, new CommunicationCallback() {
                 @Override
                 public CommunicationResult handle(String dataJson, Class dataClass) {
-                    // Only the caught exception type is logged. Any other failure in parsing or
-                    // handing on propagates.
+                    // Only the caught exception type is logged. Any other failure in parsing
+                    // propagates.
                     try {
-                        // Parse the payload into its type and hand it on
-                        android.support.v4.media.a_2.a(GsonHolder.getGson().fromJson(dataJson, dataClass));
+                        // Parse the payload into its type
+                        GsonHolder.getGson().fromJson(dataJson, dataClass);
                     } catch (JsonSyntaxException e) {
                         ActivityLogTabs.r(CommonApplication.getInstance(), "Error processing communication: " + dataJson,
                                 "Communication");
