@@ -98,9 +98,9 @@ public class TypesAndTrackersTest {
     @Test
     public void mapperDelegatesToItsModulesAndBindsNothingItself() {
         DataBinderMapperImpl mapper = new DataBinderMapperImpl();
-        assertEquals(3, mapper.a().size());
-        assertNull(mapper.b(null, new View(app), R.layout.activity_compass));
-        assertNull(mapper.c(null, new View[0], R.layout.activity_compass));
+        assertEquals(3, mapper.collectDependencies().size());
+        assertNull(mapper.getDataBinder(null, new View(app), R.layout.activity_compass));
+        assertNull(mapper.getDataBinder(null, new View[0], R.layout.activity_compass));
     }
 
     @Test
