@@ -11,9 +11,9 @@ import okhttp3.ResponseBody;
 /**
  * Converter factory that wraps the converted response body in an {@link Optional}.
  */
-public final class A_2 extends Converter.Factory {
+public final class OptionalBodyConverterFactory extends Converter.Factory {
 
-    A_2() {}
+    OptionalBodyConverterFactory() {}
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(
@@ -29,26 +29,25 @@ public final class A_2 extends Converter.Factory {
             ParameterizedType parameterizedType = (ParameterizedType) type;
             Type dataType = Converter.Factory.getParameterUpperBound(0, parameterizedType);
             Converter<ResponseBody, ?> delegate = retrofit.responseBodyConverter(dataType, annotations);
-            return new a_2(delegate);
+            return new OptionalBodyConverter(delegate);
         }
     }
 
-    static final class a_2 implements Converter<ResponseBody, Optional> {
-        private final Converter a;
+    static final class OptionalBodyConverter implements Converter<ResponseBody, Optional> {
+        private final Converter delegate;
 
-        a_2(Converter delegate) {
-            this.a = delegate;
+        OptionalBodyConverter(Converter delegate) {
+            this.delegate = delegate;
         }
 
-        public Optional b(ResponseBody value) throws IOException {
+        public Optional toOptional(ResponseBody value) throws IOException {
             // A null conversion result becomes an empty Optional rather than null.
-            Optional optional = Optional.ofNullable(a.convert(value));
-            return optional;
+            return Optional.ofNullable(delegate.convert(value));
         }
 
         @Override
         public Optional convert(ResponseBody value) throws IOException {
-            return b(value);
+            return toOptional(value);
         }
     }
 }
