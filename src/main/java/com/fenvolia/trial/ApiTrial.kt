@@ -1,6 +1,6 @@
 package com.fenvolia.trial
 
-import L1.fromAction
+import rxutil.fromAction
 import android.content.Context
 import com.fenvolia.retrofit.annotation.AuthorizationGoogle
 import com.fenvolia.retrofit.auth.google.startactivityforresult.RxGoogleAuth

@@ -1,10 +1,10 @@
 package com.fenvolia.trial.activity
 
-import L1.FilePicker
-import L1.fromAction
-import L1.fromActionOnUi
-import L1.handleError
-import L1.subscribeSingle
+import rxutil.FilePicker
+import rxutil.fromAction
+import rxutil.fromActionOnUi
+import rxutil.handleError
+import rxutil.subscribeSingle
 import android.Manifest
 import android.annotation.SuppressLint
 import android.graphics.Color
@@ -26,8 +26,8 @@ import com.fenvolia.retrofit.RetrofitException
 import com.fenvolia.retrofit.direct.ErrorTaskerServer
 import com.fenvolia.retrofit.direct.directPurchase
 import com.fenvolia.trial.R
-import x1.LoadingDialog
-import x1.MessageDialog
+import progress.LoadingDialog
+import dialogs.MessageDialog
 import java.io.File
 
 abstract class ActivityMainWithTrialAndDirectPurchase : ActivityMainWithTrial() {

@@ -17,7 +17,7 @@ import com.fenvolia.common8.NotificationInfo
 import com.fenvolia.reactive.rx.util.DialogRx
 import com.fenvolia.retrofit.R
 import actions.Action
-import L1.fromAction
+import rxutil.fromAction
 import io.reactivex.Single
 import rx.RxUtils
 import java.util.Date

@@ -1,4 +1,4 @@
-package x1;
+package progress;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

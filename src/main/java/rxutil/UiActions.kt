@@ -1,4 +1,4 @@
-package L1
+package rxutil
 
 import android.os.Handler
 import android.os.Looper

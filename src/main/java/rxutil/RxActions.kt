@@ -1,4 +1,4 @@
-package L1
+package rxutil
 
 import com.fenvolia.common.CommonApplication
 import com.fenvolia.common.Util

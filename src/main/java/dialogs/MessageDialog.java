@@ -1,4 +1,4 @@
-package x1;
+package dialogs;
 
 import android.app.Activity;
 
