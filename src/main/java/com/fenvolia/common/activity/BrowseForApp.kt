@@ -5,7 +5,7 @@ import com.fenvolia.common.AppInfo
 import com.fenvolia.common.StringRes
 import com.fenvolia.common.tasker.PreferenceActivitySingle
 import com.fenvolia.reactive.rx.util.DialogRx
-import io.reactivex.Single as o_2
+import io.reactivex.Single
 
 /**
  * Subclasses choose which AppInfo field is shown through itemLabel. System apps are offered only
@@ -16,7 +16,7 @@ abstract class BrowseForApp (context: PreferenceActivitySingle, requestCode: Int
 
     override fun convertResult(result: AppInfo) = itemLabel(result)
 
-    override fun createObservable(): o_2<AppInfo> {
+    override fun createObservable(): Single<AppInfo> {
         return DialogRx.app(context, DialogRx.AppPickerArgs(includeSystemApps, true))
     }
 

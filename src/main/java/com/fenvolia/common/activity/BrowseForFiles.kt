@@ -30,8 +30,8 @@ import java.io.FileOutputStream
 import java.io.Serializable
 import listitems.IconListItem
 import progress.ProgressPopup
-import io.reactivex.Single as AsyncResult
-import io.reactivex.subjects.CompletableSubject as CompletionSubject
+import io.reactivex.Single
+import io.reactivex.subjects.CompletableSubject
 import rxutil.RxUtil
 
 /**
@@ -39,7 +39,7 @@ import rxutil.RxUtil
  * into the single string that gets delivered.
  */
 class BrowseForFiles : BrowseForRx<List<String>> {
-    lateinit var subject: CompletionSubject
+    lateinit var subject: CompletableSubject
 
     private val pickImages: Boolean
     private val type: String
@@ -116,7 +116,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         return cancelCheck?.invoke() ?: super.shouldCancel()
     }
 
-    override fun createObservable(): AsyncResult<List<String>> {
+    override fun createObservable(): Single<List<String>> {
         // collectFiles blocks on dialogs through RxUtil.invoke, so it is wrapped in a single
         // instead of being called directly.
         return RxUtil.single {
@@ -285,20 +285,20 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             return items
         }
 
-        private fun browseFilesForActivity(type: String, allowMultiple: Boolean, activity: Activity): AsyncResult<List<String>> {
+        private fun browseFilesForActivity(type: String, allowMultiple: Boolean, activity: Activity): Single<List<String>> {
             // Path conversion is skipped at this stage; resolveSelection applies processPaths
             // afterwards.
             return pickFileFromIntent(activity, 37, type, allowMultiple, false)
         }
 
-        fun browseFiles(activity: Activity, type: String = "image/*", allowMultiple: Boolean = true): AsyncResult<List<String>> {
+        fun browseFiles(activity: Activity, type: String = "image/*", allowMultiple: Boolean = true): Single<List<String>> {
             // Deferred so the blocking dialogs only start on subscription, not when browseFiles is
             // called.
             return RxUtil.defer { startFileBrowse(activity, type, allowMultiple) }
         }
 
-        private fun startFileBrowse(activity: Activity, type: String, allowMultiple: Boolean): AsyncResult<List<String>> {
-            return AsyncResult.just(
+        private fun startFileBrowse(activity: Activity, type: String, allowMultiple: Boolean): Single<List<String>> {
+            return Single.just(
                 browseFilesInner(
                     activity,
                     type,
@@ -309,10 +309,10 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             )
         }
 
-        private fun selectTypeOfFile(activity: Activity, items: DialogListItems): AsyncResult<IconListItem> {
+        private fun selectTypeOfFile(activity: Activity, items: DialogListItems): Single<IconListItem> {
             // With a single option there is nothing to choose, so the dialog is skipped.
             return if (items.size == 1) {
-                AsyncResult.just(items[0])
+                Single.just(items[0])
             } else {
                 DialogRx.selectItem(activity, "Browsing for files...", false, items)
             }
@@ -389,7 +389,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             selection: String,
             keepExtension: Boolean,
             allowUrlAsFilePath: Boolean,
-            callback: (Activity) -> AsyncResult<List<String>>,
+            callback: (Activity) -> Single<List<String>>,
         ): List<String> {
             val paths = ArrayList<String>()
             val selected: List<String> = when (selection) {
@@ -463,7 +463,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             type: String = "*/*",
             allowMultiple: Boolean = false,
             convertPaths: Boolean = true
-        ): AsyncResult<List<String>> {
+        ): Single<List<String>> {
             // Fails before any UI is shown when the storage permission is missing.
             if (!hasStoragePermission()) throw cancelledError()
             // A failure of the instructions dialog does not stop the pick.

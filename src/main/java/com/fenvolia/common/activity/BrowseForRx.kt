@@ -3,7 +3,7 @@ package com.fenvolia.common.activity
 import android.preference.EditTextPreference
 import com.fenvolia.common.tasker.PreferenceActivitySingle
 import com.fenvolia.reactive.rx.util.DialogRx
-import io.reactivex.Single as AsyncResult
+import io.reactivex.Single
 import rxutil.RxUtil
 
 /**
@@ -11,7 +11,7 @@ import rxutil.RxUtil
  * delivered.
  */
 abstract class BrowseForRx<T> : BrowseFor {
-    abstract fun createObservable(): AsyncResult<T>
+    abstract fun createObservable(): Single<T>
     abstract fun convertResult(result: T): String
     private var listener: ((String) -> Unit)? = null
 

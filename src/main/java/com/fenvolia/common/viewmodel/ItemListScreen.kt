@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModel as F_2
+import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,7 +23,7 @@ import com.fenvolia.common.tapWith
 import com.fenvolia.reactive.rx.util.DialogRx
 import dialogs.AboutDialog
 import dialogs.InfoDialog
-import io.reactivex.Single as AsyncResult
+import io.reactivex.Single
 import rxutil.subscribeToResult
 import rxutil.tap
 
@@ -94,7 +94,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     }
 
 
-    abstract fun createPresenter(reload: Boolean): AsyncResult<ModelList<*>>
+    abstract fun createPresenter(reload: Boolean): Single<ModelList<*>>
     protected abstract fun createAdapter(
         screen: ItemListScreen,
         list: ModelList<*>,
@@ -137,7 +137,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
 
     open val dialogOwner: Any
         get() = this
-    private fun bindModel(model: F_2, viewModel: F_2) {
+    private fun bindModel(model: ViewModel, viewModel: ViewModel) {
         // The model must be a ScreenViewModel, or this cast throws.
         viewModel as ScreenViewModel
         observeChanges(viewModel.loadResults()) {
@@ -177,16 +177,16 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         }
     }
 
-    private fun saveScrollPosition(model: F_2, it: Boolean) {
+    private fun saveScrollPosition(model: ViewModel, it: Boolean) {
         (model as ScreenViewModel).saveScroll(getScrollPosition())
     }
 
-    private fun loadItems(model: F_2, it: Boolean) {
+    private fun loadItems(model: ViewModel, it: Boolean) {
         model as ScreenViewModel
         createPresenter(model.reloadFlag).subscribeToResult { setItems(model, it) }
     }
     private fun setItems(
-        model: F_2,
+        model: ViewModel,
         it: ModelList<*>
     ) {
         (model as ScreenViewModel).updateItems(it)
@@ -290,7 +290,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
 
     }
 
-    override fun onModelChanged(model: F_2) {
+    override fun onModelChanged(model: ViewModel) {
         super.onModelChanged(model)
         model.tapWith { bindModel(model, this) }
     }

@@ -8,7 +8,7 @@ import com.fenvolia.common.addIfNotNull
 import com.fenvolia.common.getDrawableCompat as getDrawable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 import kotlin.math.max
 import kotlin.math.min
 import menu.MenuOption
@@ -26,14 +26,14 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
     private var hasMore = false
     override fun hasMoreItems() = hasMore
 
-    private val pendingRefresh: b_2<Boolean> = Model.newSubject()
-    override val pendingRefreshValue: b_2<Boolean>
+    private val pendingRefresh: PublishSubject<Boolean> = Model.newSubject()
+    override val pendingRefreshValue: PublishSubject<Boolean>
         get() = pendingRefresh
 
     private var toggleEnabled = false
     open val isToggleEnabled: Boolean get() = toggleEnabled
-    private val modeSubject = b_2.create<ListMode>()
-    override val modeSubjectValue: b_2<ListMode>
+    private val modeSubject = PublishSubject.create<ListMode>()
+    override val modeSubjectValue: PublishSubject<ListMode>
         get() = modeSubject
 
     open val isAddEnabled: Boolean = true
@@ -45,7 +45,7 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
         return disposables addIfNotNull observable?.prepared()?.subscribe(observer, ::onError)
     }
 
-    open val loadingSubject: b_2<Boolean> = Model.newSubject()
+    open val loadingSubject: PublishSubject<Boolean> = Model.newSubject()
 
     override fun addMenuOptions(options: MenuOptions) {
         options += ItemAction(
@@ -58,7 +58,7 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
 
     override val isSwipeable: Boolean = true
 
-    override val refreshSubject: b_2<Boolean> = Model.newSubject()
+    override val refreshSubject: PublishSubject<Boolean> = Model.newSubject()
 
     override fun getItemsObservable() = repository().itemsObservable()
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import menu.MenuOption
 
@@ -47,7 +47,7 @@ abstract class ModelBaseImpl<TRepository : RepositoryBase, TViewState : BaseView
 
     override val state by lazy(::initialStateFor)
 
-    private val stateChanges = b_2.create<TViewState>()
+    private val stateChanges = PublishSubject.create<TViewState>()
     override fun getStateChangesValue() = stateChanges
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
