@@ -24,7 +24,7 @@ import com.fenvolia.common.urlDecode
 import com.fenvolia.common.browseforstuff.ActivitySelectImages
 import com.fenvolia.common.dialogs.list.DialogListItems
 import com.fenvolia.common.tasker.PreferenceActivitySingle
-import com.fenvolia.common8.AndroidVersionHelper as AndroidVersion
+import com.fenvolia.common8.AndroidVersionHelper
 import com.fenvolia.reactive.rx.util.DialogRx
 import java.io.FileOutputStream
 import java.io.Serializable
@@ -241,7 +241,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         private fun requiredPermissions(): Array<String> {
             // On target 30 and above no runtime permission is required. Below that,
             // READ_EXTERNAL_STORAGE is needed.
-            return if (AndroidVersion.targetsAtLeast(30)) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+            return if (AndroidVersionHelper.targetsAtLeast(30)) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         private fun browseFilesInner(
@@ -470,10 +470,10 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             tryOrElse { showImagePathDialog(activity) }
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                 // EXTRA_ALLOW_MULTIPLE only exists from API 18.
-                if (AndroidVersion.isAtLeast(18)) putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
+                if (AndroidVersionHelper.isAtLeast(18)) putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
                 // Caps the API 33 photo picker at 99 items.
-                if (allowMultiple && AndroidVersion.isAtLeast(33)) putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 99)
-                if (AndroidVersion.isAtLeast(29)) addFlags(
+                if (allowMultiple && AndroidVersionHelper.isAtLeast(33)) putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 99)
+                if (AndroidVersionHelper.isAtLeast(29)) addFlags(
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or
                             Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
                             Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
@@ -487,7 +487,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
                     // items without a URI are skipped.
                     if (result.dataString != null) arrayListOf(result.dataString)
                     else {
-                        if (AndroidVersion.isBelow(18)) throw cancelledError()
+                        if (AndroidVersionHelper.isBelow(18)) throw cancelledError()
                         val clipData =
                             result.clipData ?: throw cancelledError()
                         ArrayList<String>().apply {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.MenuItem
 import com.fenvolia.common.R
 import com.fenvolia.common.addIfNotNull
-import com.fenvolia.common.getDrawableCompat as getDrawable
+import com.fenvolia.common.getDrawableCompat
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
@@ -167,8 +167,8 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
         item?.run {
             state.run {
                 val drawable: Drawable? = when (listMode) {
-                    ListMode.Grid -> getDrawable(R.drawable.list_mode_grid)
-                    ListMode.List -> getDrawable(R.drawable.list_mode_list)
+                    ListMode.Grid -> getDrawableCompat(R.drawable.list_mode_grid)
+                    ListMode.List -> getDrawableCompat(R.drawable.list_mode_list)
                 }
                 setIcon(drawable)
             }
