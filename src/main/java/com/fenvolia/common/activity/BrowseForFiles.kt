@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.preference.EditTextPreference
 import android.provider.MediaStore
 import com.fenvolia.common.CommonApplication
@@ -241,7 +242,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         private fun requiredPermissions(): Array<String> {
             // On target 30 and above no runtime permission is required. Below that,
             // READ_EXTERNAL_STORAGE is needed.
-            return if (AndroidVersionHelper.targetsAtLeast(30)) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+            return if (AndroidVersionHelper.targetsAtLeast(Build.VERSION_CODES.R)) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         private fun browseFilesInner(
@@ -470,10 +471,10 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             tryOrElse { showImagePathDialog(activity) }
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                 // EXTRA_ALLOW_MULTIPLE only exists from API 18.
-                if (AndroidVersionHelper.isAtLeast(18)) putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
+                if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
                 // Caps the API 33 photo picker at 99 items.
-                if (allowMultiple && AndroidVersionHelper.isAtLeast(33)) putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 99)
-                if (AndroidVersionHelper.isAtLeast(29)) addFlags(
+                if (allowMultiple && AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.TIRAMISU)) putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 99)
+                if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.Q)) addFlags(
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or
                             Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
                             Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
@@ -487,7 +488,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
                     // items without a URI are skipped.
                     if (result.dataString != null) arrayListOf(result.dataString)
                     else {
-                        if (AndroidVersionHelper.isBelow(18)) throw cancelledError()
+                        if (AndroidVersionHelper.isBelow(Build.VERSION_CODES.JELLY_BEAN_MR2)) throw cancelledError()
                         val clipData =
                             result.clipData ?: throw cancelledError()
                         ArrayList<String>().apply {
