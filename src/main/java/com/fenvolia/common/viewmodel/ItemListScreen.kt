@@ -222,14 +222,13 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     protected open fun createLayoutManagerForMode(): LinearLayoutManager {
         return when ((viewModel<ScreenViewModel>().state as ListViewModel).listMode) {
             ListMode.List -> LinearLayoutManager(activity())
-            // GridLayoutManager extends LinearLayoutManager, so both branches fit the return type,
-            // and the LinearLayoutManager casts elsewhere hold in either mode.
+            // GridLayoutManager extends LinearLayoutManager, so both branches fit the return type.
             ListMode.Grid -> GridLayoutManager(this, getGridSpanCount())
         }
     }
 
     private fun getScrollPosition(): SavedPosition {
-        val firstVisibleItem = (layoutManagerForRecyclerView.value as LinearLayoutManager).findFirstVisibleItemPosition()
+        val firstVisibleItem = layoutManagerForRecyclerView.value.findFirstVisibleItemPosition()
         // The offset is the first child's top edge minus the top padding, for example 40 - 16 =
         // 24. It is 0 when there are no children.
         val offset =
@@ -316,7 +315,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
             // divider is added only here.
             recyclerView.addItemDecoration(DividerItemDecoration(
                 this.recyclerView.context,
-                (layoutManagerForRecyclerView.value as LinearLayoutManager).orientation
+                layoutManagerForRecyclerView.value.orientation
             ))
     }
 
