@@ -81,8 +81,8 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         applyLayoutManager()
     }
 
-    private fun showItemActions(it: Any) {
-        showItemMenu(it, "Actions for ${viewModel<ScreenViewModel>().itemTitle(it)}...")
+    private fun showItemActions(item: Any) {
+        showItemMenu(item, "Actions for ${viewModel<ScreenViewModel>().itemTitle(item)}...")
     }
 
     private fun scrollToSavedPosition(savedPosition: SavedPosition) {
@@ -118,7 +118,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         aboutScreen.show()
     }
 
-    private fun onAboutDismissed(it: DialogInterface) {
+    private fun onAboutDismissed(dialog: DialogInterface) {
         Util.runOnce(activity(), "reminduserthathecancheckdialoginfoadatotedr") { showInfoAlways() }
     }
 
@@ -130,8 +130,8 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         )
     }
 
-    private fun runItemAction(item: Any, dialog: BottomSheetDialog, it: ItemAction) {
-        it.action.invoke(item)
+    private fun runItemAction(item: Any, dialog: BottomSheetDialog, itemAction: ItemAction) {
+        itemAction.action.invoke(item)
         dialog.dismiss()
     }
 
@@ -177,22 +177,22 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         }
     }
 
-    private fun saveScrollPosition(model: ViewModel, it: Boolean) {
+    private fun saveScrollPosition(model: ViewModel, reload: Boolean) {
         (model as ScreenViewModel).saveScroll(getScrollPosition())
     }
 
-    private fun loadItems(model: ViewModel, it: Boolean) {
+    private fun loadItems(model: ViewModel, reload: Boolean) {
         model as ScreenViewModel
         createPresenter(model.reloadFlag).subscribeToResult { setItems(model, it) }
     }
     private fun setItems(
         model: ViewModel,
-        it: ModelList<*>
+        items: ModelList<*>
     ) {
-        (model as ScreenViewModel).updateItems(it)
+        (model as ScreenViewModel).updateItems(items)
     }
 
-    private fun onListModeChanged(it: ListMode) {
+    private fun onListModeChanged(listMode: ListMode) {
         invalidateOptionsMenu()
         applyLayoutManager()
     }
