@@ -11,8 +11,8 @@ import io.reactivex.Single
  * Subclasses choose which AppInfo field is shown through itemLabel. System apps are offered only
  * when includeSystemApps is true.
  */
-abstract class BrowseForApp (context: PreferenceActivitySingle, requestCode: Int, filesPref: EditTextPreference, private val includeSystemApps: Boolean) : BrowseForRx<AppInfo>(context, requestCode, filesPref) {
-    abstract fun itemLabel(t: AppInfo): String
+abstract class BrowseForApp (context: PreferenceActivitySingle, requestCode: Int, preference: EditTextPreference, private val includeSystemApps: Boolean) : BrowseForRx<AppInfo>(context, requestCode, preference) {
+    abstract fun itemLabel(app: AppInfo): String
 
     override fun convertResult(result: AppInfo) = itemLabel(result)
 

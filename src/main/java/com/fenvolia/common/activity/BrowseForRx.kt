@@ -18,16 +18,16 @@ abstract class BrowseForRx<T> : BrowseFor {
     constructor(
         context: PreferenceActivitySingle,
         requestCode: Int,
-        preferenceThatCallThis: EditTextPreference?
-    ) : super(context, requestCode, preferenceThatCallThis)
+        preference: EditTextPreference?
+    ) : super(context, requestCode, preference)
 
     override fun subscribe() {
         // Exceptions from converting or delivering a value are handled here. Failures of the
         // observable itself go to errorHandler.
         createObservable()
-            .subscribe({ n ->
+            .subscribe({ value ->
                     try {
-                        val result = convertResult(n)
+                        val result = convertResult(value)
                         deliverResult(result) { listener?.invoke(it) }
                     } catch (e: Exception) {
                         RxUtil.handleException(e)
