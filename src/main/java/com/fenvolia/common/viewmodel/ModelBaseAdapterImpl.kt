@@ -199,8 +199,8 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
     open val isIconEnabled: Boolean = true
 
     // Applies the scale factor and keeps the result between 0.1 and 5
-    override fun onScale(startScale: Float) {
-        state.currentScale *= startScale
+    override fun onScale(scaleFactor: Float) {
+        state.currentScale *= scaleFactor
         // Clamping runs after the multiplication, so the stored scale never leaves the range: 4.0
         // times 1.5 gives 6.0, stored as 5.0, and a zero factor gives 0.1.
         state.currentScale = max(0.1f, min(state.currentScale, 5.0f))

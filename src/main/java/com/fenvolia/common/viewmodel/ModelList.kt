@@ -18,8 +18,8 @@ open class ModelList<T> constructor(uniqueId: String = "", existing: Collection<
         "savedPosition"
     )
 
-    private fun getUniqueSuffix(s: String) =
-        this::class.java.name + s
+    private fun getUniqueSuffix(uniqueId: String) =
+        this::class.java.name + uniqueId
 
     override val size: Int
         get() = super.size

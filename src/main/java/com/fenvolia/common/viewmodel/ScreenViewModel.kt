@@ -21,7 +21,7 @@ interface ScreenViewModel : Model {
     fun updateItems(items: ModelList<*>)
     fun refreshItems()
     fun restorePosition(savedPosition: SavedPosition)
-    fun onScale(startScale: Float)
+    fun onScale(scaleFactor: Float)
 
     val isSwipeEnabled: Boolean get() = isSwipeable
 
