@@ -24,7 +24,7 @@ public abstract class ActivityConfigBackgroundServiceBase<T extends IntentBackgr
 
     protected abstract String getServiceName();
 
-    protected void insertLogSystem(String stringExtra) {
+    protected void insertLogSystem(String status) {
     }
 
     protected boolean isLite() {

@@ -19,8 +19,8 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
     /**
      * The action last kept with storeUri under this key.
      */
-    public IntentTaskerActionPlugin(Context context, String fromWhom) {
-        super(context, fromWhom);
+    public IntentTaskerActionPlugin(Context context, String storedKey) {
+        super(context, storedKey);
     }
 
     public abstract ActionFireResult fire();
