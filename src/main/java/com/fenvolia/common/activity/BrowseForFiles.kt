@@ -366,7 +366,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
 
         /**
          * Reads the first row's _display_name. Any exception here is absorbed by the caller's
-         * tryOrNull.
+         * tryOrElse.
          */
         private fun getDisplayName(activity: Activity, uri: Uri): String? =
             (activity.queryToList(uri)[0]["_display_name"] as Serializable?)?.toString()
