@@ -5,18 +5,18 @@ import com.fenvolia.common.AppInfo
 import com.fenvolia.common.StringRes
 import com.fenvolia.common.tasker.PreferenceActivitySingle
 import com.fenvolia.reactive.rx.util.DialogRx
-import io.reactivex.Single as o_2
+import io.reactivex.Single
 
 /**
  * Subclasses choose which AppInfo field is shown through itemLabel. System apps are offered only
  * when includeSystemApps is true.
  */
-abstract class BrowseForApp (context: PreferenceActivitySingle, requestCode: Int, filesPref: EditTextPreference, private val includeSystemApps: Boolean) : BrowseForRx<AppInfo>(context, requestCode, filesPref) {
-    abstract fun itemLabel(t: AppInfo): String
+abstract class BrowseForApp (context: PreferenceActivitySingle, requestCode: Int, preference: EditTextPreference, private val includeSystemApps: Boolean) : BrowseForRx<AppInfo>(context, requestCode, preference) {
+    abstract fun itemLabel(app: AppInfo): String
 
     override fun convertResult(result: AppInfo) = itemLabel(result)
 
-    override fun createObservable(): o_2<AppInfo> {
+    override fun createObservable(): Single<AppInfo> {
         return DialogRx.app(context, DialogRx.AppPickerArgs(includeSystemApps, true))
     }
 

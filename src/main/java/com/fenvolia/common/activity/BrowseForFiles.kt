@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.preference.EditTextPreference
 import android.provider.MediaStore
 import com.fenvolia.common.CommonApplication
@@ -24,14 +25,14 @@ import com.fenvolia.common.urlDecode
 import com.fenvolia.common.browseforstuff.ActivitySelectImages
 import com.fenvolia.common.dialogs.list.DialogListItems
 import com.fenvolia.common.tasker.PreferenceActivitySingle
-import com.fenvolia.common8.AndroidVersionHelper as AndroidVersion
+import com.fenvolia.common8.AndroidVersionHelper
 import com.fenvolia.reactive.rx.util.DialogRx
 import java.io.FileOutputStream
 import java.io.Serializable
 import listitems.IconListItem
 import progress.ProgressPopup
-import io.reactivex.Single as AsyncResult
-import io.reactivex.subjects.CompletableSubject as CompletionSubject
+import io.reactivex.Single
+import io.reactivex.subjects.CompletableSubject
 import rxutil.RxUtil
 
 /**
@@ -39,7 +40,7 @@ import rxutil.RxUtil
  * into the single string that gets delivered.
  */
 class BrowseForFiles : BrowseForRx<List<String>> {
-    lateinit var subject: CompletionSubject
+    lateinit var subject: CompletableSubject
 
     private val pickImages: Boolean
     private val type: String
@@ -116,7 +117,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         return cancelCheck?.invoke() ?: super.shouldCancel()
     }
 
-    override fun createObservable(): AsyncResult<List<String>> {
+    override fun createObservable(): Single<List<String>> {
         // collectFiles blocks on dialogs through RxUtil.invoke, so it is wrapped in a single
         // instead of being called directly.
         return RxUtil.single {
@@ -241,7 +242,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
         private fun requiredPermissions(): Array<String> {
             // On target 30 and above no runtime permission is required. Below that,
             // READ_EXTERNAL_STORAGE is needed.
-            return if (AndroidVersion.targetsAtLeast(30)) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+            return if (AndroidVersionHelper.targetsAtLeast(Build.VERSION_CODES.R)) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         private fun browseFilesInner(
@@ -285,20 +286,20 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             return items
         }
 
-        private fun browseFilesForActivity(type: String, allowMultiple: Boolean, activity: Activity): AsyncResult<List<String>> {
+        private fun browseFilesForActivity(type: String, allowMultiple: Boolean, activity: Activity): Single<List<String>> {
             // Path conversion is skipped at this stage; resolveSelection applies processPaths
             // afterwards.
             return pickFileFromIntent(activity, 37, type, allowMultiple, false)
         }
 
-        fun browseFiles(activity: Activity, type: String = "image/*", allowMultiple: Boolean = true): AsyncResult<List<String>> {
+        fun browseFiles(activity: Activity, type: String = "image/*", allowMultiple: Boolean = true): Single<List<String>> {
             // Deferred so the blocking dialogs only start on subscription, not when browseFiles is
             // called.
             return RxUtil.defer { startFileBrowse(activity, type, allowMultiple) }
         }
 
-        private fun startFileBrowse(activity: Activity, type: String, allowMultiple: Boolean): AsyncResult<List<String>> {
-            return AsyncResult.just(
+        private fun startFileBrowse(activity: Activity, type: String, allowMultiple: Boolean): Single<List<String>> {
+            return Single.just(
                 browseFilesInner(
                     activity,
                     type,
@@ -309,10 +310,10 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             )
         }
 
-        private fun selectTypeOfFile(activity: Activity, items: DialogListItems): AsyncResult<IconListItem> {
+        private fun selectTypeOfFile(activity: Activity, items: DialogListItems): Single<IconListItem> {
             // With a single option there is nothing to choose, so the dialog is skipped.
             return if (items.size == 1) {
-                AsyncResult.just(items[0])
+                Single.just(items[0])
             } else {
                 DialogRx.selectItem(activity, "Browsing for files...", false, items)
             }
@@ -365,7 +366,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
 
         /**
          * Reads the first row's _display_name. Any exception here is absorbed by the caller's
-         * tryOrNull.
+         * tryOrElse.
          */
         private fun getDisplayName(activity: Activity, uri: Uri): String? =
             (activity.queryToList(uri)[0]["_display_name"] as Serializable?)?.toString()
@@ -389,7 +390,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             selection: String,
             keepExtension: Boolean,
             allowUrlAsFilePath: Boolean,
-            callback: (Activity) -> AsyncResult<List<String>>,
+            callback: (Activity) -> Single<List<String>>,
         ): List<String> {
             val paths = ArrayList<String>()
             val selected: List<String> = when (selection) {
@@ -463,17 +464,17 @@ class BrowseForFiles : BrowseForRx<List<String>> {
             type: String = "*/*",
             allowMultiple: Boolean = false,
             convertPaths: Boolean = true
-        ): AsyncResult<List<String>> {
+        ): Single<List<String>> {
             // Fails before any UI is shown when the storage permission is missing.
             if (!hasStoragePermission()) throw cancelledError()
             // A failure of the instructions dialog does not stop the pick.
             tryOrElse { showImagePathDialog(activity) }
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                 // EXTRA_ALLOW_MULTIPLE only exists from API 18.
-                if (AndroidVersion.isAtLeast(18)) putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
+                if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
                 // Caps the API 33 photo picker at 99 items.
-                if (allowMultiple && AndroidVersion.isAtLeast(33)) putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 99)
-                if (AndroidVersion.isAtLeast(29)) addFlags(
+                if (allowMultiple && AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.TIRAMISU)) putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 99)
+                if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.Q)) addFlags(
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or
                             Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
                             Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
@@ -487,7 +488,7 @@ class BrowseForFiles : BrowseForRx<List<String>> {
                     // items without a URI are skipped.
                     if (result.dataString != null) arrayListOf(result.dataString)
                     else {
-                        if (AndroidVersion.isBelow(18)) throw cancelledError()
+                        if (AndroidVersionHelper.isBelow(Build.VERSION_CODES.JELLY_BEAN_MR2)) throw cancelledError()
                         val clipData =
                             result.clipData ?: throw cancelledError()
                         ArrayList<String>().apply {

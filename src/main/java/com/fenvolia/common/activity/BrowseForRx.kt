@@ -3,7 +3,7 @@ package com.fenvolia.common.activity
 import android.preference.EditTextPreference
 import com.fenvolia.common.tasker.PreferenceActivitySingle
 import com.fenvolia.reactive.rx.util.DialogRx
-import io.reactivex.Single as AsyncResult
+import io.reactivex.Single
 import rxutil.RxUtil
 
 /**
@@ -11,23 +11,23 @@ import rxutil.RxUtil
  * delivered.
  */
 abstract class BrowseForRx<T> : BrowseFor {
-    abstract fun createObservable(): AsyncResult<T>
+    abstract fun createObservable(): Single<T>
     abstract fun convertResult(result: T): String
     private var listener: ((String) -> Unit)? = null
 
     constructor(
         context: PreferenceActivitySingle,
         requestCode: Int,
-        preferenceThatCallThis: EditTextPreference?
-    ) : super(context, requestCode, preferenceThatCallThis)
+        preference: EditTextPreference?
+    ) : super(context, requestCode, preference)
 
     override fun subscribe() {
         // Exceptions from converting or delivering a value are handled here. Failures of the
         // observable itself go to errorHandler.
         createObservable()
-            .subscribe({ n ->
+            .subscribe({ value ->
                     try {
-                        val result = convertResult(n)
+                        val result = convertResult(value)
                         deliverResult(result) { listener?.invoke(it) }
                     } catch (e: Exception) {
                         RxUtil.handleException(e)

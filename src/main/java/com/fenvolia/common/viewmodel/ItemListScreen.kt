@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModel as F_2
+import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,7 +23,7 @@ import com.fenvolia.common.tapWith
 import com.fenvolia.reactive.rx.util.DialogRx
 import dialogs.AboutDialog
 import dialogs.InfoDialog
-import io.reactivex.Single as AsyncResult
+import io.reactivex.Single
 import rxutil.subscribeToResult
 import rxutil.tap
 
@@ -81,8 +81,8 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         applyLayoutManager()
     }
 
-    private fun showItemActions(it: Any) {
-        showItemMenu(it, "Actions for ${viewModel<ScreenViewModel>().itemTitle(it)}...")
+    private fun showItemActions(item: Any) {
+        showItemMenu(item, "Actions for ${viewModel<ScreenViewModel>().itemTitle(item)}...")
     }
 
     private fun scrollToSavedPosition(savedPosition: SavedPosition) {
@@ -94,7 +94,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     }
 
 
-    abstract fun createPresenter(reload: Boolean): AsyncResult<ModelList<*>>
+    abstract fun createPresenter(reload: Boolean): Single<ModelList<*>>
     protected abstract fun createAdapter(
         screen: ItemListScreen,
         list: ModelList<*>,
@@ -118,7 +118,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         aboutScreen.show()
     }
 
-    private fun onAboutDismissed(it: DialogInterface) {
+    private fun onAboutDismissed(dialog: DialogInterface) {
         Util.runOnce(activity(), "reminduserthathecancheckdialoginfoadatotedr") { showInfoAlways() }
     }
 
@@ -130,14 +130,14 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         )
     }
 
-    private fun runItemAction(item: Any, dialog: BottomSheetDialog, it: ItemAction) {
-        it.action.invoke(item)
+    private fun runItemAction(item: Any, dialog: BottomSheetDialog, itemAction: ItemAction) {
+        itemAction.action.invoke(item)
         dialog.dismiss()
     }
 
     open val dialogOwner: Any
         get() = this
-    private fun bindModel(model: F_2, viewModel: F_2) {
+    private fun bindModel(model: ViewModel, viewModel: ViewModel) {
         // The model must be a ScreenViewModel, or this cast throws.
         viewModel as ScreenViewModel
         observeChanges(viewModel.loadResults()) {
@@ -177,22 +177,22 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
         }
     }
 
-    private fun saveScrollPosition(model: F_2, it: Boolean) {
+    private fun saveScrollPosition(model: ViewModel, reload: Boolean) {
         (model as ScreenViewModel).saveScroll(getScrollPosition())
     }
 
-    private fun loadItems(model: F_2, it: Boolean) {
+    private fun loadItems(model: ViewModel, reload: Boolean) {
         model as ScreenViewModel
         createPresenter(model.reloadFlag).subscribeToResult { setItems(model, it) }
     }
     private fun setItems(
-        model: F_2,
-        it: ModelList<*>
+        model: ViewModel,
+        items: ModelList<*>
     ) {
-        (model as ScreenViewModel).updateItems(it)
+        (model as ScreenViewModel).updateItems(items)
     }
 
-    private fun onListModeChanged(it: ListMode) {
+    private fun onListModeChanged(listMode: ListMode) {
         invalidateOptionsMenu()
         applyLayoutManager()
     }
@@ -222,14 +222,13 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
     protected open fun createLayoutManagerForMode(): LinearLayoutManager {
         return when ((viewModel<ScreenViewModel>().state as ListViewModel).listMode) {
             ListMode.List -> LinearLayoutManager(activity())
-            // GridLayoutManager extends LinearLayoutManager, so both branches fit the return type,
-            // and the LinearLayoutManager casts elsewhere hold in either mode.
+            // GridLayoutManager extends LinearLayoutManager, so both branches fit the return type.
             ListMode.Grid -> GridLayoutManager(this, getGridSpanCount())
         }
     }
 
     private fun getScrollPosition(): SavedPosition {
-        val firstVisibleItem = (layoutManagerForRecyclerView.value as LinearLayoutManager).findFirstVisibleItemPosition()
+        val firstVisibleItem = layoutManagerForRecyclerView.value.findFirstVisibleItemPosition()
         // The offset is the first child's top edge minus the top padding, for example 40 - 16 =
         // 24. It is 0 when there are no children.
         val offset =
@@ -290,7 +289,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
 
     }
 
-    override fun onModelChanged(model: F_2) {
+    override fun onModelChanged(model: ViewModel) {
         super.onModelChanged(model)
         model.tapWith { bindModel(model, this) }
     }
@@ -316,7 +315,7 @@ abstract class ItemListScreen(private val reverseLayout: Boolean = true) : Model
             // divider is added only here.
             recyclerView.addItemDecoration(DividerItemDecoration(
                 this.recyclerView.context,
-                (layoutManagerForRecyclerView.value as LinearLayoutManager).orientation
+                layoutManagerForRecyclerView.value.orientation
             ))
     }
 

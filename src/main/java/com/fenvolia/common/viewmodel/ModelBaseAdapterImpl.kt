@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable
 import android.view.MenuItem
 import com.fenvolia.common.R
 import com.fenvolia.common.addIfNotNull
-import com.fenvolia.common.getDrawableCompat as getDrawable
+import com.fenvolia.common.getDrawableCompat
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 import kotlin.math.max
 import kotlin.math.min
 import menu.MenuOption
@@ -26,14 +26,14 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
     private var hasMore = false
     override fun hasMoreItems() = hasMore
 
-    private val pendingRefresh: b_2<Boolean> = Model.newSubject()
-    override val pendingRefreshValue: b_2<Boolean>
+    private val pendingRefresh: PublishSubject<Boolean> = Model.newSubject()
+    override val pendingRefreshValue: PublishSubject<Boolean>
         get() = pendingRefresh
 
     private var toggleEnabled = false
     open val isToggleEnabled: Boolean get() = toggleEnabled
-    private val modeSubject = b_2.create<ListMode>()
-    override val modeSubjectValue: b_2<ListMode>
+    private val modeSubject = PublishSubject.create<ListMode>()
+    override val modeSubjectValue: PublishSubject<ListMode>
         get() = modeSubject
 
     open val isAddEnabled: Boolean = true
@@ -45,7 +45,7 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
         return disposables addIfNotNull observable?.prepared()?.subscribe(observer, ::onError)
     }
 
-    open val loadingSubject: b_2<Boolean> = Model.newSubject()
+    open val loadingSubject: PublishSubject<Boolean> = Model.newSubject()
 
     override fun addMenuOptions(options: MenuOptions) {
         options += ItemAction(
@@ -58,7 +58,7 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
 
     override val isSwipeable: Boolean = true
 
-    override val refreshSubject: b_2<Boolean> = Model.newSubject()
+    override val refreshSubject: PublishSubject<Boolean> = Model.newSubject()
 
     override fun getItemsObservable() = repository().itemsObservable()
 
@@ -167,8 +167,8 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
         item?.run {
             state.run {
                 val drawable: Drawable? = when (listMode) {
-                    ListMode.Grid -> getDrawable(R.drawable.list_mode_grid)
-                    ListMode.List -> getDrawable(R.drawable.list_mode_list)
+                    ListMode.Grid -> getDrawableCompat(R.drawable.list_mode_grid)
+                    ListMode.List -> getDrawableCompat(R.drawable.list_mode_list)
                 }
                 setIcon(drawable)
             }
@@ -199,8 +199,8 @@ abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSource, TDataSourceRe
     open val isIconEnabled: Boolean = true
 
     // Applies the scale factor and keeps the result between 0.1 and 5
-    override fun onScale(startScale: Float) {
-        state.currentScale *= startScale
+    override fun onScale(scaleFactor: Float) {
+        state.currentScale *= scaleFactor
         // Clamping runs after the multiplication, so the stored scale never leaves the range: 4.0
         // times 1.5 gives 6.0, stored as 5.0, and a zero factor gives 0.1.
         state.currentScale = max(0.1f, min(state.currentScale, 5.0f))
