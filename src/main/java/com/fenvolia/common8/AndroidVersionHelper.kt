@@ -19,7 +19,7 @@ object AndroidVersionHelper {
     @JvmStatic
     fun targetsAtLeast(apiLevel: Int) = CommonApplication.getContext().applicationInfo.targetSdkVersion >= apiLevel
 
-    // names ServiceCompat.kt calls (issue 4)
+    // names ServiceCompat.kt calls
     @JvmStatic
     fun isApiAvailable(apiLevel: Int) = isAtLeast(apiLevel)
 
