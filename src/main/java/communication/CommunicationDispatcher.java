@@ -15,7 +15,7 @@ public final class CommunicationDispatcher {
         try {
             dataClass = Class.forName(String.valueOf(type));
         } catch (ClassNotFoundException e) {
-            ActivityLogTabs.w("Unknown communication type: " + type, "Communication");
+            ActivityLogTabs.log("Unknown communication type: " + type, "Communication");
             return null;
         }
         return callback.handle(dataJson, dataClass);

@@ -30,11 +30,11 @@ public class ActivityLogTabs extends Activity {
     /**
      * Adds a line to the tab, without a notification.
      */
-    public static void w(String message, String tab) {
-        r(CommonApplication.getInstance(), message, tab);
+    public static void log(String message, String tab) {
+        log(CommonApplication.getInstance(), message, tab);
     }
 
-    public static void r(Context context, String message, String tab) {
+    public static void log(Context context, String message, String tab) {
         log(context, message, false, 0, tab);
     }
 

@@ -28,7 +28,7 @@ public class ServiceCommunicate extends IntentService {
         if (intent != null) {
             String communicationData = intent.getStringExtra("com.example.autoapps.EXTRA_DATA");
             String communicationType = intent.getStringExtra("com.example.autoapps.EXTRA_DATA_TYPE");
-            ActivityLogTabs.w("Received communication :" + communicationType + ":" + communicationData, "App-App Communication");
+            ActivityLogTabs.log("Received communication :" + communicationType + ":" + communicationData, "App-App Communication");
             // The dispatcher uses the type string to pick the data class passed to handle.
             CommunicationDispatcher.dispatch(communicationType, communicationData, new CommunicationCallback() {
                 @Override
@@ -39,7 +39,7 @@ public class ServiceCommunicate extends IntentService {
                         // Parse the payload into its type and hand it on
                         android.support.v4.media.a_2.a(GsonHolder.getGson().fromJson(dataJson, dataClass));
                     } catch (JsonSyntaxException e) {
-                        ActivityLogTabs.r(CommonApplication.getInstance(), "Error processing communication: " + dataJson,
+                        ActivityLogTabs.log(CommonApplication.getInstance(), "Error processing communication: " + dataJson,
                                 "Communication");
                     }
                     // Always null, whether parsing succeeded or failed.
