@@ -79,12 +79,12 @@ fun Context.createOpenDocumentTreeIntent(initialPath: String?, mode: IFileWrappe
     // EXTRA_INITIAL_URI is only set from O onward. To write a file, the picker opens at its
     // parent, because a tree pick must be a directory.
     if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.O) && initialPath != null) {
-        val iFileWrapper = getAppContext().wrapPath(initialPath)
+        val initialFile = getAppContext().wrapPath(initialPath)
         val uri = when (mode) {
-            IFileWrapper.FileAccessMode.Read -> iFileWrapper.uri
+            IFileWrapper.FileAccessMode.Read -> initialFile.uri
             IFileWrapper.FileAccessMode.Write -> when (type) {
-                IFileWrapper.FileAccessType.File -> iFileWrapper.parent?.uri
-                IFileWrapper.FileAccessType.Directory -> iFileWrapper.uri
+                IFileWrapper.FileAccessType.File -> initialFile.parent?.uri
+                IFileWrapper.FileAccessType.Directory -> initialFile.uri
             }
         }
         intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri)
@@ -109,16 +109,16 @@ fun File.canAccessFile(): Boolean {
 }
 
 private fun resolveMediaUri(path: String?): Uri? {
-    val filePathUri = pathToFilePathUri(path) { realType, realPath ->
-        findVolumeDocumentUri(realType, realPath)
+    val filePathUri = pathToFilePathUri(path) { volumeName, relativePath ->
+        findVolumeDocumentUri(volumeName, relativePath)
     }
     return filePathUri
 }
 
 private fun resolveDocumentUri(path: String?): Uri? {
     fun pathToDocumentUriInternal(path: String?): Uri? {
-        val filePathUri = pathToFilePathUri(path) { realType, realPath ->
-            buildExternalDocumentUri(realType, realPath)
+        val filePathUri = pathToFilePathUri(path) { volumeName, relativePath ->
+            buildExternalDocumentUri(volumeName, relativePath)
         }
         return filePathUri
     }
@@ -132,30 +132,30 @@ private fun resolveDocumentUri(path: String?): Uri? {
  * /storage/emulated/0 with /storage/emulated/0/Music/a.mp3 gives Music/a.mp3. For the bare volume
  * root, substringAfter returns the whole path.
  */
-private fun pathToFilePathUri(path: String?, fileInfoType: (String, String) -> Uri?): Uri? {
+private fun pathToFilePathUri(path: String?, toUri: (String, String) -> Uri?): Uri? {
     val uri = path.toUriOrNull() ?: return null
     if (uri.isExternalStorageDocument) return uri
-    if (uri.isMediaDocument) return uri.mediaToDocumentUri2()
+    if (uri.isMediaDocument) return uri.mediaDocumentToDocumentUri()
     val storageVolume = getAppContext().findVolumeByPath(path!!) ?: return null
     val volumeName = storageVolume.volumeName
     val volumePathString = storageVolume.volumePathString ?: return null
     val pathWithSlash = "$volumePathString/"
     val relativePath = path!!.substringAfter(pathWithSlash)
-    return fileInfoType(volumeName, relativePath)
+    return toUri(volumeName, relativePath)
 }
 
 /**
  * Requires a persisted permission covering the path. A document URI is returned as is. A tree URI
  * gets child document id "volume:relative" under the granted tree, and anything else yields null.
  */
-private fun findVolumeDocumentUri(realType: String, realPath: String): Uri? {
-    val persistedPermission = getAppContext().findPersistedPermission(realPath, realType) ?: return null
+private fun findVolumeDocumentUri(volumeName: String, relativePath: String): Uri? {
+    val persistedPermission = getAppContext().findPersistedPermission(relativePath, volumeName) ?: return null
     val uri = persistedPermission.uri
     if (uri.isDocumentUri) return uri
     if (uri.isTreeUri) {
         val treeDocumentId = uri.treeId
         var documentUri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", treeDocumentId)
-        val documentId = "$realType:$realPath"
+        val documentId = "$volumeName:$relativePath"
         documentUri = DocumentsContract.buildDocumentUriUsingTree(documentUri, documentId)
         return documentUri
     }
@@ -166,11 +166,11 @@ private fun findVolumeDocumentUri(realType: String, realPath: String): Uri? {
  * The same document id serves as both tree and document, so the URI is rooted at the target
  * itself.
  */
-private fun buildExternalDocumentUri(realType: String, realPath: String): Uri? {
-    val volumeTreeInfo = StorageLocation(realType, realPath)
-    val tree = volumeTreeInfo.documentId
-    val map = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", tree)
-    return DocumentsContract.buildDocumentUriUsingTree(map, volumeTreeInfo.documentId)
+private fun buildExternalDocumentUri(volumeName: String, relativePath: String): Uri? {
+    val location = StorageLocation(volumeName, relativePath)
+    val tree = location.documentId
+    val treeUri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", tree)
+    return DocumentsContract.buildDocumentUriUsingTree(treeUri, location.documentId)
 }
 
 /**
@@ -191,7 +191,7 @@ private fun Uri.mediaToDocumentUri(): Uri? = MediaStore.getDocumentUri(getAppCon
  * Returns null below Q, where the MediaStore conversions are unavailable. Exceptions from either
  * conversion also become null.
  */
-private fun Uri.mediaToDocumentUri2(): Uri? {
+private fun Uri.mediaDocumentToDocumentUri(): Uri? {
     return if (this.isMediaDocument) {
         if (AndroidVersionHelper.isBelow(Build.VERSION_CODES.Q)) return null
         val mediaUri = tryOrElse { this.toMediaUri() } ?: return null
@@ -206,10 +206,10 @@ private fun Uri.mediaToDocumentUri2(): Uri? {
  * directory joined with the relative path, and null when any lookup fails.
  */
 private fun uriToPath(uri: Uri): String? {
-    val uriTree = if (uri.isMediaDocument) uri.mediaToDocumentUri2() ?: uri else uri
+    val uriTree = if (uri.isMediaDocument) uri.mediaDocumentToDocumentUri() ?: uri else uri
     if (!uriTree.isExternalStorageDocument) return null
-    val realTypeAndPath = (if (DocumentNode.isDocument(getAppContext(), uriTree)) uriTree.documentLocation else uriTree.treeLocation) ?: return null
-    val storageVolume = getAppContext().findVolumeByName(realTypeAndPath.volumeName) ?: return null
-    val volumePath = File(storageVolume.volumeDirectory, realTypeAndPath.path)
+    val location = (if (DocumentNode.isDocument(getAppContext(), uriTree)) uriTree.documentLocation else uriTree.treeLocation) ?: return null
+    val storageVolume = getAppContext().findVolumeByName(location.volumeName) ?: return null
+    val volumePath = File(storageVolume.volumeDirectory, location.path)
     return volumePath.absolutePath
 }
