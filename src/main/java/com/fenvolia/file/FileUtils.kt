@@ -109,18 +109,16 @@ fun File.canAccessFile(): Boolean {
 }
 
 private fun resolveMediaUri(path: String?): Uri? {
-    val filePathUri = pathToFilePathUri(path) { volumeName, relativePath ->
+    return pathToFilePathUri(path) { volumeName, relativePath ->
         findVolumeDocumentUri(volumeName, relativePath)
     }
-    return filePathUri
 }
 
 private fun resolveDocumentUri(path: String?): Uri? {
     fun pathToDocumentUriInternal(path: String?): Uri? {
-        val filePathUri = pathToFilePathUri(path) { volumeName, relativePath ->
+        return pathToFilePathUri(path) { volumeName, relativePath ->
             buildExternalDocumentUri(volumeName, relativePath)
         }
-        return filePathUri
     }
 
     return pathToDocumentUriInternal(path)
@@ -140,7 +138,7 @@ private fun pathToFilePathUri(path: String?, toUri: (String, String) -> Uri?): U
     val volumeName = storageVolume.volumeName
     val volumePathString = storageVolume.volumePathString ?: return null
     val pathWithSlash = "$volumePathString/"
-    val relativePath = path!!.substringAfter(pathWithSlash)
+    val relativePath = path.substringAfter(pathWithSlash)
     return toUri(volumeName, relativePath)
 }
 
