@@ -50,9 +50,9 @@ public abstract class DrawableIcons extends ArrayList<DrawableIcon> {
     public DrawableIcons(boolean skipLoad) {
         if (!skipLoad) {
             // Collect every static field of the drawable class as a resource id / name pair
-            Class<?> c = getDrawableClass();
-            if (c != null) {
-                for (Field field : c.getDeclaredFields()) {
+            Class<?> drawableClass = getDrawableClass();
+            if (drawableClass != null) {
+                for (Field field : drawableClass.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers())) {
                         try {
                             add(field.getInt(null), field.getName());
