@@ -85,17 +85,15 @@ public class RxGoogleAuth extends RxStartActivityForResult {
                     int scopeCount = scopes.size();
                     // With no scopes, only the default sign-in and email are requested.
                     if (scopeCount > 0) {
-                        Scope scope1 = new Scope(scopes.get(0));
+                        Scope firstScope = new Scope(scopes.get(0));
                         // requestScopes takes one Scope plus varargs, so the first scope goes
-                        // alone and the rest fill an array one shorter; three scopes give scope1
+                        // alone and the rest fill an array one shorter; three scopes give firstScope
                         // plus an array of two, and one scope gives an empty array.
-                        Scope[] scopes2 = new Scope[scopeCount - 1];
+                        Scope[] otherScopes = new Scope[scopeCount - 1];
                         for (int i = 1; i < scopes.size(); i++) {
-                            String scopeString =  scopes.get(i);
-                            Scope scope = new Scope(scopeString);
-                            scopes2[i-1] = scope;
+                            otherScopes[i-1] = new Scope(scopes.get(i));
                         }
-                        gso.requestScopes(scope1,scopes2);
+                        gso.requestScopes(firstScope,otherScopes);
                     }
 
 
@@ -105,13 +103,13 @@ public class RxGoogleAuth extends RxStartActivityForResult {
                         if (argsGoogleAuth.isRequestServerAuthCode())
                             gso.requestServerAuthCode(serverClientId,true);
                     }
-                    GoogleSignInOptions gso2 = gso.build();
+                    GoogleSignInOptions signInOptions = gso.build();
 
                     // Build a GoogleApiClient with access to the Google Sign-In API and the
-                    // options specified by gso2.
+                    // options specified by signInOptions.
                     googleApiClient = new GoogleApiClient.Builder(getActivity())
                             .enableAutoManage(getActivity(), (GoogleApiClient.OnConnectionFailedListener) getFragment(argsGoogleAuth))
-                            .addApi(Auth.GOOGLE_SIGN_IN_API, gso2)
+                            .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
                             .build();
                 }
                 return googleApiClient;
@@ -369,9 +367,9 @@ public class RxGoogleAuth extends RxStartActivityForResult {
      * it returns the user stored for the last scope. An empty string counts as present here but
      * not in getToken.
      */
-    public static String getScopesAuthorizedUser(final String[] split) {
+    public static String getScopesAuthorizedUser(final String[] scopes) {
         String userName = null;
-        for (String scope : split) {
+        for (String scope : scopes) {
             userName = getScopeAuthorizedUser(scope);
             if (userName==null)
                 return null;
