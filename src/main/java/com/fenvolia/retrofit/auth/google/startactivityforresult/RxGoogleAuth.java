@@ -179,12 +179,12 @@ public class RxGoogleAuth extends RxStartActivityForResult {
 
 
     /**
-     * Blocks until the result arrives, so it must run off the main thread. Status code 4 is
+     * Blocks until the result arrives, so it must run off the main thread. SIGN_IN_REQUIRED is
      * accepted alongside success; any other failure throws.
      */
     private static Status handleSignOutOrRevoke(final PendingResult<Status> revokeAccess) {
         Status status = revokeAccess.await();
-        if (status.isSuccess() || status.getStatusCode() == 4)
+        if (status.isSuccess() || status.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED)
             return status;
         else
             throw new ExceptionSignInGoogle(status);
@@ -279,7 +279,7 @@ public class RxGoogleAuth extends RxStartActivityForResult {
             signInFlow = signInFlow.observeOn(RxUtil.backgroundScheduler()).map(apiClient -> {
                 if (args.isRevokeAccess()) {
                     Status status = Auth.GoogleSignInApi.revokeAccess(apiClient).await();
-                    if (!status.isSuccess() && status.getStatusCode() != 4)
+                    if (!status.isSuccess() && status.getStatusCode() != CommonStatusCodes.SIGN_IN_REQUIRED)
                         throw new ExceptionSignInGoogle(status);
                 }
                 Status status = Auth.GoogleSignInApi.signOut(apiClient).await();
