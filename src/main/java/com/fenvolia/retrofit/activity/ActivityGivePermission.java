@@ -60,11 +60,11 @@ public class ActivityGivePermission extends AppCompatActivity {
                 String error = null;
                 AuthorizationGoogle authorizationGoogle = Util.getAnnotation(serviceClass, AuthorizationGoogle.class);
                 if (authorizationGoogle != null) {
-                    RxGoogleAuth rxFragmentGoogleAuth = new RxGoogleAuth(ActivityGivePermission.this);
+                    RxGoogleAuth rxGoogleAuth = new RxGoogleAuth(ActivityGivePermission.this);
                     try {
                         // The args getFromAPI builds from the annotation: scopes, server client
                         // id and auth code, revoke and sign-out.
-                        GoogleSignInResult result = rxFragmentGoogleAuth.signIn(ArgsGoogleAuth.getFromAPI(serviceClass)).blockingGet();
+                        GoogleSignInResult result = rxGoogleAuth.signIn(ArgsGoogleAuth.getFromAPI(serviceClass)).blockingGet();
                         if (!result.isSuccess()) {
                             Status status = result.getStatus();
                             error = status.getStatusMessage();
@@ -76,10 +76,10 @@ public class ActivityGivePermission extends AppCompatActivity {
                 AuthorizationOAuth2Explicit authorizationSpotify = Util.getAnnotation(serviceClass, AuthorizationOAuth2Explicit.class);
                 if (authorizationSpotify != null) {
                     AuthManagerOAuth2Explicit authManagerOAuth2Explicit = new AuthManagerOAuth2Explicit(authorizationSpotify);
-                    AuthDetails saccountDetails = authManagerOAuth2Explicit.authenticate(true).blockingGet();
+                    AuthDetails authDetails = authManagerOAuth2Explicit.authenticate(true).blockingGet();
                     // A missing refresh token counts as failure even if authentication returned
                     // details.
-                    if (saccountDetails.getRefreshTokenResult() == null || Util.isEmpty(saccountDetails.getRefreshTokenResult().getRefresh_token()))
+                    if (authDetails.getRefreshTokenResult() == null || Util.isEmpty(authDetails.getRefreshTokenResult().getRefresh_token()))
                         error = getString(StringRes.failed_spotify_connect_service);
                 }
 
