@@ -44,7 +44,7 @@ class MediaNotificationHandler(notificationInfo: NotificationInfo) : Notificatio
         val playbackDuration = media.playbackDuration
         // Duration is optional. When it is null the key is left out of the metadata.
         if (playbackDuration != null) {
-            mediaMeta.putLong(MediaMetadata.METADATA_KEY_DURATION, playbackDuration.toLong())
+            mediaMeta.putLong(MediaMetadata.METADATA_KEY_DURATION, playbackDuration)
         }
         val state = media.playbackState
         val position = media.playbackPosition

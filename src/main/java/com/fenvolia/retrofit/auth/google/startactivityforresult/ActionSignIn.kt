@@ -16,10 +16,10 @@ class ActionSignIn(val serviceClassName : String? = null) : Action() {
         private const val NOTIFICATION_ID = "needsignin"
         @JvmStatic
         fun postSignInNotification(serviceClass: Class<*>) {
-            val serviceName = (Util.getAnnotation(
+            val serviceName = Util.getAnnotation(
                     serviceClass,
                     RetrofitFenvolia::class.java
-            ) as RetrofitFenvolia?)?.ServiceName
+            )?.ServiceName
             // If there is no RetrofitFenvolia annotation, the service name is left out of the
             // text.
             val serviceNameText = if(serviceName != null) " to $serviceName" else ""
