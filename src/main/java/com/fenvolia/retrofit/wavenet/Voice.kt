@@ -27,7 +27,6 @@ class Voice(val languageCode: String?, val name: String? = null, val ssmlGender:
     val isWaveNet: Boolean get() = name?.contains("Wavenet") ?: false
 
     override fun toString(): String {
-        val gender = ssmlGender
-        return "${locale.displayName} $variant ($gender)"
+        return "${locale.displayName} $variant ($ssmlGender)"
     }
 }
