@@ -25,7 +25,7 @@ private fun formatHtml(text: String?, isHtml: Boolean): CharSequence? {
  * existing value.
  */
 fun getOrCreate(value: Any?, onCreate: ((Any?) -> (Unit))?, initer: () -> (Any?)): Any? {
-    val icon = value ?: initer()
-    onCreate?.let { it(icon) }
-    return icon
+    val result = value ?: initer()
+    onCreate?.let { it(result) }
+    return result
 }

@@ -14,8 +14,8 @@ class Voice(val languageCode: String?, val name: String? = null, val ssmlGender:
      * index error.
      */
     val languageCodeFromName: String? get() {
-        val firstLanguage = name?.split("-") ?: return null
-        return firstLanguage[0] + "-" + firstLanguage[1]
+        val nameParts = name?.split("-") ?: return null
+        return nameParts[0] + "-" + nameParts[1]
     }
     val locale get() = Locale(localeLanguage, localeCountry)
     val localeLanguage: String? get() = languageCodeFromName?.split("-")?.get(0)
