@@ -285,7 +285,7 @@ public abstract class PreferenceStorage {
         }
     }
 
-    // ---- read under the names the monitors and LocationTrackingUtil call (issue 4) ----
+    // ---- read under the names the monitors and LocationTrackingUtil call ----
 
     public static String getString(Context context, String key) {
         return getString2(context, key);

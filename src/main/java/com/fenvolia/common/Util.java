@@ -240,7 +240,7 @@ public final class Util {
         return value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character;
     }
 
-    // ---- Tasker plug-in framework, geofence store and monitors (issue 4) ----
+    // ---- Tasker plug-in framework, geofence store and monitors ----
 
     public static Double parseDouble(String value, Double defaultValue) {
         if (value == null) return defaultValue;
@@ -450,7 +450,7 @@ public final class Util {
         }
     }
 
-    // ---- get-info lookups (issue 8) ----
+    // ---- get-info lookups ----
 
     /**
      * textMatches with two more options: invert (null counts as false) turns the answer round;
@@ -468,7 +468,7 @@ public final class Util {
         showNotification(context, id, context.getApplicationInfo().icon, title, text, null);
     }
 
-    // ---- launcher screen (issue 10)
+    // ---- launcher screen
 
     /**
      * True when the permissions are granted; else asks for them (request code 1) and returns false.
