@@ -4,5 +4,5 @@ public abstract class ResourceIdsSetB {
     /**
      * Compile-time constant, copied into callers when they are compiled.
      */
-    public static final int resourceId = 2131165411;
+    public static final int resourceId = R.dimen.resource_ids_dimen;
 }

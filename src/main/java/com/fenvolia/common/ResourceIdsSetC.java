@@ -4,5 +4,5 @@ public abstract class ResourceIdsSetC{
     /**
      * Compile-time constant, inlined into callers at compile time.
      */
-    public static final int resourceId = 2131820554;
+    public static final int resourceId = R.style.AppTheme;
 }

@@ -4,5 +4,5 @@ public abstract class ResourceIdsSetD{
     /**
      * Compile-time constant; callers keep the value they were compiled with.
      */
-    public static final int resourceId = 2131951617;
+    public static final int resourceId = R.xml.pref_plugin;
 }
