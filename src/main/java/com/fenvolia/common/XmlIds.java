@@ -1,8 +1,8 @@
 package com.fenvolia.common;
 
-public abstract class ResourceIdsSetD{
+public abstract class XmlIds{
     /**
      * Compile-time constant; callers keep the value they were compiled with.
      */
-    public static final int resourceId = R.xml.pref_plugin;
+    public static final int prefPlugin = R.xml.pref_plugin;
 }

@@ -1,8 +1,8 @@
 package com.fenvolia.common;
 
-public abstract class ResourceIdsSetC{
+public abstract class StyleIds{
     /**
      * Compile-time constant, inlined into callers at compile time.
      */
-    public static final int resourceId = R.style.AppTheme;
+    public static final int appTheme = R.style.AppTheme;
 }
