@@ -239,11 +239,11 @@ fun Bitmap.compressBitmap(compressFormat: Bitmap.CompressFormat = Bitmap.Compres
 fun String?.csvToArrayList(separator: String = ",", trim: Boolean = false): ArrayList<String> =
     Util.getArrayListFromCsv(this, separator, trim)
 
-fun String?.substringAfterLastOrSelf(str: String): String {
+fun String?.substringAfterLastOrSelf(delimiter: String): String {
     if (this == null) return ""
-    if (contains(str)) {
+    if (contains(delimiter)) {
         // "a/b/c" with "/" gives "c". A null receiver gives "".
-        return substring(lastIndexOf(str) + str.length)
+        return substring(lastIndexOf(delimiter) + delimiter.length)
     }
     return this
 }

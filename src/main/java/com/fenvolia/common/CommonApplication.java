@@ -119,28 +119,29 @@ public abstract class CommonApplication extends Application {
     }
 
     /**
-     * A null or empty id falls back to default_job_manager. num only applies when the manager is
-     * first created; later calls with the same id return the cached manager and ignore num.
+     * A null or empty id falls back to default_job_manager. loadFactor only applies when the
+     * manager is first created; later calls with the same id return the cached manager and ignore
+     * loadFactor.
      */
-    public JobManager getOrCreateJobManager(Integer num, String str) {
-        if (Util.isEmpty(str))
-            str = "default_job_manager";
-        JobManager jobManager = (JobManager) jobManagers.get(str);
+    public JobManager getOrCreateJobManager(Integer loadFactor, String id) {
+        if (Util.isEmpty(id))
+            id = "default_job_manager";
+        JobManager jobManager = (JobManager) jobManagers.get(id);
         if (jobManager != null) {
             return jobManager;
         }
         Configuration.Builder builder = new Configuration.Builder(getContext());
-        Scheduler createScheduler = createScheduler();
-        builder.id(str);
-        if (createScheduler != null) {
-            builder.scheduler(createScheduler);
+        Scheduler scheduler = createScheduler();
+        builder.id(id);
+        if (scheduler != null) {
+            builder.scheduler(scheduler);
         }
-        if (num != null) {
-            builder.loadFactor(num);
+        if (loadFactor != null) {
+            builder.loadFactor(loadFactor);
         }
         Configuration build = builder.build();
         jobManager = new JobManager(build);
-        jobManagers.put(str, jobManager);
+        jobManagers.put(id, jobManager);
         return jobManager;
     }
 

@@ -10,10 +10,10 @@ abstract class PrefKeys {
         }
 
         /**
-         * A non-null s replaces the property name; the suffix is kept.
+         * A non-null prefName replaces the property name; the suffix is kept.
          */
-        fun keyFor(property: KProperty<*>, suffix: String, s: String?): String {
-           return buildKey(property.name, suffix, s)
+        fun keyFor(property: KProperty<*>, suffix: String, prefName: String?): String {
+           return buildKey(property.name, suffix, prefName)
         }
     }
 }

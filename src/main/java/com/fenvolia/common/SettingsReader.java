@@ -19,7 +19,7 @@ public abstract class SettingsReader {
 
         Uri contentUri = AndroidUtilsKt.parseUri("content://settings/" + type.getTableName());
         if (contentUri != null) {
-            Iterable mapsIterator = AndroidUtilsKt.queryToList(
+            Iterable rows = AndroidUtilsKt.queryToList(
                     context,
                     contentUri,
                     null,
@@ -27,21 +27,21 @@ public abstract class SettingsReader {
                     null,
                     Integer.MAX_VALUE
             );
-            ArrayList<Setting> objects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(mapsIterator, 10));
+            ArrayList<Setting> settings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
 
-            for (HashMap item : (Iterable<HashMap>) mapsIterator) {
+            for (HashMap item : (Iterable<HashMap>) rows) {
                 // Each row becomes JSON and then a Setting, so column names must match Setting's
                 // fields.
-                objects.add(GsonHolder.getGson().fromJson(MapSerializer.toJsonString(item), Setting.class));
+                settings.add(GsonHolder.getGson().fromJson(MapSerializer.toJsonString(item), Setting.class));
             }
 
-            ArrayList<SettingWithType> settingWithTypeArrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(objects, 10));
+            ArrayList<SettingWithType> settingsWithType = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(settings, 10));
 
-            for (Setting item : objects) {
+            for (Setting item : settings) {
                 // Every setting is tagged with the requested type, not a type read from the row.
-                settingWithTypeArrayList.add(new SettingWithType(type, item));
+                settingsWithType.add(new SettingWithType(type, item));
             }
-            return settingWithTypeArrayList;
+            return settingsWithType;
         } else {
             return CollectionsKt.emptyList();
         }

@@ -12,12 +12,12 @@ public class SyncActionRequest extends TimedFutureTask
     }
 
     /**
-     * Builds a subscriber for action str and returns the bundle the timed task yields, cast from
+     * Builds a subscriber for actionName and returns the bundle the timed task yields, cast from
      * its result.
      */
-    public static Bundle fetchSyncActionBundle(Context context, String str)
+    public static Bundle fetchSyncActionBundle(Context context, String actionName)
     {
-        return (Bundle)(new SyncActionRequest(new SyncActionSubscriber(new SyncActionArgs(context, str)))).getNoExceptions();
+        return (Bundle)(new SyncActionRequest(new SyncActionSubscriber(new SyncActionArgs(context, actionName)))).getNoExceptions();
     }
 
 

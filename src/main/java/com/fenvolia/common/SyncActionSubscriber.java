@@ -28,19 +28,19 @@ public class SyncActionSubscriber extends CallbackTask
     /**
      * Static accessors used by the anonymous callbacks in subscribe.
      */
-    static BroadcastReceiver getReceiver(SyncActionSubscriber mySyncActionSubscriber)
+    static BroadcastReceiver getReceiver(SyncActionSubscriber subscriber)
     {
-        return mySyncActionSubscriber.receiver;
+        return subscriber.receiver;
     }
 
-    static void setReceiver(SyncActionSubscriber mySyncActionSubscriber, BroadcastReceiver broadcastReceiver)
+    static void setReceiver(SyncActionSubscriber subscriber, BroadcastReceiver broadcastReceiver)
     {
-        mySyncActionSubscriber.receiver = broadcastReceiver;
+        subscriber.receiver = broadcastReceiver;
     }
 
-    static void unregisterReceiver(SyncActionSubscriber mySyncActionSubscriber, Context context)
+    static void unregisterReceiver(SyncActionSubscriber subscriber, Context context)
     {
-        mySyncActionSubscriber.unregister(context);
+        subscriber.unregister(context);
     }
 
     private void unregister(Context context)
@@ -94,9 +94,9 @@ public class SyncActionSubscriber extends CallbackTask
             }
 
             @Override
-            public void run(BroadcastReceiver obj)
+            public void run(BroadcastReceiver broadcastReceiver)
             {
-                accept(obj);
+                accept(broadcastReceiver);
             }
         }, new ArgRunnable<Bundle>()
         {
@@ -109,9 +109,9 @@ public class SyncActionSubscriber extends CallbackTask
             }
 
             @Override
-            public void run(Bundle obj)
+            public void run(Bundle bundle)
             {
-                accept(obj);
+                accept(bundle);
             }
         });
         Log.v("SYNCACTIONS", (new StringBuilder()).append("Sucbscribed: ").append(args.actionName).toString());

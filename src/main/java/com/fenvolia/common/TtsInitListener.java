@@ -14,9 +14,9 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
         // 0 is TextToSpeech.SUCCESS; any other status rejects the callback.
-        if (i != 0) {
+        if (status != 0) {
             this.callback.onError(new RuntimeException("Couldn't initialize TTS"));
             return;
         }
