@@ -130,7 +130,7 @@ public abstract class PreferenceStorage {
         } else return defaultInt;
     }
 
-    public static long getLong2(Context context, String key, long defaultLong) {
+    public static long getLong(Context context, String key, long defaultLong) {
         String longString = getString2(context, key);
         if (longString == null || longString.equals(""))
             return defaultLong;
@@ -152,7 +152,7 @@ public abstract class PreferenceStorage {
         return GsonHolder.getGson().fromJson(jsonData, objectClass);
     }
 
-    public static Set<String> getStringSet2(Context context, String key, Set<String> defaultSet) {
+    public static Set<String> getStringSet(Context context, String key, Set<String> defaultSet) {
         SharedPreferences prefs = getPreferences(context);
         return prefs.getStringSet(key, defaultSet);
     }
@@ -172,7 +172,7 @@ public abstract class PreferenceStorage {
     }
 
     /**
-     * This is stored as a string, so read it with getLong2(), not getTime(), which expects a long.
+     * This is stored as a string, so read it with getLong(), not getTime(), which expects a long.
      */
     public static void setLong(Context context, String key, long value) {
         setString(context, key, Long.toString(value));

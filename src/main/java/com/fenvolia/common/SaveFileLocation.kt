@@ -15,7 +15,7 @@ object SaveFileLocation {
 
     fun getSaveFileLocationFolder(context: Context, withSuffix: Boolean): File {
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), context.getAppName())
-        return if (withSuffix) File(folder.absolutePath + (saveFileLocationSuffix2 ?: "")) else folder
+        return if (withSuffix) File(folder.absolutePath + (currentSaveFileLocationSuffix ?: "")) else folder
     }
 }
 

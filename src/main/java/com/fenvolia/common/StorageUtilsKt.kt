@@ -108,7 +108,7 @@ fun File.createDirectoryIfMissing() {
  */
 private fun Int?.suffixFor() = if (this == null || this <= 1) "" else toString()
 
-val saveFileLocationSuffix2
+val currentSaveFileLocationSuffix
     get() = saveFileLocationSuffix
 
 val downloadsDirectory
