@@ -7,6 +7,7 @@ import tasks.ListenableTask;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Build;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class AdManager {
 
 		// On API 18 and up the banner takes the full real screen width in pixels, with automatic
 		// height.
-		if (AndroidVersionHelper.isAtLeast(18)) {
+		if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 			Point screenSize = getScreenSize(activity);
 			bannerView.setLayoutParams(new LinearLayout.LayoutParams(screenSize.x, AdSize.AUTO_HEIGHT));
 		}
@@ -88,7 +89,7 @@ public class AdManager {
 		String interstitialAdUnitId = activity.getString(StringRes.interstitialAdUnitId);
 		// Interstitials are only considered inside this block, so without a banner request no
 		// interstitial loads either.
-		if (includeBanner && AndroidVersionHelper.isAtLeast(14)) {
+		if (includeBanner && AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 
 			String bannerUnitId = activity.getString(StringRes.bannerAdUnitId);
 			new RequestConfiguration.Builder()

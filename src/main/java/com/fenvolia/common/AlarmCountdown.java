@@ -1,5 +1,6 @@
 package com.fenvolia.common;
 
+import android.os.Build;
 import android.text.format.Time;
 
 import com.fenvolia.common.tasker.TaskerVariable;
@@ -39,7 +40,7 @@ public class AlarmCountdown {
         formatter = new DecimalFormat(decimalsString);
         // The rounding mode is set only on API 9 and up. Older versions keep DecimalFormat's
         // default half-even rounding, so 1.999 can show as "2" instead of "1.99".
-        if (AndroidVersionHelper.isApiLevelAtLeast(9))
+        if (AndroidVersionHelper.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD))
             formatter.setRoundingMode(RoundingMode.DOWN);
 
     }

@@ -2,6 +2,7 @@ package com.fenvolia.common;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
@@ -96,7 +97,7 @@ public abstract class CommonApplication extends Application {
 
     private void migrateFilesIfNeeded() {
         // Migration only applies when targeting API 30 or later.
-        if (!AndroidVersionHelper.targetsAtLeast(30))
+        if (!AndroidVersionHelper.targetsAtLeast(Build.VERSION_CODES.R))
             return;
         try {
             Util.runOnce(instance, "MoveLegacyFilesIfAvailablesssssss", () -> {
@@ -147,7 +148,7 @@ public abstract class CommonApplication extends Application {
 
     protected Scheduler createScheduler() {
         // Below API 21 no scheduler is set on the configuration.
-        if (AndroidVersionHelper.isAtLeast(21))
+        if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.LOLLIPOP))
             return FrameworkJobSchedulerService.createSchedulerFor(getContext(), JobService.class);
         return null;
     }

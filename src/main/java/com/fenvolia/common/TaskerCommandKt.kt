@@ -2,15 +2,15 @@ package com.fenvolia.common
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 
 fun Context.hasCommandPermission(): Boolean {
     // Runtime permission checks exist only from API 23. Earlier versions grant at install.
-    return if (Build.VERSION.SDK_INT < 23) {
+    return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         true
     } else {
-        // 0 equals PackageManager.PERMISSION_GRANTED.
-        this.checkSelfPermission("net.dinglisch.android.tasker.PERMISSION_SEND_COMMAND") == 0
+        this.checkSelfPermission("net.dinglisch.android.tasker.PERMISSION_SEND_COMMAND") == PackageManager.PERMISSION_GRANTED
     }
 }
 
@@ -25,7 +25,7 @@ fun Context.sendCommand(command: String): Boolean {
 
         return try {
             // From API 26 the service must be started as a foreground service.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.startService(intent)
             } else {
                 this.startForegroundService(intent)

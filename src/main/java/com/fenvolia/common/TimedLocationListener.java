@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
@@ -59,7 +60,7 @@ public class TimedLocationListener implements GoogleApiClient.ConnectionCallback
             showNotificationWifi = true;
             // From API 18, wifi scanning can keep working with wifi off. If it is available, no
             // wifi notification is shown; otherwise the text also names that setting.
-            if (AndroidVersionHelper.isAtLeast(18)) {
+            if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                 if (!wm.isScanAlwaysAvailable()) {
                     advancedBit = " or 'Scanning always available' from the advanced wifi settings";
                 } else {

@@ -15,8 +15,8 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public void onInit(int status) {
-        // 0 is TextToSpeech.SUCCESS; any other status rejects the callback.
-        if (status != 0) {
+        // Any status but TextToSpeech.SUCCESS rejects the callback.
+        if (status != TextToSpeech.SUCCESS) {
             this.callback.onError(new RuntimeException("Couldn't initialize TTS"));
             return;
         }
