@@ -39,8 +39,8 @@ abstract public class CallbackCollections {
      */
     public static boolean allMatch(Context context, final ArgFunction<Object, Boolean> callback, List source) {
         if (source == null) return false;
-        for (Object item : (List<Object>) source) {
-            boolean matches = (boolean) callback.call(item);
+        for (Object item : source) {
+            boolean matches = callback.call(item);
             if (!matches) return false;
         }
         return true;
@@ -256,7 +256,7 @@ abstract public class CallbackCollections {
         ArrayList result = new ArrayList();
         // A null source or a null callback result throws. Unlike anyMatch, null results are not
         // skipped.
-        for (Object item : (Collection<Object>) source) {
+        for (Object item : source) {
             boolean keep = callback.call(item);
             if (keep) {
                 result.add(item);

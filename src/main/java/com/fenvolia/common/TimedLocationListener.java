@@ -159,9 +159,9 @@ public class TimedLocationListener implements GoogleApiClient.ConnectionCallback
         LocationFetcher.LocationFetcherBuilder locationFetcherBuilder = new LocationFetcher.LocationFetcherBuilder(context, priority);
         if (timeoutMillis != null) {
             locationFetcherBuilder.setTimeOutMillis(timeoutMillis);
-            return (Location) new LocationFetcher(new LocationFetcher.LocationFetcherTask(locationFetcherBuilder)).getWithTimeout();
+            return new LocationFetcher(new LocationFetcher.LocationFetcherTask(locationFetcherBuilder)).getWithTimeout();
         } else
-            return (Location) new LocationFetcher(new LocationFetcher.LocationFetcherTask(locationFetcherBuilder)).getNoExceptions();
+            return new LocationFetcher(new LocationFetcher.LocationFetcherTask(locationFetcherBuilder)).getNoExceptions();
     }
 
     /**
