@@ -164,8 +164,7 @@ public class AlarmCountdown {
     @TaskerVariable(Label = "Years to next alarm",
             Name = "years")
     public String getYearsString() {
-        double years = getYears();
-        return formatter.format(years);
+        return formatter.format(getYears());
     }
 
     public double getMonths() {

@@ -140,8 +140,7 @@ public abstract class CommonApplication extends Application {
         if (loadFactor != null) {
             builder.loadFactor(loadFactor);
         }
-        Configuration build = builder.build();
-        jobManager = new JobManager(build);
+        jobManager = new JobManager(builder.build());
         jobManagers.put(id, jobManager);
         return jobManager;
     }

@@ -209,7 +209,6 @@ val StorageVolume?.volumeName: String
         if (this == null) return "primary"
         if (isAtLeast(Build.VERSION_CODES.N)) {
             if (isPrimary) return "primary"
-            val uuid = uuid
             return uuid ?: "primary"
         }
         return "primary"
