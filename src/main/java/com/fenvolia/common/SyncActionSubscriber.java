@@ -114,7 +114,7 @@ public class SyncActionSubscriber extends CallbackTask
                 accept(bundle);
             }
         });
-        Log.v("SYNCACTIONS", (new StringBuilder()).append("Sucbscribed: ").append(args.actionName).toString());
+        Log.v("SYNCACTIONS", "Sucbscribed: " + args.actionName);
         // Always reports a successful start, whatever the registration did.
         return true;
     }
