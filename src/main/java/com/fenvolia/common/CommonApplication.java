@@ -2,6 +2,7 @@ package com.fenvolia.common;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
@@ -96,7 +97,7 @@ public abstract class CommonApplication extends Application {
 
     private void migrateFilesIfNeeded() {
         // Migration only applies when targeting API 30 or later.
-        if (!AndroidVersionHelper.targetsAtLeast(30))
+        if (!AndroidVersionHelper.targetsAtLeast(Build.VERSION_CODES.R))
             return;
         try {
             Util.runOnce(instance, "MoveLegacyFilesIfAvailablesssssss", () -> {
@@ -119,34 +120,34 @@ public abstract class CommonApplication extends Application {
     }
 
     /**
-     * A null or empty id falls back to default_job_manager. num only applies when the manager is
-     * first created; later calls with the same id return the cached manager and ignore num.
+     * A null or empty id falls back to default_job_manager. loadFactor only applies when the
+     * manager is first created; later calls with the same id return the cached manager and ignore
+     * loadFactor.
      */
-    public JobManager getOrCreateJobManager(Integer num, String str) {
-        if (Util.isEmpty(str))
-            str = "default_job_manager";
-        JobManager jobManager = (JobManager) jobManagers.get(str);
+    public JobManager getOrCreateJobManager(Integer loadFactor, String id) {
+        if (Util.isEmpty(id))
+            id = "default_job_manager";
+        JobManager jobManager = (JobManager) jobManagers.get(id);
         if (jobManager != null) {
             return jobManager;
         }
         Configuration.Builder builder = new Configuration.Builder(getContext());
-        Scheduler createScheduler = createScheduler();
-        builder.id(str);
-        if (createScheduler != null) {
-            builder.scheduler(createScheduler);
+        Scheduler scheduler = createScheduler();
+        builder.id(id);
+        if (scheduler != null) {
+            builder.scheduler(scheduler);
         }
-        if (num != null) {
-            builder.loadFactor(num);
+        if (loadFactor != null) {
+            builder.loadFactor(loadFactor);
         }
-        Configuration build = builder.build();
-        jobManager = new JobManager(build);
-        jobManagers.put(str, jobManager);
+        jobManager = new JobManager(builder.build());
+        jobManagers.put(id, jobManager);
         return jobManager;
     }
 
     protected Scheduler createScheduler() {
         // Below API 21 no scheduler is set on the configuration.
-        if (AndroidVersionHelper.isAtLeast(21))
+        if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.LOLLIPOP))
             return FrameworkJobSchedulerService.createSchedulerFor(getContext(), JobService.class);
         return null;
     }

@@ -108,7 +108,7 @@ fun File.createDirectoryIfMissing() {
  */
 private fun Int?.suffixFor() = if (this == null || this <= 1) "" else toString()
 
-val saveFileLocationSuffix2
+val currentSaveFileLocationSuffix
     get() = saveFileLocationSuffix
 
 val downloadsDirectory
@@ -209,7 +209,6 @@ val StorageVolume?.volumeName: String
         if (this == null) return "primary"
         if (isAtLeast(Build.VERSION_CODES.N)) {
             if (isPrimary) return "primary"
-            val uuid = uuid
             return uuid ?: "primary"
         }
         return "primary"

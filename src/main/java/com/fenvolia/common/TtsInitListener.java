@@ -14,9 +14,9 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
     }
 
     @Override
-    public void onInit(int i) {
-        // 0 is TextToSpeech.SUCCESS; any other status rejects the callback.
-        if (i != 0) {
+    public void onInit(int status) {
+        // Any status but TextToSpeech.SUCCESS rejects the callback.
+        if (status != TextToSpeech.SUCCESS) {
             this.callback.onError(new RuntimeException("Couldn't initialize TTS"));
             return;
         }
