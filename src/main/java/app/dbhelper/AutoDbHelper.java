@@ -32,106 +32,107 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
     protected Context context;
     private String dbName;
 
-    protected AutoDbHelper(Context context, String str, int i) {
-        super(context, str, null, i);
+    protected AutoDbHelper(Context context, String name, int version) {
+        super(context, name, null, version);
         this.context = context;
-        this.dbName = str;
+        this.dbName = name;
     }
 
     /**
      * Names and type are concatenated unquoted into the statement, so they must already be valid
      * SQL identifiers and a column type. Arguments run column, table, type.
      */
-    public static void addColumn(SQLiteDatabase sQLiteDatabase, String str, String str2, String str3) {
-        sQLiteDatabase.execSQL("ALTER TABLE " + str2 + " ADD COLUMN " + str + " " + str3 + ";");
+    public static void addColumn(SQLiteDatabase db, String column, String table, String type) {
+        db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type + ";");
     }
 
     /**
-     * Adds the column only when i2 is below i. With i = 5, i2 = 4 adds it and i2 = 5 skips it, so
-     * ALTER TABLE is not repeated on an existing column.
+     * Adds the column only when oldVersion is below sinceVersion. With sinceVersion = 5,
+     * oldVersion = 4 adds it and oldVersion = 5 skips it, so ALTER TABLE is not repeated on an
+     * existing column.
      */
-    public static void addColumnIfNewer(SQLiteDatabase sQLiteDatabase, String str, String str2, int i, int i2, String str3) {
-        if (i2 < i) {
-            addColumn(sQLiteDatabase, str, str2, str3);
+    public static void addColumnIfNewer(SQLiteDatabase db, String column, String table, int sinceVersion, int oldVersion, String type) {
+        if (oldVersion < sinceVersion) {
+            addColumn(db, column, table, type);
         }
     }
 
-    private void closeCursor(Cursor cursor, SQLiteDatabase sQLiteDatabase) {
-        closeQuietly(cursor, sQLiteDatabase,false);
+    private void closeCursor(Cursor cursor, SQLiteDatabase db) {
+        closeQuietly(cursor, db,false);
     }
 
     /**
-     * Close failures are swallowed. The database is closed only when z is true, and closeCursor
-     * passes false so the helper's open database stays usable.
+     * Close failures are swallowed. The database is closed only when closeDatabase is true, and
+     * closeCursor passes false so the helper's open database stays usable.
      */
-    private void closeQuietly(Cursor cursor, SQLiteDatabase sQLiteDatabase, boolean z) {
+    private void closeQuietly(Cursor cursor, SQLiteDatabase db, boolean closeDatabase) {
         if (cursor != null) {
             try {
                 cursor.close();
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
             }
         }
-        if (sQLiteDatabase != null && z) {
+        if (db != null && closeDatabase) {
             try {
-                sQLiteDatabase.close();
-            } catch (Throwable th2) {
+                db.close();
+            } catch (Throwable ignored) {
             }
         }
     }
 
-    protected static void appendIntegerColumn(StringBuilder sb, String str) {
-        sb.append("," + str + " INTEGER");
+    protected static void appendIntegerColumn(StringBuilder sb, String column) {
+        sb.append("," + column + " INTEGER");
     }
 
     private IFileWrapper getDatabaseFile() {
         return IFileWrapper.Factory.fromFile(this.context, this.context.getDatabasePath(getDbName()));
     }
 
-    protected static void appendNumberColumn(StringBuilder sb, String str) {
-        sb.append("," + str + " NUMBER");
+    protected static void appendNumberColumn(StringBuilder sb, String column) {
+        sb.append("," + column + " NUMBER");
     }
 
     private IFileWrapper getCacheFile() {
         return IFileWrapper.Factory.fromFile(this.context, new File(this.context.getCacheDir(), getDbName()));
     }
 
-    private IFileWrapper getExternalFile(String str) {
-        if (str == null) {
-            str = getDbName();
+    private IFileWrapper getExternalFile(String fileName) {
+        if (fileName == null) {
+            fileName = getDbName();
         }
-        return IFileWrapper.Factory.fromFile(this.context, new File(StorageUtil.getExternalDir(this.context), str));
+        return IFileWrapper.Factory.fromFile(this.context, new File(StorageUtil.getExternalDir(this.context), fileName));
     }
 
     /**
      * Each appended column starts with a comma, so callbacks must go through the append*Column
-     * helpers. For table t with z true and one text column x, the result is "CREATE TABLE t (id
-     * TEXT,name TEXT,x TEXT);".
+     * helpers. For table t with withName true and one text column x, the result is "CREATE TABLE t
+     * (id TEXT,name TEXT,x TEXT);".
      */
-    protected static String buildCreateTableSql(String str, ArgRunnable argRunnable, ArgRunnable argRunnable2, boolean z) {
+    protected static String buildCreateTableSql(String table, ArgRunnable appendColumns, ArgRunnable appendMoreColumns, boolean withName) {
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE TABLE ");
-        sb.append(str);
+        sb.append(table);
         sb.append(" ");
         sb.append("(");
         sb.append("id");
         sb.append(" TEXT");
-        if (z) {
+        if (withName) {
             appendTextColumn(sb, "name");
         }
-        argRunnable.run(sb);
-        if (argRunnable2 != null) {
-            argRunnable2.run(sb);
+        appendColumns.run(sb);
+        if (appendMoreColumns != null) {
+            appendMoreColumns.run(sb);
         }
         sb.append(");");
         return sb.toString();
     }
 
-    protected static void appendTextColumn(StringBuilder sb, String str) {
-        sb.append("," + str + " TEXT");
+    protected static void appendTextColumn(StringBuilder sb, String column) {
+        sb.append("," + column + " TEXT");
     }
 
-    protected static String buildSimpleCreateTableSql(String str, ArgRunnable argRunnable, boolean z) {
-        return buildCreateTableSql(str, argRunnable, null, z);
+    protected static String buildSimpleCreateTableSql(String table, ArgRunnable appendColumns, boolean withName) {
+        return buildCreateTableSql(table, appendColumns, null, withName);
     }
 
     private String getDbName() {
@@ -142,19 +143,19 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
      * The result is passed as the ORDER BY argument: {"a":"DESC"} gives "a DESC", and a null map
      * gives null, meaning no ordering. Key priority follows HashMap iteration order.
      */
-    public static String toColumnDefinitions(HashMap hashMap) {
-        if (hashMap != null) {
+    public static String toOrderBy(HashMap sortOrder) {
+        if (sortOrder != null) {
             StringBuilder sb = new StringBuilder();
             boolean first = true;
-            for (String str : (Set<String>) hashMap.keySet()) {
+            for (String column : (Set<String>) sortOrder.keySet()) {
                 if (first) {
                     first = false;
                 } else {
                     sb.append(",");
                 }
-                sb.append(str);
+                sb.append(column);
                 sb.append(" ");
-                sb.append((String) hashMap.get(str));
+                sb.append((String) sortOrder.get(column));
             }
             return sb.toString();
         }
@@ -163,63 +164,64 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
 
     /**
      * Pairs with a null value add no argument, matching the IS NULL terms in buildWhereClause,
-     * which take no placeholder. With z true, "ab" becomes "%ab%" for a substring LIKE.
+     * which take no placeholder. With like true, "ab" becomes "%ab%" for a substring LIKE.
      */
-    public static String[] buildSelectionArgs(boolean z, Pair... pairArr) {
-        ArrayList arrayList = new ArrayList();
-        if (pairArr != null) {
-            for (Pair pair : pairArr) {
-                String str = (String) pair.second;
-                if (str != null) {
-                    if (!z) {
-                        arrayList.add(str);
+    public static String[] buildSelectionArgs(boolean like, Pair... filters) {
+        ArrayList args = new ArrayList();
+        if (filters != null) {
+            for (Pair pair : filters) {
+                String value = (String) pair.second;
+                if (value != null) {
+                    if (!like) {
+                        args.add(value);
                     } else {
-                        arrayList.add("%" + str + "%");
+                        args.add("%" + value + "%");
                     }
                 }
             }
         }
-        return (String[]) arrayList.toArray(new String[arrayList.size()]);
+        return (String[]) args.toArray(new String[args.size()]);
     }
 
     /**
-     * Terms from pairArr2 come first, then pairArr, the same order in which queryItems assembles
-     * the arguments. Null-valued pairArr entries are dropped entirely instead of becoming IS NULL.
+     * Terms from filters come first, then exactFilters, the same order in which queryItems
+     * assembles the arguments. Null-valued exactFilters entries are dropped entirely instead of
+     * becoming IS NULL.
      */
-    public static String buildWhereClause(boolean z, boolean z2, Pair[] pairArr, Pair... pairArr2) {
+    public static String buildWhereClause(boolean like, boolean ignoreCase, Pair[] exactFilters, Pair... filters) {
         StringBuilder sb = new StringBuilder();
-        int i = 0;
-        if (pairArr2 != null) {
-            for (Pair pair : pairArr2) {
-                if (i > 0) {
+        int terms = 0;
+        if (filters != null) {
+            for (Pair pair : filters) {
+                if (terms > 0) {
                     sb.append(" AND ");
                 }
-                i++;
+                terms++;
                 sb.append((String) pair.first);
 
                 if (!(pair.second != null)) {
                     sb.append(" IS NULL");
-                } else if (!z) {
+                } else if (!like) {
                     sb.append(" = ?");
                 } else {
                     sb.append(" LIKE ?");
                 }
             }
         }
-        if (pairArr != null) {
-            for (Pair pair : pairArr) {
+        if (exactFilters != null) {
+            for (Pair pair : exactFilters) {
                 if (pair.second != null) {
-                    if (i > 0) {
+                    if (terms > 0) {
                         sb.append(" AND ");
                     }
-                    i++;
+                    terms++;
                     sb.append(((String) pair.first) + " = ?");
                 }
             }
         }
         // The collation suffix is appended once at the end, so it binds to the last comparison
         // only.
-        if (z2) {
+        if (ignoreCase) {
             sb.append("  COLLATE NOCASE");
         }
         return sb.toString();
@@ -242,7 +244,7 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
      * a missing table, reports false rather than throwing.
      */
     public boolean hasItems() {
-        ArrayList createList = createList();
+        ArrayList items = createList();
         SQLiteDatabase readableDatabase = getReadableDatabase();
         if (readableDatabase != null) {
             readableDatabase.close();
@@ -250,51 +252,50 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase readableDatabase2 = getReadableDatabase();
         Cursor cursor = null;
         try {
-            Cursor query = readableDatabase2.query(true, getTableName(), null, null, null, null, null, null, null);
-            cursor = query;
-            query.moveToFirst();
+            cursor = readableDatabase2.query(true, getTableName(), null, null, null, null, null, null, null);
+            cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                createList.add(readItem(cursor));
+                items.add(readItem(cursor));
             }
         } catch (SQLiteException e) {
             return false;
         } finally {
             closeCursor(cursor, readableDatabase2);
         }
-        return !createList.isEmpty();
+        return !items.isEmpty();
     }
 
-    protected void addVersionedColumn(SQLiteDatabase sQLiteDatabase, String str, int i, int i2, String str2) {
-        addColumnIfNewer(sQLiteDatabase, str, getTableName(), i, i2, str2);
+    protected void addVersionedColumn(SQLiteDatabase db, String column, int sinceVersion, int oldVersion, String type) {
+        addColumnIfNewer(db, column, getTableName(), sinceVersion, oldVersion, type);
     }
 
-    protected void addVersionedNumberColumn(SQLiteDatabase sQLiteDatabase, String str, int i, int i2) {
-        addVersionedColumn(sQLiteDatabase, str, i, i2, "NUMBER");
+    protected void addVersionedNumberColumn(SQLiteDatabase db, String column, int sinceVersion, int oldVersion) {
+        addVersionedColumn(db, column, sinceVersion, oldVersion, "NUMBER");
     }
 
-    protected void addVersionedTextColumn(SQLiteDatabase sQLiteDatabase, String str, int i, int i2) {
-        addVersionedColumn(sQLiteDatabase, str, i, i2, "TEXT");
+    protected void addVersionedTextColumn(SQLiteDatabase db, String column, int sinceVersion, int oldVersion) {
+        addVersionedColumn(db, column, sinceVersion, oldVersion, "TEXT");
     }
 
     /**
      * hasItems, count and closeDatabase are passed as callbacks, together with the live database
      * file and a cache file of the same name.
      */
-    public Integer autoDbUpdate(String str) {
-        return AutoDbUpdater.update(this.context, str, this::hasItems, this::count, this::closeDatabase, getDatabaseFile(), getCacheFile());
+    public Integer autoDbUpdate(String path) {
+        return AutoDbUpdater.update(this.context, path, this::hasItems, this::count, this::closeDatabase, getDatabaseFile(), getCacheFile());
     }
 
     /**
      * A null id returns null without querying. If several rows share the id, the last one read
      * wins. SQLiteException is not caught here.
      */
-    public BaseEntity getItem(String str) {
-        if (str == null) {
+    public BaseEntity getItem(String id) {
+        if (id == null) {
             return null;
         }
         BaseEntity item = null;
         synchronized (this.lock) {
-            Cursor cursor = getReadableDatabase().query(getTableName(), null, "id = ?", new String[]{str}, null, null, null, null);
+            Cursor cursor = getReadableDatabase().query(getTableName(), null, "id = ?", new String[]{id}, null, null, null, null);
             try {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -307,30 +308,29 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
         return item;
     }
 
-    public ArrayList getItems(HashMap hashMap) {
-        return getItems(hashMap, null);
+    public ArrayList getItems(HashMap sortOrder) {
+        return getItems(sortOrder, null);
     }
 
     /**
-     * num becomes the LIMIT clause, and null means no limit. On SQLiteException, onError is called
-     * and the rows read so far are returned.
+     * limit becomes the LIMIT clause, and null means no limit. On SQLiteException, onError is
+     * called and the rows read so far are returned.
      */
-    public ArrayList getItems(HashMap hashMap, Integer num) {
-        String columnDefinitions = toColumnDefinitions(hashMap);
-        ArrayList createList = createList();
+    public ArrayList getItems(HashMap sortOrder, Integer limit) {
+        String orderBy = toOrderBy(sortOrder);
+        ArrayList items = createList();
         Cursor cursor = null;
 
-        String row = null;
-        if (num != null) {
-            row = Integer.toString(num);
+        String limitText = null;
+        if (limit != null) {
+            limitText = Integer.toString(limit);
         }
 
         try {
-            Cursor query = getReadableDatabase().query(true, getTableName(), null, null, null, null, null, columnDefinitions, row);
-            cursor = query;
-            query.moveToFirst();
+            cursor = getReadableDatabase().query(true, getTableName(), null, null, null, null, null, orderBy, limitText);
+            cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                createList.add(readItem(cursor));
+                items.add(readItem(cursor));
             }
         } catch (SQLiteException e) {
             onError(this.context, e);
@@ -339,77 +339,77 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return createList;
+        return items;
     }
 
     /**
      * Reads every matching row before taking the first, and returns null when none match.
      */
-    protected BaseEntity getFirstItem(Pair... pairArr) {
-        ArrayList queryItems = queryItems(pairArr);
-        if (queryItems.size() > 0) {
-            return (BaseEntity) queryItems.get(0);
+    protected BaseEntity getFirstItem(Pair... filters) {
+        ArrayList items = queryItems(filters);
+        if (items.size() > 0) {
+            return (BaseEntity) items.get(0);
         }
         return null;
     }
 
     // Reads the current row and advances the cursor to the next one.
     public BaseEntity readItem(Cursor cursor) {
-        BaseEntity createItem = createItem();
-        createItem.setId(cursor.getString(cursor.getColumnIndex("id")));
+        BaseEntity item = createItem();
+        item.setId(cursor.getString(cursor.getColumnIndex("id")));
         if (hasNameColumn()) {
-            createItem.setName(cursor.getString(cursor.getColumnIndex("name")));
+            item.setName(cursor.getString(cursor.getColumnIndex("name")));
         }
-        readExtra(createItem, cursor);
+        readExtra(item, cursor);
         cursor.moveToNext();
-        return createItem;
+        return item;
     }
 
-    protected ArrayList queryItems(boolean z, boolean z2, HashMap hashMap, Pair... pairArr) {
-        return queryItems(z, z2, hashMap, null, pairArr);
+    protected ArrayList queryItems(boolean like, boolean ignoreCase, HashMap sortOrder, Pair... filters) {
+        return queryItems(like, ignoreCase, sortOrder, null, filters);
     }
 
     /**
-     * Selection arguments are assembled in the same order as the where-clause terms: pairArr2
-     * values first, then pairArr values.
+     * Selection arguments are assembled in the same order as the where-clause terms: filters
+     * values first, then exactFilters values.
      */
-    protected ArrayList queryItems(boolean z, boolean z2, HashMap hashMap, Pair[] pairArr, Pair... pairArr2) {
-        ArrayList createList = createList();
-        String buildWhereClause = buildWhereClause(z, z2, pairArr, pairArr2);
-        String[] buildSelectionArgs = appendSelectionValues(buildSelectionArgs(z, pairArr2), pairArr);
-        String columnDefinitions = toColumnDefinitions(hashMap);
+    protected ArrayList queryItems(boolean like, boolean ignoreCase, HashMap sortOrder, Pair[] exactFilters, Pair... filters) {
+        ArrayList items = createList();
+        String where = buildWhereClause(like, ignoreCase, exactFilters, filters);
+        String[] selectionArgs = appendSelectionValues(buildSelectionArgs(like, filters), exactFilters);
+        String orderBy = toOrderBy(sortOrder);
         Cursor cursor = null;
         SQLiteDatabase readableDatabase = null;
         try {
             readableDatabase = getReadableDatabase();
-            cursor = readableDatabase.query(true, getTableName(), null, buildWhereClause, buildSelectionArgs, null, null, columnDefinitions, null);
+            cursor = readableDatabase.query(true, getTableName(), null, where, selectionArgs, null, null, orderBy, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                createList.add(readItem(cursor));
+                items.add(readItem(cursor));
             }
         } catch (SQLiteException e) {
             onError(this.context, e);
         } finally {
             closeCursor(cursor, readableDatabase);
         }
-        return createList;
+        return items;
     }
 
-    protected ArrayList queryItems(boolean z, boolean z2, Pair... pairArr) {
-        return queryItems(z, z2, null, pairArr);
+    protected ArrayList queryItems(boolean like, boolean ignoreCase, Pair... filters) {
+        return queryItems(like, ignoreCase, null, filters);
     }
 
     /**
-     * String.valueOf lets pairArr hold non-String values, whereas buildSelectionArgs casts each
-     * value to String.
+     * String.valueOf lets exactFilters hold non-String values, whereas buildSelectionArgs casts
+     * each value to String.
      */
-    private static String[] appendSelectionValues(String[] args, Pair[] pairArr) {
+    private static String[] appendSelectionValues(String[] args, Pair[] exactFilters) {
         ArrayList<String> list = new ArrayList<>();
         for (String arg : args) {
             list.add(arg);
         }
-        if (pairArr != null) {
-            for (Pair pair : pairArr) {
+        if (exactFilters != null) {
+            for (Pair pair : exactFilters) {
                 if (pair.second != null) {
                     list.add(String.valueOf(pair.second));
                 }
@@ -425,8 +425,8 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
         closeQuietly(null, getReadableDatabase(), true);
     }
 
-    protected ArrayList queryItems(Pair... pairArr) {
-        return queryItems(false, false, pairArr);
+    protected ArrayList queryItems(Pair... filters) {
+        return queryItems(false, false, filters);
     }
 
     /**
@@ -458,8 +458,8 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
         writableDatabase.update(getTableName(), contentValues, "id = ?", new String[]{item.getId().toString()});
     }
 
-    public void deleteItem(String str) {
-        getWritableDatabase().delete(getTableName(), "id = ?", new String[]{str});
+    public void deleteItem(String id) {
+        getWritableDatabase().delete(getTableName(), "id = ?", new String[]{id});
     }
 
     /**
@@ -494,8 +494,8 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
             }
 
             @Override
-            public void run(Object obj) {
-                appendColumns((StringBuilder) obj);
+            public void run(Object sb) {
+                appendColumns((StringBuilder) sb);
             }
         }, hasNameColumn());
     }
@@ -505,9 +505,9 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
      * creation.
      */
     protected ArrayList getCreateStatements() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(getCreateTableSql());
-        return arrayList;
+        ArrayList statements = new ArrayList();
+        statements.add(getCreateTableSql());
+        return statements;
     }
 
     @Override
@@ -521,10 +521,10 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         Iterator it = getCreateStatements().iterator();
         while (it.hasNext())
-            sQLiteDatabase.execSQL((String) it.next());
+            db.execSQL((String) it.next());
     }
 
     public String getFilePath() {
@@ -532,16 +532,16 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies the database to the external directory under str, or under the database name when str
-     * is null, and returns the path of the copy.
+     * Copies the database to the external directory under fileName, or under the database name
+     * when fileName is null, and returns the path of the copy.
      */
-    public String getFilePath(String str) {
-        IFileWrapper databaseFile = getExternalFile(str);
-        IFileWrapper parent = databaseFile.getParent();
+    public String getFilePath(String fileName) {
+        IFileWrapper externalFile = getExternalFile(fileName);
+        IFileWrapper parent = externalFile.getParent();
         if (parent != null) {
             parent.canAccess(this.context);
         }
-        AutoDbUpdater.copy(getDatabaseFile(), databaseFile);
-        return databaseFile.getAbsolutePath();
+        AutoDbUpdater.copy(getDatabaseFile(), externalFile);
+        return externalFile.getAbsolutePath();
     }
 }
