@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
 import android.util.Pair;
 
 import app.functional.ArgRunnable;
@@ -515,7 +516,7 @@ public abstract class AutoDbHelper extends SQLiteOpenHelper {
         super.onConfigure(db);
         // disableWriteAheadLogging exists only from API 16 on. With logging off, committed data
         // stays in the single database file that getFilePath copies.
-        if (AndroidVersionHelper.isAtLeast(16)) {
+        if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             db.disableWriteAheadLogging();
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import app.functional.ArgRunnable;
+import com.google.android.gms.location.LocationRequest;
 import com.fenvolia.common.TimedLocationListener;
 
 /**
@@ -12,10 +13,10 @@ import com.fenvolia.common.TimedLocationListener;
  */
 public class BalancedLocationRequest extends TimedLocationListener {
     public static Location getLastLocation(Context context) {
-        return TimedLocationListener.getCurrentLocation(context, 102);
+        return TimedLocationListener.getCurrentLocation(context, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
     public BalancedLocationRequest(Context context, ArgRunnable<Location> positionCallback) {
-        super(context, positionCallback, 102, 60000);
+        super(context, positionCallback, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, 60000);
     }
 }

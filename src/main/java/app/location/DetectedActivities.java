@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.fenvolia.autolocation.R;
 import com.fenvolia.common.tasker.TaskerVariable;
 
 import java.util.ArrayList;
@@ -28,22 +29,22 @@ public class DetectedActivities {
     private String[] types;
 
     static {
-        activityNames.put(Integer.valueOf(1), "On Bicycle");
-        activityNames.put(Integer.valueOf(2), "On Foot");
-        activityNames.put(Integer.valueOf(7), "Walking");
-        activityNames.put(Integer.valueOf(8), "Running");
-        activityNames.put(Integer.valueOf(0), "In Vehicle");
-        activityNames.put(Integer.valueOf(3), "Still");
-        activityNames.put(Integer.valueOf(5), "Tilting");
-        activityNames.put(Integer.valueOf(4), "Unknown");
-        activityStringIds.put(Integer.valueOf(1), 2131755231);
-        activityStringIds.put(Integer.valueOf(2), 2131755232);
-        activityStringIds.put(Integer.valueOf(7), 2131755238);
-        activityStringIds.put(Integer.valueOf(8), 2131755233);
-        activityStringIds.put(Integer.valueOf(0), 2131755237);
-        activityStringIds.put(Integer.valueOf(3), 2131755234);
-        activityStringIds.put(Integer.valueOf(5), 2131755235);
-        activityStringIds.put(Integer.valueOf(4), 2131755236);
+        activityNames.put(Integer.valueOf(DetectedActivity.ON_BICYCLE), "On Bicycle");
+        activityNames.put(Integer.valueOf(DetectedActivity.ON_FOOT), "On Foot");
+        activityNames.put(Integer.valueOf(DetectedActivity.WALKING), "Walking");
+        activityNames.put(Integer.valueOf(DetectedActivity.RUNNING), "Running");
+        activityNames.put(Integer.valueOf(DetectedActivity.IN_VEHICLE), "In Vehicle");
+        activityNames.put(Integer.valueOf(DetectedActivity.STILL), "Still");
+        activityNames.put(Integer.valueOf(DetectedActivity.TILTING), "Tilting");
+        activityNames.put(Integer.valueOf(DetectedActivity.UNKNOWN), "Unknown");
+        activityStringIds.put(Integer.valueOf(DetectedActivity.ON_BICYCLE), R.string.activity_bicycle);
+        activityStringIds.put(Integer.valueOf(DetectedActivity.ON_FOOT), R.string.activity_foot);
+        activityStringIds.put(Integer.valueOf(DetectedActivity.WALKING), R.string.activity_walking);
+        activityStringIds.put(Integer.valueOf(DetectedActivity.RUNNING), R.string.activity_running);
+        activityStringIds.put(Integer.valueOf(DetectedActivity.IN_VEHICLE), R.string.activity_vehicle);
+        activityStringIds.put(Integer.valueOf(DetectedActivity.STILL), R.string.activity_still);
+        activityStringIds.put(Integer.valueOf(DetectedActivity.TILTING), R.string.activity_tilting);
+        activityStringIds.put(Integer.valueOf(DetectedActivity.UNKNOWN), R.string.activity_unknown);
     }
 
     /**

@@ -81,7 +81,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
      */
     protected PendingIntent createPendingIntent() {
         Intent intent = new Intent(this.context, getServiceClass());
-        return PendingIntent.getService(this.context, 0, intent, AndroidUtilsKt.getPendingIntentFlags(268435456, intent));
+        return PendingIntent.getService(this.context, 0, intent, AndroidUtilsKt.getPendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT, intent));
     }
 
     protected String connectingTo() {

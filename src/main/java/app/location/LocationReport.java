@@ -3,6 +3,7 @@ package app.location;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.gms.location.LocationRequest;
 import com.fenvolia.autolocation.util.TrackingData;
 import com.fenvolia.common.GsonHolder;
 import com.fenvolia.common.PreferenceStorage;
@@ -79,22 +80,22 @@ public class LocationReport {
      * from the map gives null.
      */
     public static String getAccuracyDescription(String accuracy) {
-        return (String) accuracyDescriptions.get(Util.parseInt(accuracy, 105));
+        return (String) accuracyDescriptions.get(Util.parseInt(accuracy, LocationRequest.PRIORITY_NO_POWER));
     }
 
     public static String getPowerLabel(String accuracy) {
-        return (String) powerLabels.get(Util.parseInt(accuracy, 105));
+        return (String) powerLabels.get(Util.parseInt(accuracy, LocationRequest.PRIORITY_NO_POWER));
     }
 
     static {
-        accuracyDescriptions.put(Integer.valueOf(105), "Only receive updates when other apps request them");
-        accuracyDescriptions.put(Integer.valueOf(102), "Updates with low battery consumption but not the most accurate");
-        accuracyDescriptions.put(Integer.valueOf(100), "Updates are very accurate but consume more battery");
-        accuracyDescriptions.put(Integer.valueOf(104), "City level accuracy is considered to be about 10km accuracy. Using this often consumes less power");
-        powerLabels.put(Integer.valueOf(105), "No Power");
-        powerLabels.put(Integer.valueOf(102), "Balanced");
-        powerLabels.put(Integer.valueOf(100), "High Accuracy");
-        powerLabels.put(Integer.valueOf(104), "Low Power");
+        accuracyDescriptions.put(Integer.valueOf(LocationRequest.PRIORITY_NO_POWER), "Only receive updates when other apps request them");
+        accuracyDescriptions.put(Integer.valueOf(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY), "Updates with low battery consumption but not the most accurate");
+        accuracyDescriptions.put(Integer.valueOf(LocationRequest.PRIORITY_HIGH_ACCURACY), "Updates are very accurate but consume more battery");
+        accuracyDescriptions.put(Integer.valueOf(LocationRequest.PRIORITY_LOW_POWER), "City level accuracy is considered to be about 10km accuracy. Using this often consumes less power");
+        powerLabels.put(Integer.valueOf(LocationRequest.PRIORITY_NO_POWER), "No Power");
+        powerLabels.put(Integer.valueOf(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY), "Balanced");
+        powerLabels.put(Integer.valueOf(LocationRequest.PRIORITY_HIGH_ACCURACY), "High Accuracy");
+        powerLabels.put(Integer.valueOf(LocationRequest.PRIORITY_LOW_POWER), "Low Power");
     }
 
     /**

@@ -5,8 +5,10 @@ import reactive.SingleHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
+import android.os.Build;
 
 import com.google.android.gms.location.Geofence;
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.activity.ActivityConfigActivityReported;
 import com.fenvolia.autolocation.activity.ActivityConfigGeofenceReported;
 import com.fenvolia.autolocation.activity.ActivityConfigLocationReported;
@@ -127,7 +129,7 @@ public abstract class LocationTrackingUtil {
 					errorMessages,
 					e,
 					false,
-					2131230924,
+					R.drawable.ic_notification,
 					null,
 					"black",
 					"AutoLocation");
@@ -198,7 +200,7 @@ public abstract class LocationTrackingUtil {
 			locationObject.put("x", location.getLongitude());
 			locationObject.put("a", location.getAccuracy());
 			// Entries lack t when this check is false, so readers must treat t as optional.
-			if (AndroidVersionHelper.isAtLeast(17)) {
+			if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 				locationObject.put("t", System.currentTimeMillis());
 			}
 			JSONObject tracking;
@@ -242,11 +244,11 @@ public abstract class LocationTrackingUtil {
 	}
 
     public static boolean isLocationSharingEnabled(Context context) {
-        return PreferenceStorage.getBoolean(context, 2131755226);
+        return PreferenceStorage.getBoolean(context, R.string.pref_location_sharing);
 	}
 
     public static boolean isLocationMonitorEnabled(Context context) {
-        return PreferenceStorage.getBoolean(context, 2131755225);
+        return PreferenceStorage.getBoolean(context, R.string.pref_location_monitor);
     }
 
     public static IntentRequestActivityReport createActivityReportIntent(Context context) {
@@ -299,7 +301,7 @@ public abstract class LocationTrackingUtil {
 	}
 
     public static boolean isDebugLogEnabled(Context context) {
-        return PreferenceStorage.getBoolean(context, 2131755245);
+        return PreferenceStorage.getBoolean(context, R.string.pref_debug_log);
     }
 
 	/**
@@ -307,7 +309,7 @@ public abstract class LocationTrackingUtil {
 	 * entry.
 	 */
 	private static void logToTab(Context context, String message, boolean showNotification, String tabName) {
-		ActivityLogTabs.log(context, message, showNotification, 2131755241, tabName);
+		ActivityLogTabs.log(context, message, showNotification, R.string.log_tab_tracking_color, tabName);
 	}
 
 	public static void logActivity(Context context, String message) {
