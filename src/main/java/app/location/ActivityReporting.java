@@ -27,7 +27,7 @@ public class ActivityReporting extends LocationMonitorBase {
     protected boolean requestUpdates(IntentRequestActivityReport config, PendingIntent pendingIntent) {
         if (!AndroidUtilsKt.hasActivityRecognitionPermission(context)) {
             Util.showToast(context, "Can't start. Need activity recognition permission. Notification Posted.");
-            LocationTrackingUtil.openSettingsScreen();
+            LocationTrackingUtil.notifyActivityRecognitionPermission();
             return false;
         }
         //noinspection ResultOfMethodCallIgnored
@@ -68,8 +68,8 @@ public class ActivityReporting extends LocationMonitorBase {
     }
 
     @Override
-    protected IntentRequestActivityReport createReport(String args) {
-        return new IntentRequestActivityReport(context, args, false);
+    protected IntentRequestActivityReport createReport(String name) {
+        return new IntentRequestActivityReport(context, name, false);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ActivityReporting extends LocationMonitorBase {
     }
 
     @Override
-    protected void logFailure(String text) {
+    protected void logAlert(String text) {
         LocationTrackingUtil.alertActivity(context, text);
     }
 

@@ -26,8 +26,8 @@ public class ActivityReportingStarter extends TimedFutureTask<LocationMonitorBas
         protected boolean startActivityReporting(ActivityReportingParams params) {
             ActivityReporting.start(params.context, params.userAction, new ArgRunnable<LocationMonitorBase>() {
                 @Override
-                public void run(LocationMonitorBase activityReportingBase) {
-                    setResult(activityReportingBase);
+                public void run(LocationMonitorBase monitor) {
+                    setResult(monitor);
                 }
             });
             return true;

@@ -72,8 +72,8 @@ public class GeofenceReporting extends LocationMonitorBase {
     }
 
     @Override
-    protected IntentRequestGeofenceReport createReport(String args) {
-        return new IntentRequestGeofenceReport(context, args, false);
+    protected IntentRequestGeofenceReport createReport(String name) {
+        return new IntentRequestGeofenceReport(context, name, false);
     }
 
     /**
@@ -104,7 +104,7 @@ public class GeofenceReporting extends LocationMonitorBase {
         }
         final GeofenceReporting geofenceReporting = this;
 
-        LocationTrackingUtil.openHelp(context);
+        LocationTrackingUtil.showLocationWarnings(context);
         com.fenvolia.autolocation.db.GeofenceList geofenceList = getDatabase().getAllByName();
         if (geofenceList.size() > 0) {
             ArrayList<Geofence> googleGeofenceListFromGeofenceArray = new ArrayList<>();
@@ -176,7 +176,7 @@ public class GeofenceReporting extends LocationMonitorBase {
     }
 
     @Override
-    protected void logFailure(String text) {
+    protected void logAlert(String text) {
         LocationTrackingUtil.alertGeofence(context, text);
     }
 
@@ -193,7 +193,7 @@ public class GeofenceReporting extends LocationMonitorBase {
      * The count shown is 0 unless location sharing is enabled; see countGeofencesIn.
      */
     private void onAllRemoved(Void aVoid) {
-        logFailure("Removed all (" + countStoredGeofences() + ") Geofences");
+        logAlert("Removed all (" + countStoredGeofences() + ") Geofences");
         LocationTrackingUtil.requestGeofenceConfig(context);
     }
 
@@ -203,7 +203,7 @@ public class GeofenceReporting extends LocationMonitorBase {
             if (name == null) {
                 name = id;
             }
-            logFailure("Removed Geofence " + name);
+            logAlert("Removed Geofence " + name);
         }
     }
 
@@ -223,7 +223,7 @@ public class GeofenceReporting extends LocationMonitorBase {
          */
         public void onRemoveResult(Status status) {
             if (status.isSuccess()) {
-                logFailure("Removed all (" + GeofenceReporting.this.countStoredGeofences() + ") Geofences");
+                logAlert("Removed all (" + GeofenceReporting.this.countStoredGeofences() + ") Geofences");
                 LocationTrackingUtil.requestGeofenceConfig(context);
             }
 
@@ -238,13 +238,13 @@ public class GeofenceReporting extends LocationMonitorBase {
         countStoredGeofences();
 
         for (GeofenceRecord geofenceRecord : geofenceList) {
-            // Additions go through logFailure, the same alert channel used for removals.
-            logFailure("Added Geofence " + geofenceRecord.getName());
+            // Additions go through logAlert, the same alert channel used for removals.
+            logAlert("Added Geofence " + geofenceRecord.getName());
         }
     }
 
     private void onAddFailed(Exception e) {
-        logFailure("Couldn't add Geofences: " + e.toString());
+        logAlert("Couldn't add Geofences: " + e.toString());
         LocationTrackingUtil.showBackgroundLocationRationale();
     }
 

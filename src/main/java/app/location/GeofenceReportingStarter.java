@@ -26,8 +26,8 @@ public class GeofenceReportingStarter extends TimedFutureTask<LocationMonitorBas
         protected boolean startGeofenceReporting(GeofenceReportingParams params) {
             GeofenceReporting.start(params.context, params.userAction, new ArgRunnable<LocationMonitorBase>() {
                 @Override
-                public void run(LocationMonitorBase argReturned) {
-                    setResult(argReturned);
+                public void run(LocationMonitorBase monitor) {
+                    setResult(monitor);
                 }
             });
             return true;

@@ -49,7 +49,7 @@ public class LocationMonitor extends LocationMonitorBase {
     }
 
     @Override
-    protected void logFailure(String message) {
+    protected void logAlert(String message) {
         LocationTrackingUtil.alertLocation(this.context, message);
     }
 

@@ -44,7 +44,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
 
     protected abstract boolean isActive();
 
-    protected abstract void logFailure(String message);
+    protected abstract void logAlert(String message);
 
     protected abstract void logStatus(String message);
 
@@ -200,7 +200,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
     public void onConnected(Bundle bundle) {
         String connecting = connectingTo();
         String message = connecting + "success";
-        logFailure(message);
+        logAlert(message);
         // The callback fires only on a successful connection; failure and suspension only log.
         this.callback.run(this);
     }
@@ -210,7 +210,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
         StringBuilder connecting = new StringBuilder().append(connectingTo()).append("failed: ");
         String errorCode = (String) errorCodeNames.get(Integer.valueOf(connectionResult.getErrorCode()));
         String errorCodeName = connecting.append(errorCode).toString();
-        logFailure(errorCodeName);
+        logAlert(errorCodeName);
     }
 
     @Override
@@ -218,6 +218,6 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
         StringBuilder connecting = new StringBuilder().append(connectingTo());
         String terminated = " terminated";
         String message = connecting.append(terminated).toString();
-        logFailure(message);
+        logAlert(message);
     }
 }

@@ -195,14 +195,14 @@ public class LocationReport {
     public String getTrackingDistance() {
         TrackingData data = loadTrackingData();
         // With fewer than two points the distance is "0.0".
-        int i = data.getL().size() - 1;
-        if (i > 0) {
+        int segments = data.getL().size() - 1;
+        if (segments > 0) {
             android.support.v4.media.a_2.a(data.getL().get(0));
             android.support.v4.media.a_2.a(data.getL().get(1));
             // Sum of the straight distances in meters between consecutive points.
             float distance = 0.0f;
             float[] results = new float[1];
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < segments; j++) {
                 TrackingData.Point from = data.getL().get(j);
                 TrackingData.Point to = data.getL().get(j + 1);
                 Location.distanceBetween(from.y, from.x, to.y, to.x, results);

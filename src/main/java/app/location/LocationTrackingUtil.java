@@ -136,7 +136,7 @@ public abstract class LocationTrackingUtil {
 		}
 	}
 
-    public static void openSettingsScreen() {
+    public static void notifyActivityRecognitionPermission() {
         AndroidUtilsKt.notifyActivityRecognitionPermission(CommonApplication.getInstance());
     }
 
@@ -225,7 +225,7 @@ public abstract class LocationTrackingUtil {
 		}
 	}
 
-	public static void openHelp(Context context) {
+	public static void showLocationWarnings(Context context) {
 		TimedLocationListener.showLocationWarnings(context, null);
 	}
 

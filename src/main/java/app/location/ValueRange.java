@@ -36,21 +36,21 @@ public class ValueRange {
      * The angle is unboxed, so it must not be null.
      */
     public void updateRange(Integer angle) {
-        boolean z = false;
+        boolean matches = false;
         // A range whose max is below its min wraps around
         if (this.max < this.min) {
             // Both ends are inclusive. For example, min 300 and max 60 match 350 and 10 but not
             // 180.
             if (angle.intValue() >= this.min || angle.intValue() <= this.max) {
-                z = true;
+                matches = true;
             }
-            this.inRange = z;
+            this.inRange = matches;
             return;
         }
         if (angle.intValue() >= this.min && angle.intValue() <= this.max) {
-            z = true;
+            matches = true;
         }
-        this.inRange = z;
+        this.inRange = matches;
     }
 
     public void setMax(int max) {

@@ -25,11 +25,11 @@ public class AddressLookup extends LocationLookup {
 
     @Override
     protected void performLookup() {
-        Geocoder x = new Geocoder(context);
+        Geocoder geocoder = new Geocoder(context);
         try {
             // Asks the Geocoder for at most 5 results. This count is fixed here and is not taken
             // from any input.
-            List<Address> addresses = x.getFromLocation(latitude, longitude, 5);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 5);
             // All fourteen lists get exactly one element per address, in the same order, so index
             // i in every array describes the same address. Keep them in step when adding or
             // removing a field.

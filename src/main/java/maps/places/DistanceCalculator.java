@@ -14,10 +14,10 @@ import java.math.BigDecimal;
 public class DistanceCalculator extends LocationLookup {
     private float distanceMeters;
 
-    private String variable1;
-    private String variable2;
-    private String variable3;
-    private String variable4;
+    private String latitude1Text;
+    private String longitude1Text;
+    private String latitude2Text;
+    private String longitude2Text;
     private Double latitude1;
     private Double longitude1;
     private Double latitude2;
@@ -47,7 +47,7 @@ public class DistanceCalculator extends LocationLookup {
     @Override
     public boolean isValid() {
         // Each point needs a number or a "%" variable reference for both latitude and longitude.
-        return hasValueOrVariable(latitude1, variable1) && hasValueOrVariable(longitude1, variable2) && hasValueOrVariable(latitude2, variable3) && hasValueOrVariable(longitude2, variable4);
+        return hasValueOrVariable(latitude1, latitude1Text) && hasValueOrVariable(longitude1, longitude1Text) && hasValueOrVariable(latitude2, latitude2Text) && hasValueOrVariable(longitude2, longitude2Text);
     }
 
     @TaskerVariable(Label = "1 - Distance in kilometers between the 2 points", Name = "distancekm")
@@ -95,10 +95,10 @@ public class DistanceCalculator extends LocationLookup {
      */
     public DistanceCalculator(Context context, String latitude1, String longitude1, String latitude2, String longitude2) {
         this(context, Util.parseDouble(latitude1, null), Util.parseDouble(longitude1, null), Util.parseDouble(latitude2, null), Util.parseDouble(longitude2, null));
-        this.variable1 = latitude1;
-        this.variable2 = longitude1;
-        this.variable3 = latitude2;
-        this.variable4 = longitude2;
+        this.latitude1Text = latitude1;
+        this.longitude1Text = longitude1;
+        this.latitude2Text = latitude2;
+        this.longitude2Text = longitude2;
     }
 
     public DistanceCalculator(Context context, Double latitude1, Double longitude1, Double latitude2, Double longitude2) {

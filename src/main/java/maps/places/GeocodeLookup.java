@@ -24,12 +24,12 @@ public class GeocodeLookup extends LocationLookup {
 
     @Override
     protected void performLookup() {
-        Geocoder x = new Geocoder(context);
+        Geocoder geocoder = new Geocoder(context);
         List<Address> addresses = null;
         try {
             // maxResults falls back to 5 when the string constructor receives text that is not a
             // number.
-            addresses = x.getFromLocationName(address, maxResults);
+            addresses = geocoder.getFromLocationName(address, maxResults);
             List<String> allLatitudes = new ArrayList<String>();
             List<String> allLongitudes = new ArrayList<String>();
             for (Address current : addresses == null ? new ArrayList<Address>() : addresses) {
