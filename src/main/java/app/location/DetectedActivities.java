@@ -62,9 +62,9 @@ public class DetectedActivities {
             descriptionsList.add((String) activityNames.get(Integer.valueOf(activity.getType())));
             confidencesList.add(Integer.toString(activity.getConfidence()));
         }
-        this.types = (String[]) typesList.toArray(new String[typesList.size()]);
-        this.descriptions = (String[]) descriptionsList.toArray(new String[descriptionsList.size()]);
-        this.confidences = (String[]) confidencesList.toArray(new String[confidencesList.size()]);
+        this.types = typesList.toArray(new String[typesList.size()]);
+        this.descriptions = descriptionsList.toArray(new String[descriptionsList.size()]);
+        this.confidences = confidencesList.toArray(new String[confidencesList.size()]);
     }
 
     private DetectedActivity mostProbableActivity() {

@@ -82,8 +82,7 @@ public class GeofenceReporting extends LocationMonitorBase {
     public void removeGeofence(GeofenceRecord geofenceRecord) {
         ArrayList<String> geofenceIDs = new ArrayList<>();
         geofenceIDs.add(geofenceRecord.getId());
-        final ArrayList<String> finalGeofenceIDs = geofenceIDs;
-        LocationServices.getGeofencingClient(context).removeGeofences(geofenceIDs).addOnSuccessListener(aVoid -> onGeofenceRemoved(finalGeofenceIDs, aVoid));
+        LocationServices.getGeofencingClient(context).removeGeofences(geofenceIDs).addOnSuccessListener(aVoid -> onGeofenceRemoved(geofenceIDs, aVoid));
     }
 
     @Override
@@ -102,8 +101,6 @@ public class GeofenceReporting extends LocationMonitorBase {
             LocationTrackingUtil.showBackgroundLocationRationale();
             return false;
         }
-        final GeofenceReporting geofenceReporting = this;
-
         LocationTrackingUtil.showLocationWarnings(context);
         com.fenvolia.autolocation.db.GeofenceList geofenceList = getDatabase().getAllByName();
         if (geofenceList.size() > 0) {
@@ -119,8 +116,8 @@ public class GeofenceReporting extends LocationMonitorBase {
             // true is still returned below.
             try {
                 client.addGeofences(geofencingRequestBuilder.build(), pendingIntent)
-                        .addOnSuccessListener(aVoid -> geofenceReporting.onGeofencesAdded(geofenceList, aVoid))
-                        .addOnFailureListener(e -> geofenceReporting.onAddFailed(e));
+                        .addOnSuccessListener(aVoid -> onGeofencesAdded(geofenceList, aVoid))
+                        .addOnFailureListener(e -> onAddFailed(e));
             } catch (SecurityException e) {
                 LocationTrackingUtil.showBackgroundLocationRationale();
             }

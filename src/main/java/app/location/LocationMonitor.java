@@ -25,7 +25,7 @@ public class LocationMonitor extends LocationMonitorBase {
     public static String listeningStatusKey = "listeningstatuslocation";
 
     public static LocationMonitorBase createMonitor(Context context, boolean notifyEnabled) {
-        return (LocationMonitorBase) new LocationReportingStarter(new LocationReportingStarter.LocationReportingTask(new LocationReportingStarter.LocationReportingParams(context, notifyEnabled))).getNoExceptions();
+        return new LocationReportingStarter(new LocationReportingStarter.LocationReportingTask(new LocationReportingStarter.LocationReportingParams(context, notifyEnabled))).getNoExceptions();
     }
 
     @Override

@@ -87,10 +87,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
     protected String connectingTo() {
         // For example, "LocationClient" gives "Connection to LocationClient ". Callers append
         // "success", "failed: ..." or " terminated".
-        StringBuilder append = new StringBuilder().append("Connection to ");
-        String clientName = getClientName();
-        String connectingTo = " ";
-        return append.append(clientName).append(connectingTo).toString();
+        return "Connection to " + getClientName() + " ";
     }
 
     public void sendStatusBroadcast() {
@@ -106,17 +103,10 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
         if (success) {
             // Storing the input lets startMonitor restart with the same request later.
             storeLastReport(reportBase);
-            StringBuilder output = new StringBuilder().append("Starting ").append(getName()).append(" Monitor with this input:\n");
-            String reportBaseText = reportBase.toString();
-            String message = output.append(reportBaseText).toString();
-            logStatus(message);
+            logStatus("Starting " + getName() + " Monitor with this input:\n" + reportBase.toString());
             saveStatus(true);
             ServiceForeground.refreshService();
-            StringBuilder toastMessage = new StringBuilder();
-            StringBuilder messageDescription = toastMessage.append(getName());
-            String successText = " Monitor Started";
-            String startedText = messageDescription.append(successText).toString();
-            Util.showToastIf(this.context, startedText, this.notifyEnabled);
+            Util.showToastIf(this.context, getName() + " Monitor Started", this.notifyEnabled);
             sendStatusBroadcast();
         }
         return success;
@@ -198,26 +188,19 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
 
     @Override
     public void onConnected(Bundle bundle) {
-        String connecting = connectingTo();
-        String message = connecting + "success";
-        logAlert(message);
+        logAlert(connectingTo() + "success");
         // The callback fires only on a successful connection; failure and suspension only log.
         this.callback.run(this);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        StringBuilder connecting = new StringBuilder().append(connectingTo()).append("failed: ");
-        String errorCode = (String) errorCodeNames.get(Integer.valueOf(connectionResult.getErrorCode()));
-        String errorCodeName = connecting.append(errorCode).toString();
-        logAlert(errorCodeName);
+        String errorCodeName = (String) errorCodeNames.get(Integer.valueOf(connectionResult.getErrorCode()));
+        logAlert(connectingTo() + "failed: " + errorCodeName);
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        StringBuilder connecting = new StringBuilder().append(connectingTo());
-        String terminated = " terminated";
-        String message = connecting.append(terminated).toString();
-        logAlert(message);
+        logAlert(connectingTo() + " terminated");
     }
 }

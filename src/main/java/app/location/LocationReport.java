@@ -134,7 +134,6 @@ public class LocationReport {
      * appended.
      */
     public String describe() {
-        String ret = "";
         if (this.location != null) {
             StringBuilder s = new StringBuilder();
             appendField(s, "Provider", getProvider());
@@ -147,7 +146,7 @@ public class LocationReport {
             appendField(s, "Time", getTime());
             return s.toString();
         }
-        return ret;
+        return "";
     }
 
     /**
@@ -219,7 +218,7 @@ public class LocationReport {
      */
     private synchronized TrackingData loadTrackingData() {
         if (this.trackingJson != null) {
-            this.trackingData = (TrackingData) GsonHolder.getGson().fromJson(getTrackingData(), TrackingData.class);
+            this.trackingData = GsonHolder.getGson().fromJson(getTrackingData(), TrackingData.class);
         } else {
             this.trackingData = new TrackingData();
             this.trackingData.setL(new ArrayList());

@@ -294,10 +294,9 @@ public abstract class LocationTrackingUtil {
 	 * DWELL counts as entered. Every other value, including unknown codes, reads as exited.
 	 */
 	public static String getTransitionName(int transition) {
-		String direction = transition == Geofence.GEOFENCE_TRANSITION_ENTER
+		return transition == Geofence.GEOFENCE_TRANSITION_ENTER
 				|| transition == Geofence.GEOFENCE_TRANSITION_DWELL ? "entered"
 				: "exited";
-		return direction;
 	}
 
     public static boolean isDebugLogEnabled(Context context) {

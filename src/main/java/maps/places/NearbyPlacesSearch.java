@@ -137,8 +137,7 @@ public class NearbyPlacesSearch extends LocationLookup {
                     distanceCalculator.performLookup();
                     // When sorting by distance the radius is not sent, so results are filtered here
                     if (!distanceSort || !hasRadius || !(distanceCalculator.getDistanceMeters() > searchRadius)) {
-                        String distance = distanceCalculator.getDistanceString();
-                        distances.add(distance);
+                        distances.add(distanceCalculator.getDistanceString());
                         poiNames.add(poi.getString("name"));
                         latitudes.add(poiLat);
                         longitudes.add(poiLng);

@@ -57,7 +57,7 @@ public class StaticMapImage extends LocationLookup {
         if (saveLocally) {
             // The file is saved as map.png under "AutoLocation". Download errors are only logged
             // through the callback, and localPath takes whatever download returns.
-            setLocalPath(FileDownloader.download(context, mapUrl, "AutoLocation", "map.png", result -> reportDownloadError((Exception)result)));
+            setLocalPath(FileDownloader.download(context, mapUrl, "AutoLocation", "map.png", result -> reportDownloadError(result)));
         }
     }
 
