@@ -44,7 +44,7 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
 
     protected abstract boolean isActive();
 
-    protected abstract void logFailure(String message);
+    protected abstract void logAlert(String message);
 
     protected abstract void logStatus(String message);
 
@@ -81,16 +81,13 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
      */
     protected PendingIntent createPendingIntent() {
         Intent intent = new Intent(this.context, getServiceClass());
-        return PendingIntent.getService(this.context, 0, intent, AndroidUtilsKt.getPendingIntentFlags(268435456, intent));
+        return PendingIntent.getService(this.context, 0, intent, AndroidUtilsKt.getPendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT, intent));
     }
 
     protected String connectingTo() {
         // For example, "LocationClient" gives "Connection to LocationClient ". Callers append
         // "success", "failed: ..." or " terminated".
-        StringBuilder append = new StringBuilder().append("Connection to ");
-        String clientName = getClientName();
-        String connectingTo = " ";
-        return append.append(clientName).append(connectingTo).toString();
+        return "Connection to " + getClientName() + " ";
     }
 
     public void sendStatusBroadcast() {
@@ -106,17 +103,10 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
         if (success) {
             // Storing the input lets startMonitor restart with the same request later.
             storeLastReport(reportBase);
-            StringBuilder output = new StringBuilder().append("Starting ").append(getName()).append(" Monitor with this input:\n");
-            String reportBaseText = reportBase.toString();
-            String message = output.append(reportBaseText).toString();
-            logStatus(message);
+            logStatus("Starting " + getName() + " Monitor with this input:\n" + reportBase.toString());
             saveStatus(true);
             ServiceForeground.refreshService();
-            StringBuilder toastMessage = new StringBuilder();
-            StringBuilder messageDescription = toastMessage.append(getName());
-            String successText = " Monitor Started";
-            String startedText = messageDescription.append(successText).toString();
-            Util.showToastIf(this.context, startedText, this.notifyEnabled);
+            Util.showToastIf(this.context, getName() + " Monitor Started", this.notifyEnabled);
             sendStatusBroadcast();
         }
         return success;
@@ -198,26 +188,19 @@ public abstract class LocationMonitorBase implements GoogleApiClient.ConnectionC
 
     @Override
     public void onConnected(Bundle bundle) {
-        String connecting = connectingTo();
-        String message = connecting + "success";
-        logFailure(message);
+        logAlert(connectingTo() + "success");
         // The callback fires only on a successful connection; failure and suspension only log.
         this.callback.run(this);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        StringBuilder connecting = new StringBuilder().append(connectingTo()).append("failed: ");
-        String errorCode = (String) errorCodeNames.get(Integer.valueOf(connectionResult.getErrorCode()));
-        String errorCodeName = connecting.append(errorCode).toString();
-        logFailure(errorCodeName);
+        String errorCodeName = (String) errorCodeNames.get(Integer.valueOf(connectionResult.getErrorCode()));
+        logAlert(connectingTo() + "failed: " + errorCodeName);
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        StringBuilder connecting = new StringBuilder().append(connectingTo());
-        String terminated = " terminated";
-        String message = connecting.append(terminated).toString();
-        logFailure(message);
+        logAlert(connectingTo() + " terminated");
     }
 }

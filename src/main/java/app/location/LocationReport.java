@@ -3,6 +3,7 @@ package app.location;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.gms.location.LocationRequest;
 import com.fenvolia.autolocation.util.TrackingData;
 import com.fenvolia.common.GsonHolder;
 import com.fenvolia.common.PreferenceStorage;
@@ -79,22 +80,22 @@ public class LocationReport {
      * from the map gives null.
      */
     public static String getAccuracyDescription(String accuracy) {
-        return (String) accuracyDescriptions.get(Util.parseInt(accuracy, 105));
+        return (String) accuracyDescriptions.get(Util.parseInt(accuracy, LocationRequest.PRIORITY_NO_POWER));
     }
 
     public static String getPowerLabel(String accuracy) {
-        return (String) powerLabels.get(Util.parseInt(accuracy, 105));
+        return (String) powerLabels.get(Util.parseInt(accuracy, LocationRequest.PRIORITY_NO_POWER));
     }
 
     static {
-        accuracyDescriptions.put(Integer.valueOf(105), "Only receive updates when other apps request them");
-        accuracyDescriptions.put(Integer.valueOf(102), "Updates with low battery consumption but not the most accurate");
-        accuracyDescriptions.put(Integer.valueOf(100), "Updates are very accurate but consume more battery");
-        accuracyDescriptions.put(Integer.valueOf(104), "City level accuracy is considered to be about 10km accuracy. Using this often consumes less power");
-        powerLabels.put(Integer.valueOf(105), "No Power");
-        powerLabels.put(Integer.valueOf(102), "Balanced");
-        powerLabels.put(Integer.valueOf(100), "High Accuracy");
-        powerLabels.put(Integer.valueOf(104), "Low Power");
+        accuracyDescriptions.put(Integer.valueOf(LocationRequest.PRIORITY_NO_POWER), "Only receive updates when other apps request them");
+        accuracyDescriptions.put(Integer.valueOf(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY), "Updates with low battery consumption but not the most accurate");
+        accuracyDescriptions.put(Integer.valueOf(LocationRequest.PRIORITY_HIGH_ACCURACY), "Updates are very accurate but consume more battery");
+        accuracyDescriptions.put(Integer.valueOf(LocationRequest.PRIORITY_LOW_POWER), "City level accuracy is considered to be about 10km accuracy. Using this often consumes less power");
+        powerLabels.put(Integer.valueOf(LocationRequest.PRIORITY_NO_POWER), "No Power");
+        powerLabels.put(Integer.valueOf(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY), "Balanced");
+        powerLabels.put(Integer.valueOf(LocationRequest.PRIORITY_HIGH_ACCURACY), "High Accuracy");
+        powerLabels.put(Integer.valueOf(LocationRequest.PRIORITY_LOW_POWER), "Low Power");
     }
 
     /**
@@ -133,7 +134,6 @@ public class LocationReport {
      * appended.
      */
     public String describe() {
-        String ret = "";
         if (this.location != null) {
             StringBuilder s = new StringBuilder();
             appendField(s, "Provider", getProvider());
@@ -146,7 +146,7 @@ public class LocationReport {
             appendField(s, "Time", getTime());
             return s.toString();
         }
-        return ret;
+        return "";
     }
 
     /**
@@ -194,12 +194,12 @@ public class LocationReport {
     public String getTrackingDistance() {
         TrackingData data = loadTrackingData();
         // With fewer than two points the distance is "0.0".
-        int i = data.getL().size() - 1;
-        if (i > 0) {
+        int segments = data.getL().size() - 1;
+        if (segments > 0) {
             // Sum of the straight distances in meters between consecutive points.
             float distance = 0.0f;
             float[] results = new float[1];
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < segments; j++) {
                 TrackingData.Point from = data.getL().get(j);
                 TrackingData.Point to = data.getL().get(j + 1);
                 Location.distanceBetween(from.y, from.x, to.y, to.x, results);
@@ -216,7 +216,7 @@ public class LocationReport {
      */
     private synchronized TrackingData loadTrackingData() {
         if (this.trackingJson != null) {
-            this.trackingData = (TrackingData) GsonHolder.getGson().fromJson(getTrackingData(), TrackingData.class);
+            this.trackingData = GsonHolder.getGson().fromJson(getTrackingData(), TrackingData.class);
         } else {
             this.trackingData = new TrackingData();
             this.trackingData.setL(new ArrayList());
