@@ -50,7 +50,7 @@ public class ActivityCompass extends Activity implements SensorEventListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492896);
+        setContentView(R.layout.activity_compass);
         mainThread = new MainThreadPoster();
         this.azimuthText = findViewById(R.id.text_azimuth);
         this.pitchText = findViewById(R.id.text_pitch);

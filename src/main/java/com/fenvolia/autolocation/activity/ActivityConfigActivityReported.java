@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.intent.IntentActivityReported;
 
 import config.PluginConfigActivity;
@@ -46,7 +47,7 @@ public class ActivityConfigActivityReported extends PluginConfigActivity{
     }
     @Override
     protected int getLayoutId() {
-        return 2131492913;
+        return R.layout.pref_activityreported;
     }
 
     @Override
@@ -55,19 +56,19 @@ public class ActivityConfigActivityReported extends PluginConfigActivity{
         super.onCreate(savedInstanceState);
         // Each key comes from a string resource. The preference under it must be of the cast type,
         // or the cast throws.
-        this.enabledPref = (CheckBoxPreference) findPreference(getString(2131755218));
-        this.soundPref = (CheckBoxPreference) findPreference(getString(2131755145));
-        this.vibratePref = (CheckBoxPreference) findPreference(getString(2131755200));
-        this.notificationPref = (CheckBoxPreference) findPreference(getString(2131755124));
-        this.repeatPref = (CheckBoxPreference) findPreference(getString(2131755209));
-        this.silentPref = (CheckBoxPreference) findPreference(getString(2131755212));
-        this.wakePref = (CheckBoxPreference) findPreference(getString(2131755142));
-        this.messagePref = (EditTextPreference) findPreference(getString(2131755174));
-        this.priorityPref = (CheckBoxPreference) findPreference(getString(2131755219));
-        this.titlePref = (CheckBoxPreference) findPreference(getString(2131755146));
-        this.iconPref = (CheckBoxPreference) findPreference(getString(2131755201));
-        this.ringPref = (CheckBoxPreference) findPreference(getString(2131755125));
-        this.statusPref = (CheckBoxPreference) findPreference(getString(2131755210));
-        this.badgePref = (CheckBoxPreference) findPreference(getString(2131755213));
+        this.enabledPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_enabled));
+        this.soundPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_sound));
+        this.vibratePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_vibrate));
+        this.notificationPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_notification));
+        this.repeatPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_repeat));
+        this.silentPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_silent));
+        this.wakePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_wake));
+        this.messagePref = (EditTextPreference) findPreference(getString(R.string.key_activity_min_confidence));
+        this.priorityPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_priority));
+        this.titlePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_title));
+        this.iconPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_icon));
+        this.ringPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ring));
+        this.statusPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_status));
+        this.badgePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_badge));
     }
 }

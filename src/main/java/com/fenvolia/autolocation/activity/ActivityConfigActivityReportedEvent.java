@@ -2,6 +2,7 @@ package com.fenvolia.autolocation.activity;
 
 import android.content.Intent;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.intent.IntentActivityReportedEvent;
 
 /**
@@ -21,6 +22,6 @@ public class ActivityConfigActivityReportedEvent extends ActivityConfigActivityR
     }
     @Override
     protected int getLayoutId() {
-        return 2131492914;
+        return R.layout.pref_activityreported_event;
     }
 }

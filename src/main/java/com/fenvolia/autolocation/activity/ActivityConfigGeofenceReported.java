@@ -7,6 +7,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.db.GeofenceDatabase;
 import com.fenvolia.autolocation.db.GeofenceList;
 import com.fenvolia.autolocation.db.GeofenceRecord;
@@ -42,15 +43,15 @@ public class ActivityConfigGeofenceReported extends PluginConfigActivity{
 
     @Override
     protected int getLayoutId() {
-        return 2131492917;
+        return R.layout.pref_geofencereported;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        geofenceNamePref = (EditTextPreference) findPreference(getString(2131755147));
-        enabledCheckPref = (CheckBoxPreference) findPreference(getString(2131755149));
-        geofenceListPref = (ListPreference) findPreference(getString(2131755181));
+        geofenceNamePref = (EditTextPreference) findPreference(getString(R.string.key_geofence_name_typed));
+        enabledCheckPref = (CheckBoxPreference) findPreference(getString(R.string.key_geofence_use_regex));
+        geofenceListPref = (ListPreference) findPreference(getString(R.string.key_geofence_name_list));
         // Names and ids are mapped from the same list in the same order. So entries[i] and
         // entryValues[i] describe one record.
         GeofenceDatabase geofenceDatabase = GeofenceDatabase.getInstance(this.context);

@@ -2,6 +2,7 @@ package com.fenvolia.autolocation.activity;
 
 import android.content.Intent;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.intent.IntentGeofenceReportedEvent;
 
 /**
@@ -21,6 +22,6 @@ public class ActivityConfigGeofenceReportedEvent extends ActivityConfigGeofenceR
 
     @Override
     protected int getLayoutId() {
-        return 2131492918;
+        return R.layout.pref_geofencereported_event;
     }
 }

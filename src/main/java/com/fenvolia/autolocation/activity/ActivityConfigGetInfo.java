@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.intent.IntentGetInfo;
 import com.fenvolia.common.tasker.BroadcastReceiverQuery;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
@@ -80,7 +81,7 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
 
     @Override
     protected int getLayoutId() {
-        return 2131492919;
+        return R.layout.pref_getinfo;
     }
 
     @Override
@@ -88,17 +89,17 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
         // The lookups follow super.onCreate, because findPreference only finds preferences already
         // added. Each key must name an EditTextPreference, or the cast throws.
         super.onCreate(savedInstanceState);
-        infoNamePref = (EditTextPreference) findPreference(getString(2131755138));
-        infoValuePref = (EditTextPreference) findPreference(getString(2131755139));
-        infoTypePref = (EditTextPreference) findPreference(getString(2131755140));
-        infoStatePref = (EditTextPreference) findPreference(getString(2131755141));
-        infoNetworkPref = (EditTextPreference) findPreference(getString(2131755159));
-        infoBatteryPref = (EditTextPreference) findPreference(getString(2131755160));
-        infoWifiPref = (EditTextPreference) findPreference(getString(2131755188));
-        infoTimeoutPref = (EditTextPreference) findPreference(getString(2131755189));
-        infoTextPref = (EditTextPreference) findPreference(getString(2131755127));
-        infoFilterPref = (EditTextPreference) findPreference(getString(2131755128));
-        infoExtraPref = (EditTextPreference) findPreference(getString(2131755148));
+        infoNamePref = (EditTextPreference) findPreference(getString(R.string.key_info_name));
+        infoValuePref = (EditTextPreference) findPreference(getString(R.string.key_info_value));
+        infoTypePref = (EditTextPreference) findPreference(getString(R.string.key_info_type));
+        infoStatePref = (EditTextPreference) findPreference(getString(R.string.key_info_state));
+        infoNetworkPref = (EditTextPreference) findPreference(getString(R.string.key_info_network));
+        infoBatteryPref = (EditTextPreference) findPreference(getString(R.string.key_info_battery));
+        infoWifiPref = (EditTextPreference) findPreference(getString(R.string.key_info_wifi));
+        infoTimeoutPref = (EditTextPreference) findPreference(getString(R.string.key_info_timeout));
+        infoTextPref = (EditTextPreference) findPreference(getString(R.string.key_info_text));
+        infoFilterPref = (EditTextPreference) findPreference(getString(R.string.key_info_filter));
+        infoExtraPref = (EditTextPreference) findPreference(getString(R.string.key_info_extra));
         // Every change listener returns true, so each edit is accepted and stored as typed.
         // EditTextPreference delivers the value as a String.
         infoTextPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.intent.IntentLocationReported;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
 import com.fenvolia.common.tasker.TaskerVariableClass;
@@ -49,14 +50,14 @@ public class ActivityConfigLocationReported extends PluginConfigActivity{
 
     @Override
     protected int getLayoutId() {
-        return 2131492921;
+        return R.layout.pref_locationreported;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Looked up after super.onCreate. The key must name an EditTextPreference.
-        reportNamePref = (EditTextPreference) findPreference(getString(2131755158));
+        reportNamePref = (EditTextPreference) findPreference(getString(R.string.key_location_report_name));
         // Returns true, so any name is stored, including an empty one.
         reportNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override

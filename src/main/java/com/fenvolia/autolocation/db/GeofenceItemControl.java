@@ -23,7 +23,7 @@ public class GeofenceItemControl extends BaseControl {
 
 	@Override
 	protected int getLayoutResId() {
-		return 2131492931;
+		return R.layout.row_geofence;
 	}
 
 

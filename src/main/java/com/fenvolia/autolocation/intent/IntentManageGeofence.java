@@ -3,6 +3,7 @@ package com.fenvolia.autolocation.intent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.activity.ActivityConfigManageGeofence;
 import com.fenvolia.autolocation.db.GeofenceDatabase;
 import com.fenvolia.autolocation.db.GeofenceAction;
@@ -35,11 +36,11 @@ public class IntentManageGeofence extends IntentTaskerActionPlugin {
 
 	@Override
 	protected void addKeysToList() {
-		addStringKey(2131755239);
-		addStringKey(2131755122);
-		addStringKey(2131755135);
-		addStringKey(2131755136);
-		addStringKey(2131755137);
+		addStringKey(R.string.key_manage_geofence_name);
+		addStringKey(R.string.key_manage_geofence_action);
+		addStringKey(R.string.key_manage_geofence_latitude);
+		addStringKey(R.string.key_manage_geofence_longitude);
+		addStringKey(R.string.key_manage_geofence_radius);
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class IntentManageGeofence extends IntentTaskerActionPlugin {
 	}
 	
 	public String getActionValue(){
-		String keyFinal = getTaskerValue(2131755122);
+		String keyFinal = getTaskerValue(R.string.key_manage_geofence_action);
 		// A missing action key counts as "0", which is Create/Edit.
 		return keyFinal==null?"0":keyFinal;
 	}
@@ -117,7 +118,7 @@ public class IntentManageGeofence extends IntentTaskerActionPlugin {
 	}
 
 	public String getLatitude() {
-		return getTaskerValue(2131755135);
+		return getTaskerValue(R.string.key_manage_geofence_latitude);
 	}
 
 	public Double getLatitudeNumber() {
@@ -126,7 +127,7 @@ public class IntentManageGeofence extends IntentTaskerActionPlugin {
 	}
 
 	public String getLongitude() {
-		return getTaskerValue(2131755136);
+		return getTaskerValue(R.string.key_manage_geofence_longitude);
 	}
 
 	public Double getLongitudeNumber() {
@@ -134,7 +135,7 @@ public class IntentManageGeofence extends IntentTaskerActionPlugin {
 	}
 
 	public String getRadius() {
-		return getTaskerValue(2131755137);
+		return getTaskerValue(R.string.key_manage_geofence_radius);
 	}
 
 	public Double getRadiusNumber() {
@@ -142,7 +143,7 @@ public class IntentManageGeofence extends IntentTaskerActionPlugin {
 	}
 
 	public String getGeofenceName() {
-		return getTaskerValue(2131755239);
+		return getTaskerValue(R.string.key_manage_geofence_name);
 	}
 
 }

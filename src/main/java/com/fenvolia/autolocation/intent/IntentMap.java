@@ -3,6 +3,7 @@ package com.fenvolia.autolocation.intent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.activity.ActivityConfigMap;
 import com.fenvolia.autolocation.service.ServiceLongRunningTaskerActionAutoLocation;
 import com.fenvolia.common.tasker.ActionFireResult;
@@ -27,10 +28,10 @@ public class IntentMap extends IntentTaskerActionPlugin {
 
 	@Override
 	protected void addKeysToList() {
-		addStringKey(2131755165);
-		addStringKey(2131755166);
-		addStringKey(2131755168);
-		addStringKey(2131755161);
+		addStringKey(R.string.key_map_latitude);
+		addStringKey(R.string.key_map_longitude);
+		addStringKey(R.string.key_map_mode);
+		addStringKey(R.string.key_map_custom_search);
 	}
 
 	@Override
@@ -53,11 +54,11 @@ public class IntentMap extends IntentTaskerActionPlugin {
 	}
 
 	public String getCustomSearch() {
-		return getTaskerValue(2131755161);
+		return getTaskerValue(R.string.key_map_custom_search);
 	}
 
 	public String getLatitude() {
-		return getTaskerValue(2131755165);
+		return getTaskerValue(R.string.key_map_latitude);
 	}
 
 	@Override
@@ -71,17 +72,17 @@ public class IntentMap extends IntentTaskerActionPlugin {
 	}
 
 	public String getLongitude() {
-		return getTaskerValue(2131755166);
+		return getTaskerValue(R.string.key_map_longitude);
 	}
 
 	public String getMode() {
-		return getTaskerValue(2131755168);
+		return getTaskerValue(R.string.key_map_mode);
 	}
 
 	public String getModeLabel() {
 		// The blurb shows the label found for the stored mode value in the two array resources,
 		// not the raw value.
-		return getEntryFromListValue(2130903049, 2130903048, getMode());
+		return getEntryFromListValue(R.array.map_modes_values, R.array.map_modes, getMode());
 	}
 
 }

@@ -3,12 +3,14 @@ package com.fenvolia.autolocation.intent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.activity.ActivityConfigMockLocation;
 import com.fenvolia.autolocation.service.ServiceMockLocations;
 import com.fenvolia.common.Util;
@@ -69,32 +71,32 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 	}
 
 	public String getLongitude() {
-		return getTaskerValue(2131755178);
+		return getTaskerValue(R.string.key_mock_longitude);
 	}
 
 	public String getProvider() {
-		return getTaskerValue(2131755179);
+		return getTaskerValue(R.string.key_mock_altitude);
 	}
 
 	public String getEnabledValue() {
-		return getTaskerValue(2131755180);
+		return getTaskerValue(R.string.key_mock_enabled);
 	}
 
 	public String getEnabled() {
-		return getEntryFromListValue(2130903053, 2130903052,
+		return getEntryFromListValue(R.array.mock_enabled_values, R.array.mock_enabled,
 				getEnabledValue());
 	}
 
 	@Override
 	protected void addKeysToList() {
 		super.addKeysToList();
-		addStringKey(2131755180);
-		addStringKey(2131755177);
-		addStringKey(2131755178);
-		addStringKey(2131755176);
-		addStringKey(2131755179);
-		addStringKey(2131755195);
-		addStringKey(2131755194);
+		addStringKey(R.string.key_mock_enabled);
+		addStringKey(R.string.key_mock_latitude);
+		addStringKey(R.string.key_mock_longitude);
+		addStringKey(R.string.key_mock_accuracy);
+		addStringKey(R.string.key_mock_altitude);
+		addStringKey(R.string.key_mock_reproduce_saved);
+		addStringKey(R.string.key_mock_reproduce_data);
 	}
 
 	@Override
@@ -145,7 +147,7 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 
 	@Override
 	protected int getDefaultNotificationIcon() {
-		return 2131230924;
+		return R.drawable.ic_notification;
 	}
 
 	@Override
@@ -215,7 +217,7 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 		// The timestamp is the current time, not the recorded one. setElapsedRealtimeNanos exists
 		// only from API 17.
 		Location location = new Location("fused");
-		if (AndroidVersionHelper.isAtLeast(17)) {
+		if (AndroidVersionHelper.isAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 			location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		}
 		location.setTime(System.currentTimeMillis());
@@ -317,19 +319,19 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 	}
 
 	public String getAccuracy() {
-		return getTaskerValue(2131755176);
+		return getTaskerValue(R.string.key_mock_accuracy);
 	}
 
 	public String getLatitude() {
-		return getTaskerValue(2131755177);
+		return getTaskerValue(R.string.key_mock_latitude);
 	}
 
 	public String getReproduceData() {
-		return getTaskerValue(2131755194);
+		return getTaskerValue(R.string.key_mock_reproduce_data);
 	}
 
 	public String getReproduceSaved() {
-		return getTaskerValue(2131755195);
+		return getTaskerValue(R.string.key_mock_reproduce_saved);
 	}
 
 }

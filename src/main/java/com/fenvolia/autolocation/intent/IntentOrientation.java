@@ -3,6 +3,7 @@ package com.fenvolia.autolocation.intent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.activity.ActivityConfigOrientation;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
@@ -11,8 +12,8 @@ public class IntentOrientation extends IntentTaskerConditionPlugin {
 
 	@Override
 	protected void addKeysToList() {
-		addStringKey(2131755175);
-		addStringKey(2131755173);
+		addStringKey(R.string.key_orientation_min);
+		addStringKey(R.string.key_orientation_max);
 	}
 
 	@Override
@@ -40,7 +41,7 @@ public class IntentOrientation extends IntentTaskerConditionPlugin {
 	}
 
 	public String getMax() {
-		return getTaskerValue(2131755173);
+		return getTaskerValue(R.string.key_orientation_max);
 	}
 
 	public Integer getMaxInteger() {
@@ -57,7 +58,7 @@ public class IntentOrientation extends IntentTaskerConditionPlugin {
 	}
 
 	public String getMin() {
-		return getTaskerValue(2131755175);
+		return getTaskerValue(R.string.key_orientation_min);
 	}
 
 	public Integer getMinInteger() {

@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.activity.ActivityConfigOrientation;
 import com.fenvolia.autolocation.activity.ActivityConfigOrientationService;
 import com.fenvolia.autolocation.service.ServiceOrientation;
@@ -124,7 +125,7 @@ public class IntentOrientationService extends IntentBackgroundServiceBase implem
 	}
 	@Override
 	protected int getDefaultNotificationIcon() {
-		return 2131230924;
+		return R.drawable.ic_notification;
 	}
 	@Override
 	protected String getDefaultNotificationTitle() {

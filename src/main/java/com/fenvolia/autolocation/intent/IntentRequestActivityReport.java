@@ -5,6 +5,7 @@ import background.BackgroundRunner;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.activity.ActivityConfigRequestActivityReport;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.tasker.ActionFireResult;
@@ -31,7 +32,7 @@ public class IntentRequestActivityReport extends IntentRequestReportBase {
 	}
 	
 	public String getReportInterval(){
-		return getTaskerValue(2131755153);
+		return getTaskerValue(R.string.key_activity_report_interval);
 	}
 	
 	public int getReportIntervalSeconds(){
@@ -40,13 +41,13 @@ public class IntentRequestActivityReport extends IntentRequestReportBase {
 	}
 	
 	public void setReportInterval(String reportInterval){
-		setTaskerValue(2131755153, reportInterval);
+		setTaskerValue(R.string.key_activity_report_interval, reportInterval);
 	}
 
 	@Override
 	protected void addKeysToList() {
 		super.addKeysToList();
-		addStringKey(2131755153);
+		addStringKey(R.string.key_activity_report_interval);
 	}
 
 	@Override
