@@ -37,8 +37,8 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
      * Goes through addManualVarNames, so subclasses can override it with the typed intent.
      */
     @Override
-    protected void fillManualVarNames(IntentTaskerPlugin intentTaskerPlugin, ArrayList manualVarNames) {
-        addManualVarNames((IntentGetInfo) intentTaskerPlugin, manualVarNames);
+    protected void fillManualVarNames(IntentTaskerPlugin taskerIntent, ArrayList manualVarNames) {
+        addManualVarNames((IntentGetInfo) taskerIntent, manualVarNames);
     }
 
     /**
@@ -46,14 +46,14 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
      * method.
      */
     @Override
-    protected int isSynchronous(IntentTaskerPlugin intentTaskerPlugin) {
-        return getSyncIntervalMs((IntentGetInfo) intentTaskerPlugin);
+    protected int isSynchronous(IntentTaskerPlugin taskerIntent) {
+        return getSyncIntervalMs((IntentGetInfo) taskerIntent);
     }
 
     /**
      * 60000, in the milliseconds the name gives, is one minute.
      */
-    protected int getSyncIntervalMs(IntentGetInfo intentTaskerPlugin) {
+    protected int getSyncIntervalMs(IntentGetInfo taskerIntent) {
         return 60000;
     }
 
@@ -61,9 +61,9 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
      * The inherited names come first, then each fetcher's variables in fetcher order. addAll keeps
      * duplicates across fetchers. With no fetchers, only the inherited names remain.
      */
-    protected void addManualVarNames(IntentGetInfo intentGetInfo, ArrayList manualVarNames) {
-        super.fillManualVarNames(intentGetInfo, manualVarNames);
-        for (LocationLookup fetcher:intentGetInfo.getFetchers()){
+    protected void addManualVarNames(IntentGetInfo taskerIntent, ArrayList manualVarNames) {
+        super.fillManualVarNames(taskerIntent, manualVarNames);
+        for (LocationLookup fetcher:taskerIntent.getFetchers()){
             // Every variable is listed under the prefix "al".
             manualVarNames.addAll(BroadcastReceiverQuery.getTaskerVariableClasses(context, "al", fetcher, true));
         }

@@ -30,12 +30,12 @@ public class ActivityConfigLocationReported extends PluginConfigActivity{
      * Only alreportname is added. The inherited list filling is not called, so no other names are
      * listed.
      */
-    protected void addReportNameVar(IntentLocationReported intentLocationReported, ArrayList manualVarNames) {
+    protected void addReportNameVar(IntentLocationReported taskerIntent, ArrayList manualVarNames) {
         manualVarNames.add(new TaskerVariableClass("alreportname"));
     }
     @Override
-    protected void fillManualVarNames(IntentTaskerPlugin intentTaskerPlugin, ArrayList manualVarNames) {
-        addReportNameVar((IntentLocationReported) intentTaskerPlugin, manualVarNames);
+    protected void fillManualVarNames(IntentTaskerPlugin taskerIntent, ArrayList manualVarNames) {
+        addReportNameVar((IntentLocationReported) taskerIntent, manualVarNames);
     }
 
     @Override

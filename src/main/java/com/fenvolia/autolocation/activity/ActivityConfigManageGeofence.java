@@ -262,15 +262,15 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
         return R.xml.pref_manageregion;
     }
 
-    private static void updateDependentFields(ActivityConfigManageGeofence activityConfigManageGeofence, String type) {
-        activityConfigManageGeofence.setCoordinateFieldsEnabled(type);
+    private static void updateDependentFields(ActivityConfigManageGeofence activity, String type) {
+        activity.setCoordinateFieldsEnabled(type);
     }
 
-    private static boolean validatePreferenceValue(ActivityConfigManageGeofence activityConfigManageGeofence, EditTextPreference preference, String s) {
-        return activityConfigManageGeofence.validateDecimal(preference, s);
+    private static boolean validatePreferenceValue(ActivityConfigManageGeofence activity, EditTextPreference preference, String s) {
+        return activity.validateDecimal(preference, s);
     }
 
-    private static void setLastLocation(ActivityConfigManageGeofence activityConfigManageGeofence, Location location) {
-        activityConfigManageGeofence.lastLocation = location;
+    private static void setLastLocation(ActivityConfigManageGeofence activity, Location location) {
+        activity.lastLocation = location;
     }
 }

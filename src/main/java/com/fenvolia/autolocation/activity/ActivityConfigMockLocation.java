@@ -48,8 +48,8 @@ public class ActivityConfigMockLocation extends ActivityConfigBackgroundServiceB
     }
 
     @Override
-    protected void insertLogSystem(String stringExtra) {
-        LocationTrackingUtil.alertMockLocation(context, stringExtra);
+    protected void insertLogSystem(String status) {
+        LocationTrackingUtil.alertMockLocation(context, status);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class ActivityConfigOrientationService extends ActivityConfigBackgroundSe
     }
 
     @Override
-    protected void insertLogSystem(String stringExtra) {
-        LocationTrackingUtil.alertOrientation(context, stringExtra);
+    protected void insertLogSystem(String status) {
+        LocationTrackingUtil.alertOrientation(context, status);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class BroadcastReceiverNetworkConnection extends BroadcastReceiver {
 		if (monitorEnabled&&hasInternet) {
 			new BalancedLocationRequest(context, new ArgRunnable<Location>() {
 				@Override
-				public void run(Location arg0) {
-					GeofenceList.updateAll(context, arg0);
+				public void run(Location location) {
+					GeofenceList.updateAll(context, location);
 				}
 			});
 		}

@@ -28,10 +28,10 @@ public class DeleteGeofenceAction extends GeofenceAction {
 		GeofenceReporting.start(context,false, new ArgRunnable<LocationMonitorBase>() {
 
 			@Override
-			public void run(LocationMonitorBase arg0) {
+			public void run(LocationMonitorBase monitor) {
 				LocationTrackingUtil.alertGeofence(context, String.format("Deleted Geofence %s.", geofenceName));
 				UsageTracker.trackEvent(context, "GeofenceManager", "Deleted");
-				GeofenceReporting service = (GeofenceReporting) arg0;
+				GeofenceReporting service = (GeofenceReporting) monitor;
 				database.registerGeofence(geofence, service);
 			}
 		});

@@ -11,8 +11,8 @@ public class GeofenceControlFactory implements ControlFactory
 {
 
 	@Override
-	public BaseControl createControl(Activity activity, BaseEntity itemAsT,ListAdapterHost host) {
-		return createGeofenceControl(activity, (GeofenceRecord)itemAsT,host);
+	public BaseControl createControl(Activity activity, BaseEntity item,ListAdapterHost host) {
+		return createGeofenceControl(activity, (GeofenceRecord)item,host);
 	}
 	/**
 	 * Called with anything other than a GeofenceRecord, createControl throws a ClassCastException.

@@ -21,14 +21,14 @@ import app.location.LocationTrackingUtil;
  * getInstance call.
  */
 public class GeofenceDatabase extends AutoDbHelper{
-	private Context context2;
+	private Context context;
 	private static GeofenceDatabase instance = null;
 	
 
 	private GeofenceDatabase(Context context) {
 		// Raising the schema version is what makes onUpgrade run on existing installs.
 		super(context,"helloAndroid.db", 7);
-		context2 = context;
+		this.context = context;
 	}
 
 	/**
@@ -72,8 +72,8 @@ public class GeofenceDatabase extends AutoDbHelper{
 	}
 
 	@Override
-	protected void putValues(ContentValues values, BaseEntity itemAsT) {
-		putGeofenceValues(values, (GeofenceRecord)itemAsT);
+	protected void putValues(ContentValues values, BaseEntity item) {
+		putGeofenceValues(values, (GeofenceRecord)item);
 	}
 	/**
 	 * The id column is filled in by onUpgrade, so older rows come back with an id too.
@@ -111,8 +111,8 @@ public class GeofenceDatabase extends AutoDbHelper{
 
 
 	@Override
-	protected void readExtra(BaseEntity itemAsT, Cursor cursor) {
-		GeofenceRecord entity = (GeofenceRecord)itemAsT;
+	protected void readExtra(BaseEntity item, Cursor cursor) {
+		GeofenceRecord entity = (GeofenceRecord)item;
 		readValues(entity, cursor);
 	}
 	public GeofenceList getAllByName() {

@@ -28,8 +28,8 @@ public class GeofenceItemControl extends BaseControl {
 
 
 	@Override
-	public void bindItem(BaseEntity itemAsT) {
-		bindGeofence((GeofenceRecord) itemAsT);
+	public void bindItem(BaseEntity item) {
+		bindGeofence((GeofenceRecord) item);
 	}
 	public void bindGeofence(GeofenceRecord item)
 	{

@@ -117,8 +117,8 @@ public class GeofenceRecord extends BaseEntity  {
 	}
 
 	@Override
-	public void setId(String eid) {
-		this.requestId = eid;
+	public void setId(String id) {
+		this.requestId = id;
 	}
 	
 

@@ -55,10 +55,10 @@ public class IntentManageGeofence extends IntentTaskerActionPlugin {
 		GeofenceReporting.start(context, true, new ArgRunnable<LocationMonitorBase>() {
 
 					@Override
-					public void run(LocationMonitorBase arg0) {
+					public void run(LocationMonitorBase monitor) {
 						// The cast assumes GeofenceReporting.start hands its callback a
 						// GeofenceReporting instance.
-						GeofenceReporting reporter = (GeofenceReporting) arg0;
+						GeofenceReporting reporter = (GeofenceReporting) monitor;
 						reporter.startMonitor();
 					}
 				});
@@ -82,9 +82,9 @@ public class IntentManageGeofence extends IntentTaskerActionPlugin {
 	}
 	
 	public String getActionValue(){
-		String keyFinal = getTaskerValue(R.string.key_manage_geofence_action);
+		String action = getTaskerValue(R.string.key_manage_geofence_action);
 		// A missing action key counts as "0", which is Create/Edit.
-		return keyFinal==null?"0":keyFinal;
+		return action==null?"0":action;
 	}
 
 	public IntentManageGeofence(Context context, Intent intent) {

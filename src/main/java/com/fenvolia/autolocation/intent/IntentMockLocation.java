@@ -128,8 +128,8 @@ public class IntentMockLocation extends IntentBackgroundServiceBase
 		return new ArgRunnable() {
 
 			@Override
-			public void run(Object arg0) {
-				disconnectClient((ArgRunnable) arg0);
+			public void run(Object addError) {
+				disconnectClient((ArgRunnable) addError);
 			}
 
 			private void disconnectClient(ArgRunnable<Object> addError) {

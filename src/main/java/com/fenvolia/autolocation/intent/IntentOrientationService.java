@@ -110,8 +110,8 @@ public class IntentOrientationService extends IntentBackgroundServiceBase implem
 		return new ArgRunnable() {
 
 			@Override
-			public void run(Object arg0) {
-				stopSensors((ArgRunnable) arg0);
+			public void run(Object addError) {
+				stopSensors((ArgRunnable) addError);
 			}
 
 			private void stopSensors(ArgRunnable<Object> addError) {
