@@ -17,20 +17,20 @@ import app.location.DetectedActivities;
  * below.
  */
 public class ActivityConfigActivityReported extends PluginConfigActivity{
-    CheckBoxPreference titlePref;
-    CheckBoxPreference iconPref;
-    CheckBoxPreference vibratePref;
-    CheckBoxPreference priorityPref;
-    CheckBoxPreference repeatPref;
-    EditTextPreference messagePref;
-    CheckBoxPreference statusPref;
-    CheckBoxPreference ringPref;
-    CheckBoxPreference wakePref;
-    CheckBoxPreference notificationPref;
-    CheckBoxPreference soundPref;
-    CheckBoxPreference silentPref;
-    CheckBoxPreference badgePref;
-    CheckBoxPreference enabledPref;
+    CheckBoxPreference ignoreOnFootPref;
+    CheckBoxPreference ignoreStayingStillPref;
+    CheckBoxPreference onFootPref;
+    CheckBoxPreference ignoreVehiclePref;
+    CheckBoxPreference onBicyclePref;
+    EditTextPreference minConfidencePref;
+    CheckBoxPreference ignoreTiltingPref;
+    CheckBoxPreference ignoreOnBicyclePref;
+    CheckBoxPreference unknownActivityPref;
+    CheckBoxPreference stayingStillPref;
+    CheckBoxPreference inVehiclePref;
+    CheckBoxPreference tiltingPref;
+    CheckBoxPreference ignoreUnknownPref;
+    CheckBoxPreference eventBehaviorPref;
     @Override
     protected Class getLastUpdateClass() {
         // DetectedActivities is the type reported as this plugin's last update.
@@ -56,19 +56,19 @@ public class ActivityConfigActivityReported extends PluginConfigActivity{
         super.onCreate(savedInstanceState);
         // Each key comes from a string resource. The preference under it must be of the cast type,
         // or the cast throws.
-        this.enabledPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_enabled));
-        this.soundPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_sound));
-        this.vibratePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_vibrate));
-        this.notificationPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_notification));
-        this.repeatPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_repeat));
-        this.silentPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_silent));
-        this.wakePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_wake));
-        this.messagePref = (EditTextPreference) findPreference(getString(R.string.key_activity_min_confidence));
-        this.priorityPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_priority));
-        this.titlePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_title));
-        this.iconPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_icon));
-        this.ringPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ring));
-        this.statusPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_status));
-        this.badgePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_badge));
+        this.eventBehaviorPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_enabled));
+        this.inVehiclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_sound));
+        this.onFootPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_vibrate));
+        this.stayingStillPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_notification));
+        this.onBicyclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_repeat));
+        this.tiltingPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_silent));
+        this.unknownActivityPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_wake));
+        this.minConfidencePref = (EditTextPreference) findPreference(getString(R.string.key_activity_min_confidence));
+        this.ignoreVehiclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_priority));
+        this.ignoreOnFootPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_title));
+        this.ignoreStayingStillPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_icon));
+        this.ignoreOnBicyclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ring));
+        this.ignoreTiltingPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_status));
+        this.ignoreUnknownPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_badge));
     }
 }
