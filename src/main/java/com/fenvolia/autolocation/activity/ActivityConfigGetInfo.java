@@ -21,17 +21,17 @@ import maps.places.LocationLookup;
  * fetcher.
  */
 public class ActivityConfigGetInfo extends PluginConfigActivity{
-    EditTextPreference infoNamePref;
-    EditTextPreference infoValuePref;
-    EditTextPreference infoTypePref;
-    EditTextPreference infoStatePref;
-    EditTextPreference infoNetworkPref;
-    EditTextPreference infoBatteryPref;
-    EditTextPreference infoWifiPref;
-    EditTextPreference infoTimeoutPref;
-    EditTextPreference infoExtraPref;
-    EditTextPreference infoTextPref;
-    EditTextPreference infoFilterPref;
+    EditTextPreference lookupNamePref;
+    EditTextPreference searchQueryPref;
+    EditTextPreference maxResultsPref;
+    EditTextPreference latitudeAPref;
+    EditTextPreference longitudeAPref;
+    EditTextPreference latitudeBPref;
+    EditTextPreference longitudeBPref;
+    EditTextPreference poiRadiusPref;
+    EditTextPreference extraTextPref;
+    EditTextPreference poiKeywordPref;
+    EditTextPreference mapImageCenterPref;
 
     /**
      * Goes through addManualVarNames, so subclasses can override it with the typed intent.
@@ -89,160 +89,160 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
         // The lookups follow super.onCreate, because findPreference only finds preferences already
         // added. Each key must name an EditTextPreference, or the cast throws.
         super.onCreate(savedInstanceState);
-        infoNamePref = (EditTextPreference) findPreference(getString(R.string.key_info_name));
-        infoValuePref = (EditTextPreference) findPreference(getString(R.string.key_info_value));
-        infoTypePref = (EditTextPreference) findPreference(getString(R.string.key_info_type));
-        infoStatePref = (EditTextPreference) findPreference(getString(R.string.key_info_state));
-        infoNetworkPref = (EditTextPreference) findPreference(getString(R.string.key_info_network));
-        infoBatteryPref = (EditTextPreference) findPreference(getString(R.string.key_info_battery));
-        infoWifiPref = (EditTextPreference) findPreference(getString(R.string.key_info_wifi));
-        infoTimeoutPref = (EditTextPreference) findPreference(getString(R.string.key_info_timeout));
-        infoTextPref = (EditTextPreference) findPreference(getString(R.string.key_info_text));
-        infoFilterPref = (EditTextPreference) findPreference(getString(R.string.key_info_filter));
-        infoExtraPref = (EditTextPreference) findPreference(getString(R.string.key_info_extra));
+        lookupNamePref = (EditTextPreference) findPreference(getString(R.string.key_info_name));
+        searchQueryPref = (EditTextPreference) findPreference(getString(R.string.key_info_value));
+        maxResultsPref = (EditTextPreference) findPreference(getString(R.string.key_info_type));
+        latitudeAPref = (EditTextPreference) findPreference(getString(R.string.key_info_state));
+        longitudeAPref = (EditTextPreference) findPreference(getString(R.string.key_info_network));
+        latitudeBPref = (EditTextPreference) findPreference(getString(R.string.key_info_battery));
+        longitudeBPref = (EditTextPreference) findPreference(getString(R.string.key_info_wifi));
+        poiRadiusPref = (EditTextPreference) findPreference(getString(R.string.key_info_timeout));
+        poiKeywordPref = (EditTextPreference) findPreference(getString(R.string.key_info_text));
+        mapImageCenterPref = (EditTextPreference) findPreference(getString(R.string.key_info_filter));
+        extraTextPref = (EditTextPreference) findPreference(getString(R.string.key_info_extra));
         // Every change listener returns true, so each edit is accepted and stored as typed.
         // EditTextPreference delivers the value as a String.
-        infoTextPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        poiKeywordPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String infoText = (String) o;
+                String poiKeyword = (String) o;
                 return true;
             }
         });
-        infoFilterPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        mapImageCenterPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String infoFilter = (String) o;
+                String mapImageCenter = (String) o;
                 return true;
             }
         });
         // Every click listener returns true, which marks the click as handled.
-        infoTextPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        poiKeywordPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        mapImageCenterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoExtraPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        extraTextPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String extras = (String) o;
+                String extraText = (String) o;
                 return true;
             }
         });
-        infoExtraPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        extraTextPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        // The wifi and timeout values also arrive as text. Nothing here checks their format.
-        infoWifiPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        // These two values also arrive as text. Nothing here checks their format.
+        longitudeBPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String fineWifiOnly = (String) o;
+                String longitudeB = (String) o;
                 return true;
             }
         });
-        infoTimeoutPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        poiRadiusPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String timeout = (String) o;
+                String poiRadius = (String) o;
                 return true;
             }
         });
-        infoWifiPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        longitudeBPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoTimeoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        poiRadiusPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
         // The remaining fields follow the same accept-everything pattern as those above.
-        infoNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        lookupNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String name = (String) o;
                 return true;
             }
         });
-        infoValuePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        searchQueryPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoTypePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        maxResultsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoStatePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        latitudeAPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoNetworkPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        longitudeAPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoBatteryPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        latitudeBPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoNamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        lookupNamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoValuePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        searchQueryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoTypePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        maxResultsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoStatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        latitudeAPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoNetworkPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        longitudeAPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoBatteryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        latitudeBPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
