@@ -26,7 +26,7 @@ import utils.CollectionUtils;
 public class ActivityConfigGeofenceReported extends PluginConfigActivity{
     EditTextPreference geofenceNamePref;
     ListPreference geofenceListPref;
-    CheckBoxPreference enabledCheckPref;
+    CheckBoxPreference useRegexPref;
     @Override
     protected Class getLastUpdateClass() {
         return GeofenceRecord.class;
@@ -50,7 +50,7 @@ public class ActivityConfigGeofenceReported extends PluginConfigActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         geofenceNamePref = (EditTextPreference) findPreference(getString(R.string.key_geofence_name_typed));
-        enabledCheckPref = (CheckBoxPreference) findPreference(getString(R.string.key_geofence_use_regex));
+        useRegexPref = (CheckBoxPreference) findPreference(getString(R.string.key_geofence_use_regex));
         geofenceListPref = (ListPreference) findPreference(getString(R.string.key_geofence_name_list));
         // Names and ids are mapped from the same list in the same order. So entries[i] and
         // entryValues[i] describe one record.
@@ -96,10 +96,10 @@ public class ActivityConfigGeofenceReported extends PluginConfigActivity{
                 return true;
             }
         });
-        enabledCheckPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        useRegexPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                Boolean isEnabled = (Boolean) o;
+                Boolean useRegex = (Boolean) o;
                 return true;
             }
         });
@@ -109,7 +109,7 @@ public class ActivityConfigGeofenceReported extends PluginConfigActivity{
                 return true;
             }
         });
-        enabledCheckPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        useRegexPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
@@ -130,8 +130,8 @@ public class ActivityConfigGeofenceReported extends PluginConfigActivity{
     public void updateEnabledState(String geofenceName) {
         boolean isNameProvided = geofenceName != null && !geofenceName.equals("");
         geofenceListPref.setEnabled(!isNameProvided);
-        enabledCheckPref.setEnabled(isNameProvided);
+        useRegexPref.setEnabled(isNameProvided);
         // Unchecks the box whenever it is disabled, so no name means not checked.
-        if(!isNameProvided) enabledCheckPref.setChecked(false);
+        if(!isNameProvided) useRegexPref.setChecked(false);
     }
 }
