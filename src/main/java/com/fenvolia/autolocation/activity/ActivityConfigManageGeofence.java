@@ -25,12 +25,12 @@ import dialogs.TaskerReturnsNotice;
 
 /**
  * Tasker plugin configuration screen for managing a geofence. The latitude, longitude and radius
- * fields can be edited only when the geofence type is "0". Empty coordinate fields are prefilled
+ * fields can be edited only when the action is "0". Empty coordinate fields are prefilled
  * from a stored geofence with the same name, or else from the last received device location.
  */
 public class ActivityConfigManageGeofence extends PluginConfigActivity {
-    EditTextPreference addressPreference;
-    ListPreference typePreference;
+    EditTextPreference namePreference;
+    ListPreference actionPreference;
     EditTextPreference radiusPreference;
     EditTextPreference latitudePreference;
     EditTextPreference longitudePreference;
@@ -56,11 +56,11 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
     }
 
     /**
-     * Only the exact string "0" enables the three fields. Null or any other type disables them.
-     * The null check must come first because equals is called on type.
+     * Only the exact string "0" enables the three fields. Null or any other action disables them.
+     * The null check must come first because equals is called on action.
      */
-    private void setCoordinateFieldsEnabled(String type) {
-        final boolean enabled = type != null && type.equals("0");
+    private void setCoordinateFieldsEnabled(String action) {
+        final boolean enabled = action != null && action.equals("0");
         latitudePreference.setEnabled(enabled);
         longitudePreference.setEnabled(enabled);
         radiusPreference.setEnabled(enabled);
@@ -69,13 +69,13 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
     /**
      * Shows a warning but never blocks the edit. Every caller ignores the result and its listener
      * returns true, so the typed text is still saved. Values starting with % pass through
-     * unchecked. After the warning, empty coordinate fields are refilled from the current address.
+     * unchecked. After the warning, empty coordinate fields are refilled from the current name.
      */
     private boolean validateDecimal(EditTextPreference preference, String s) {
         // Tasker variables (starting with %) are accepted without validation
         if (!s.startsWith("%") && Util.parseDouble(s, null) == null) {
             MessageDialogs.show(context, "Warning", "Value must be a valid decimal value. May not work");
-            fillCoordinateFields(addressPreference.getText());
+            fillCoordinateFields(namePreference.getText());
             return false;
         }
         return true;
@@ -106,15 +106,15 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
                 onLocation((Location) o);
             }
         });
-        addressPreference = (EditTextPreference) findPreference(getString(R.string.key_address));
-        typePreference = (ListPreference) findPreference(getString(R.string.key_geofence_type));
+        namePreference = (EditTextPreference) findPreference(getString(R.string.key_address));
+        actionPreference = (ListPreference) findPreference(getString(R.string.key_geofence_type));
         latitudePreference = (EditTextPreference) findPreference(getString(R.string.key_latitude));
         longitudePreference = (EditTextPreference) findPreference(getString(R.string.key_longitude));
         radiusPreference = (EditTextPreference) findPreference(getString(R.string.key_radius));
 
         // Uses the new value s rather than getText(). Android calls the change listener before the
-        // new value is stored, so getText() would still return the old address.
-        addressPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        // new value is stored, so getText() would still return the old name.
+        namePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String s = (String) o;
@@ -122,14 +122,14 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
                 return true;
             }
         });
-        // The new type s is passed on for the same reason: getValue() still holds the old type
-        // inside this callback. The fields are then refilled from the address already stored.
-        typePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        // The new action s is passed on for the same reason: getValue() still holds the old action
+        // inside this callback. The fields are then refilled from the name already stored.
+        actionPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String s = (String) o;
                 updateDependentFields(ActivityConfigManageGeofence.this, s);
-                fillCoordinateFields(addressPreference.getText());
+                fillCoordinateFields(namePreference.getText());
                 return true;
             }
         });
@@ -159,13 +159,13 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
                 return true;
             }
         });
-        addressPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        namePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                  return true;
             }
         });
-        typePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        actionPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                  return true;
@@ -191,8 +191,8 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
         });
 
         // Change listeners fire only on edits, so the enabled state must be set here from the
-        // stored type when the screen opens.
-        setCoordinateFieldsEnabled(typePreference.getValue());
+        // stored action when the screen opens.
+        setCoordinateFieldsEnabled(actionPreference.getValue());
     }
 
     @Override
@@ -222,28 +222,28 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
     }
 
     /**
-     * Does nothing for a null address, or when there is neither a matching stored geofence nor a
+     * Does nothing for a null name, or when there is neither a matching stored geofence nor a
      * location fix. A stored geofence found by exact name takes priority over the device location.
      * Fields that already hold text are never overwritten.
      */
-    public void fillCoordinateFields(String addressName) {
-        if (addressName == null)
+    public void fillCoordinateFields(String name) {
+        if (name == null)
             return;
-        GeofenceRecord record = GeofenceDatabase.getInstance(context).findOneByName(addressName);
-        String lat = null, lon = null, accuracy = null;
+        GeofenceRecord record = GeofenceDatabase.getInstance(context).findOneByName(name);
+        String lat = null, lon = null, radius = null;
         boolean fill = false;
         if (record != null) {
             lat = Double.toString(record.getLatitude());
             lon = Double.toString(record.getLongitude());
             // The radius is cast to int, so its fractional part is dropped, for example 150.9
             // becomes "150".
-            accuracy = Integer.toString((int) record.getRadius());
+            radius = Integer.toString((int) record.getRadius());
             fill = true;
         } else if (lastLocation != null) {
             lat = Double.toString(lastLocation.getLatitude());
             lon = Double.toString(lastLocation.getLongitude());
             // A device location carries no radius, so a fixed 200 is filled in.
-            accuracy = Integer.toString(200);
+            radius = Integer.toString(200);
             fill = true;
         }
         // Only fields the user left empty are filled in
@@ -253,7 +253,7 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
             if (longitudePreference.getText() == null || longitudePreference.getText().equals(""))
                 longitudePreference.setText(lon);
             if (radiusPreference.getText() == null || radiusPreference.getText().equals(""))
-                radiusPreference.setText(accuracy);
+                radiusPreference.setText(radius);
         }
     }
 
@@ -262,8 +262,8 @@ public class ActivityConfigManageGeofence extends PluginConfigActivity {
         return R.xml.pref_manageregion;
     }
 
-    private static void updateDependentFields(ActivityConfigManageGeofence activity, String type) {
-        activity.setCoordinateFieldsEnabled(type);
+    private static void updateDependentFields(ActivityConfigManageGeofence activity, String action) {
+        activity.setCoordinateFieldsEnabled(action);
     }
 
     private static boolean validatePreferenceValue(ActivityConfigManageGeofence activity, EditTextPreference preference, String s) {
