@@ -20,10 +20,10 @@ import app.location.LocationReport;
  */
 public class ActivityConfigRequestLocationReport extends ReportConfigActivity {
     EditTextPreference startPreference;
-    EditTextPreference endPreference;
+    EditTextPreference periodPreference;
     EditTextPreference summaryPreference;
     EditTextPreference tagPreference;
-    ListPreference unitsPreference;
+    ListPreference accuracyPreference;
     EditTextPreference pathPreference;
 
     @Override
@@ -59,16 +59,15 @@ public class ActivityConfigRequestLocationReport extends ReportConfigActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startPreference = (EditTextPreference) findPreference(getString(R.string.key_startdate));
-        // This field is bound to the period key, so despite its name it edits the period setting.
-        endPreference = (EditTextPreference) findPreference(getString(R.string.key_period));
+        periodPreference = (EditTextPreference) findPreference(getString(R.string.key_period));
         tagPreference = (EditTextPreference) findPreference(getString(R.string.key_tag));
         // Bound to the report accuracy key. Its summary shows LocationReport's description of the
         // selected value.
-        unitsPreference = (ListPreference) findPreference(getString(R.string.key_report_accuracy));
+        accuracyPreference = (ListPreference) findPreference(getString(R.string.key_report_accuracy));
         pathPreference = (EditTextPreference) findPreference(getString(R.string.key_path));
         summaryPreference = (EditTextPreference) findPreference(getString(R.string.key_summary));
 
-        // These change listeners accept any text without checks. Only the units listener does any
+        // These change listeners accept any text without checks. Only the accuracy listener does any
         // work.
         summaryPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -90,7 +89,7 @@ public class ActivityConfigRequestLocationReport extends ReportConfigActivity {
                 return true;
             }
         });
-        endPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        periodPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String s = (String) o;
@@ -104,7 +103,7 @@ public class ActivityConfigRequestLocationReport extends ReportConfigActivity {
                 return true;
             }
         });
-        unitsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        accuracyPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 // The new value o is described here because getValue() still returns the previous
@@ -127,7 +126,7 @@ public class ActivityConfigRequestLocationReport extends ReportConfigActivity {
                  return true;
             }
         });
-        endPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        periodPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                  return true;
@@ -139,7 +138,7 @@ public class ActivityConfigRequestLocationReport extends ReportConfigActivity {
                  return true;
             }
         });
-        unitsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        accuracyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                  return true;
