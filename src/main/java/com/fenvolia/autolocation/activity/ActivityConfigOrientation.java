@@ -16,12 +16,12 @@ import compass.HeadingResult;
 import app.location.LocationTrackingUtil;
 
 /**
- * Configuration screen for the orientation action. Heading and accuracy can be typed in directly
+ * Configuration screen for the orientation action. The heading range can be typed in directly
  * or filled in from the compass screen.
  */
 public class ActivityConfigOrientation extends PluginConfigActivity {
-    EditTextPreference headingPreference;
-    EditTextPreference accuracyPreference;
+    EditTextPreference maxHeadingPreference;
+    EditTextPreference minHeadingPreference;
     Preference compassPreference;
 
     @Override
@@ -49,47 +49,46 @@ public class ActivityConfigOrientation extends PluginConfigActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             HeadingResult headingResult = new HeadingResult(data);
-            headingPreference.setText(Integer.toString(headingResult.getHeading()));
-            accuracyPreference.setText(Integer.toString(headingResult.getAccuracy()));
+            maxHeadingPreference.setText(Integer.toString(headingResult.getHeading()));
+            minHeadingPreference.setText(Integer.toString(headingResult.getAccuracy()));
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        headingPreference = (EditTextPreference) findPreference(getString(R.string.key_azimuth));
-        accuracyPreference = (EditTextPreference) findPreference(getString(R.string.key_accuracy));
+        maxHeadingPreference = (EditTextPreference) findPreference(getString(R.string.key_azimuth));
+        minHeadingPreference = (EditTextPreference) findPreference(getString(R.string.key_accuracy));
         compassPreference = findPreference(getString(R.string.key_compass));
-        // The change listeners accept any text. Nothing checks that the heading or the accuracy is
-        // numeric.
-        headingPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        // The change listeners accept any text. Nothing checks that either heading is numeric.
+        maxHeadingPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String s = (String) o;
                 return true;
             }
         });
-        accuracyPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        minHeadingPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String s = (String) o;
                 return true;
             }
         });
-        headingPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        maxHeadingPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                  return true;
             }
         });
-        accuracyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        minHeadingPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                  return true;
             }
         });
         // The compass reading comes back through onActivityResult, which writes it into the
-        // heading and accuracy fields.
+        // max and min fields.
         compassPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -107,7 +106,7 @@ public class ActivityConfigOrientation extends PluginConfigActivity {
     }
 
     /**
-     * Every result is accepted, so empty heading or accuracy values still pass.
+     * Every result is accepted, so empty min or max values still pass.
      */
     protected boolean isOrientationResultValid(IntentOrientation taskerIntent) {
         return true;
