@@ -81,13 +81,13 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
 
     /**
      * Waits for GeofenceReporting to start, then passes the geofence and the monitor to
-     * registerGeofence and refreshes the list. Monitoring stops once no geofences remain.
+     * deleteGeofence and refreshes the list. Monitoring stops once no geofences remain.
      */
     protected void deleteGeofence(final GeofenceRecord geofence) {
         GeofenceReporting.start(this, true, new ArgRunnable() {
             public void onResult(LocationMonitorBase monitor) {
                 GeofenceReporting geofenceMonitor = (GeofenceReporting) monitor;
-                ((GeofenceDatabase) ActivityGeofences.this.database).registerGeofence(geofence, geofenceMonitor);
+                ((GeofenceDatabase) ActivityGeofences.this.database).deleteGeofence(geofence, geofenceMonitor);
                 refresh();
                 // No geofences left, so monitoring is no longer needed
                 if (((GeofenceDatabase) ActivityGeofences.this.database).getAllByName().size() == 0)

@@ -32,7 +32,7 @@ public class DeleteGeofenceAction extends GeofenceAction {
 				LocationTrackingUtil.alertGeofence(context, String.format("Deleted Geofence %s.", geofenceName));
 				UsageTracker.trackEvent(context, "GeofenceManager", "Deleted");
 				GeofenceReporting service = (GeofenceReporting) monitor;
-				database.registerGeofence(geofence, service);
+				database.deleteGeofence(geofence, service);
 			}
 		});
 		return true;

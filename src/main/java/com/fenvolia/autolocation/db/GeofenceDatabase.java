@@ -50,7 +50,7 @@ public class GeofenceDatabase extends AutoDbHelper{
 	/**
 	 * Removes the geofence from the reporting service first, then deletes its row by id.
 	 */
-	public void registerGeofence(GeofenceRecord item, GeofenceReporting service) {
+	public void deleteGeofence(GeofenceRecord item, GeofenceReporting service) {
 		service.removeGeofence(item);
 		deleteItem(item.getId());
 	}
