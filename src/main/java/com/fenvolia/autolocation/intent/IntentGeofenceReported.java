@@ -38,7 +38,7 @@ public class IntentGeofenceReported extends IntentTaskerConditionPlugin {
         super(context, intent);
     }
 
-    private void setMatchedId(String recordName) {
+    private void setMatchedId(String id) {
     }
 
     public String getStatusLabel() {

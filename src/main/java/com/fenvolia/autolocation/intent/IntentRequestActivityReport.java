@@ -82,8 +82,8 @@ public class IntentRequestActivityReport extends IntentRequestReportBase {
 	/**
 	 * This constructor does not set the blurb, unlike the others.
 	 */
-	public IntentRequestActivityReport(Context context, String id, boolean active) {
-		super(context, id, active);
+	public IntentRequestActivityReport(Context context, String storedKey, boolean fromMainApp) {
+		super(context, storedKey, fromMainApp);
 	}
 
 	public IntentRequestActivityReport(Context context) {

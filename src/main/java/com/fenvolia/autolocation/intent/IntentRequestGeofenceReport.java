@@ -52,8 +52,8 @@ public class IntentRequestGeofenceReport extends IntentRequestReportBase {
 		return "Geofence";
 	}
 
-	public IntentRequestGeofenceReport(Context context, String id, boolean active) {
-		super(context, id, active);
+	public IntentRequestGeofenceReport(Context context, String storedKey, boolean fromMainApp) {
+		super(context, storedKey, fromMainApp);
 	}
 
 	public IntentRequestGeofenceReport(Context context) {

@@ -226,8 +226,8 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 		setExtraStringBlurb();
 	}
 
-	public IntentRequestLocationReport(Context context, String fromWhom, boolean showToasts) {
-		super(context, fromWhom, showToasts);
+	public IntentRequestLocationReport(Context context, String storedKey, boolean fromMainApp) {
+		super(context, storedKey, fromMainApp);
 	}
 
 }

@@ -80,11 +80,11 @@ public abstract class IntentRequestReportBase extends IntentTaskerActionPlugin {
         super(context);
     }
 
-    public IntentRequestReportBase(Context context, String fromWhom, boolean showToasts) {
-        super(context, fromWhom);
-        // The showToasts argument is stored as EXTRA_FROM_MAIN_APP. The showToasts field keeps its
+    public IntentRequestReportBase(Context context, String storedKey, boolean fromMainApp) {
+        super(context, storedKey);
+        // The fromMainApp argument is stored as EXTRA_FROM_MAIN_APP. The showToasts field keeps its
         // false value.
-        this.setFromMainApp(showToasts);
+        this.setFromMainApp(fromMainApp);
     }
 
     public IntentRequestReportBase(Context context, Intent i) {
