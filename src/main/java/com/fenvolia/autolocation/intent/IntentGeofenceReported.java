@@ -69,12 +69,11 @@ public class IntentGeofenceReported extends IntentTaskerConditionPlugin {
      * Otherwise the record id must equal the list selection, which holds a geofence id.
      */
     public boolean matchesGeofence(boolean matches, String name, boolean hasManualName, GeofenceRecord geofence) {
-        String desiredName = name;
         boolean matchesTransition = matchesTransition(geofence);
         LocationTrackingUtil.alertGeofence(context, name + " matchesTransition: " + matchesTransition);
         if (hasManualName) {
             if (matchesTransition) {
-                if (Util.textMatches(context, geofence.getName(), desiredName, "OAkDSOI(=$(=JE", false, true, getUseRegex())) {
+                if (Util.textMatches(context, geofence.getName(), name, "OAkDSOI(=$(=JE", false, true, getUseRegex())) {
                     matchedGeofence = geofence;
                     setMatchedId(geofence.getId());
                     matches = true;

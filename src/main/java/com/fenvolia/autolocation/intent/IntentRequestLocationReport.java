@@ -65,9 +65,7 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 		Integer updateCount = getUpdateCount();
 		Integer priority = getPriority();
 
-		int smallestDisplacement = getSmallestDisplacementMeters();
-
-		LocationRequest locationRequest = com.google.android.gms.location.LocationRequest.create();
+		LocationRequest locationRequest = LocationRequest.create();
 		if (expirationSeconds != null) locationRequest.setExpirationDuration(expirationSeconds * 1000);
 		locationRequest.setInterval(interval);
 		if (updateCount != null && updateCount > 0) locationRequest.setNumUpdates(updateCount);

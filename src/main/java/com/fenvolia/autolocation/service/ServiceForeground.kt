@@ -14,7 +14,6 @@ import com.fenvolia.common8.startServiceCompat
 import events.ProfileChangedEvent
 import app.location.ActivityProfileUpdate
 import app.location.ActivityReporting
-import app.location.DetectedActivities
 import app.location.GeofenceReporting
 import app.location.LocationMonitor
 import org.greenrobot.eventbus.EventBus
@@ -97,7 +96,7 @@ class ServiceForeground : ForegroundService() {
         // Geofences: Home, Work". Each part is added only when there is data for it.
         val textBuilder = StringBuilder()
         val activityProfile = ActivityProfileUpdate.getFromPlugin(null)
-        val activityUpdate = activityProfile?.getUpdate() as DetectedActivities?
+        val activityUpdate = activityProfile?.getUpdate()
         if(activityUpdate!=null) {
             textBuilder.append("Activity: ${activityUpdate.activityDescription} with ${activityUpdate.getConfidenceString()}% certainty")
         }
