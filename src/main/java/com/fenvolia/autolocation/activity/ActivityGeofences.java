@@ -124,7 +124,7 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
                         // text gives the unit as seconds.
                         InputDialogs.showInput(context, "Set Wait Time", "Value in seconds to wait before activating/deactivating the Geofence once you're in/out of it.\n\nHelps to avoid quickly going in and out of a geofence.", Integer.toString(geofence.getLoitering()), new ArgRunnable() {
                             public void onResult(String val) {
-                                // 0 is the fallback value given to Util.getInt for the entered
+                                // 0 is the fallback value given to Util.parseInt for the entered
                                 // text. The change is saved immediately.
                                 geofence.setLoitering(Util.parseInt(val, 0));
                                 ((GeofenceDatabase) ActivityGeofences.this.database).updateItem(geofence);
