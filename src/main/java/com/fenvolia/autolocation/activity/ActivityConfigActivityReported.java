@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.intent.IntentActivityReported;
 
 import config.PluginConfigActivity;
@@ -16,20 +17,20 @@ import app.location.DetectedActivities;
  * below.
  */
 public class ActivityConfigActivityReported extends PluginConfigActivity{
-    CheckBoxPreference titlePref;
-    CheckBoxPreference iconPref;
-    CheckBoxPreference vibratePref;
-    CheckBoxPreference priorityPref;
-    CheckBoxPreference repeatPref;
-    EditTextPreference messagePref;
-    CheckBoxPreference statusPref;
-    CheckBoxPreference ringPref;
-    CheckBoxPreference wakePref;
-    CheckBoxPreference notificationPref;
-    CheckBoxPreference soundPref;
-    CheckBoxPreference silentPref;
-    CheckBoxPreference badgePref;
-    CheckBoxPreference enabledPref;
+    CheckBoxPreference ignoreOnFootPref;
+    CheckBoxPreference ignoreStayingStillPref;
+    CheckBoxPreference onFootPref;
+    CheckBoxPreference ignoreVehiclePref;
+    CheckBoxPreference onBicyclePref;
+    EditTextPreference minConfidencePref;
+    CheckBoxPreference ignoreTiltingPref;
+    CheckBoxPreference ignoreOnBicyclePref;
+    CheckBoxPreference unknownActivityPref;
+    CheckBoxPreference stayingStillPref;
+    CheckBoxPreference inVehiclePref;
+    CheckBoxPreference tiltingPref;
+    CheckBoxPreference ignoreUnknownPref;
+    CheckBoxPreference eventBehaviorPref;
     @Override
     protected Class getLastUpdateClass() {
         // DetectedActivities is the type reported as this plugin's last update.
@@ -46,7 +47,7 @@ public class ActivityConfigActivityReported extends PluginConfigActivity{
     }
     @Override
     protected int getLayoutId() {
-        return 2131492913;
+        return R.layout.pref_activityreported;
     }
 
     @Override
@@ -55,19 +56,19 @@ public class ActivityConfigActivityReported extends PluginConfigActivity{
         super.onCreate(savedInstanceState);
         // Each key comes from a string resource. The preference under it must be of the cast type,
         // or the cast throws.
-        this.enabledPref = (CheckBoxPreference) findPreference(getString(2131755218));
-        this.soundPref = (CheckBoxPreference) findPreference(getString(2131755145));
-        this.vibratePref = (CheckBoxPreference) findPreference(getString(2131755200));
-        this.notificationPref = (CheckBoxPreference) findPreference(getString(2131755124));
-        this.repeatPref = (CheckBoxPreference) findPreference(getString(2131755209));
-        this.silentPref = (CheckBoxPreference) findPreference(getString(2131755212));
-        this.wakePref = (CheckBoxPreference) findPreference(getString(2131755142));
-        this.messagePref = (EditTextPreference) findPreference(getString(2131755174));
-        this.priorityPref = (CheckBoxPreference) findPreference(getString(2131755219));
-        this.titlePref = (CheckBoxPreference) findPreference(getString(2131755146));
-        this.iconPref = (CheckBoxPreference) findPreference(getString(2131755201));
-        this.ringPref = (CheckBoxPreference) findPreference(getString(2131755125));
-        this.statusPref = (CheckBoxPreference) findPreference(getString(2131755210));
-        this.badgePref = (CheckBoxPreference) findPreference(getString(2131755213));
+        this.eventBehaviorPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_enabled));
+        this.inVehiclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_sound));
+        this.onFootPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_vibrate));
+        this.stayingStillPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_notification));
+        this.onBicyclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_repeat));
+        this.tiltingPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_silent));
+        this.unknownActivityPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_wake));
+        this.minConfidencePref = (EditTextPreference) findPreference(getString(R.string.key_activity_min_confidence));
+        this.ignoreVehiclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_priority));
+        this.ignoreOnFootPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_title));
+        this.ignoreStayingStillPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_icon));
+        this.ignoreOnBicyclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ring));
+        this.ignoreTiltingPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_status));
+        this.ignoreUnknownPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_badge));
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.intent.IntentGetInfo;
 import com.fenvolia.common.tasker.BroadcastReceiverQuery;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
@@ -20,24 +21,24 @@ import maps.places.LocationLookup;
  * fetcher.
  */
 public class ActivityConfigGetInfo extends PluginConfigActivity{
-    EditTextPreference infoNamePref;
-    EditTextPreference infoValuePref;
-    EditTextPreference infoTypePref;
-    EditTextPreference infoStatePref;
-    EditTextPreference infoNetworkPref;
-    EditTextPreference infoBatteryPref;
-    EditTextPreference infoWifiPref;
-    EditTextPreference infoTimeoutPref;
-    EditTextPreference infoExtraPref;
-    EditTextPreference infoTextPref;
-    EditTextPreference infoFilterPref;
+    EditTextPreference lookupNamePref;
+    EditTextPreference searchQueryPref;
+    EditTextPreference maxResultsPref;
+    EditTextPreference latitudeAPref;
+    EditTextPreference longitudeAPref;
+    EditTextPreference latitudeBPref;
+    EditTextPreference longitudeBPref;
+    EditTextPreference poiRadiusPref;
+    EditTextPreference extraTextPref;
+    EditTextPreference poiKeywordPref;
+    EditTextPreference mapImageCenterPref;
 
     /**
      * Goes through addManualVarNames, so subclasses can override it with the typed intent.
      */
     @Override
-    protected void fillManualVarNames(IntentTaskerPlugin intentTaskerPlugin, ArrayList manualVarNames) {
-        addManualVarNames((IntentGetInfo) intentTaskerPlugin, manualVarNames);
+    protected void fillManualVarNames(IntentTaskerPlugin taskerIntent, ArrayList manualVarNames) {
+        addManualVarNames((IntentGetInfo) taskerIntent, manualVarNames);
     }
 
     /**
@@ -45,14 +46,14 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
      * method.
      */
     @Override
-    protected int isSynchronous(IntentTaskerPlugin intentTaskerPlugin) {
-        return getSyncIntervalMs((IntentGetInfo) intentTaskerPlugin);
+    protected int isSynchronous(IntentTaskerPlugin taskerIntent) {
+        return getSyncIntervalMs((IntentGetInfo) taskerIntent);
     }
 
     /**
      * 60000, in the milliseconds the name gives, is one minute.
      */
-    protected int getSyncIntervalMs(IntentGetInfo intentTaskerPlugin) {
+    protected int getSyncIntervalMs(IntentGetInfo taskerIntent) {
         return 60000;
     }
 
@@ -60,9 +61,9 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
      * The inherited names come first, then each fetcher's variables in fetcher order. addAll keeps
      * duplicates across fetchers. With no fetchers, only the inherited names remain.
      */
-    protected void addManualVarNames(IntentGetInfo intentGetInfo, ArrayList manualVarNames) {
-        super.fillManualVarNames(intentGetInfo, manualVarNames);
-        for (LocationLookup fetcher:intentGetInfo.getFetchers()){
+    protected void addManualVarNames(IntentGetInfo taskerIntent, ArrayList manualVarNames) {
+        super.fillManualVarNames(taskerIntent, manualVarNames);
+        for (LocationLookup fetcher:taskerIntent.getFetchers()){
             // Every variable is listed under the prefix "al".
             manualVarNames.addAll(BroadcastReceiverQuery.getTaskerVariableClasses(context, "al", fetcher, true));
         }
@@ -80,7 +81,7 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
 
     @Override
     protected int getLayoutId() {
-        return 2131492919;
+        return R.layout.pref_getinfo;
     }
 
     @Override
@@ -88,160 +89,160 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
         // The lookups follow super.onCreate, because findPreference only finds preferences already
         // added. Each key must name an EditTextPreference, or the cast throws.
         super.onCreate(savedInstanceState);
-        infoNamePref = (EditTextPreference) findPreference(getString(2131755138));
-        infoValuePref = (EditTextPreference) findPreference(getString(2131755139));
-        infoTypePref = (EditTextPreference) findPreference(getString(2131755140));
-        infoStatePref = (EditTextPreference) findPreference(getString(2131755141));
-        infoNetworkPref = (EditTextPreference) findPreference(getString(2131755159));
-        infoBatteryPref = (EditTextPreference) findPreference(getString(2131755160));
-        infoWifiPref = (EditTextPreference) findPreference(getString(2131755188));
-        infoTimeoutPref = (EditTextPreference) findPreference(getString(2131755189));
-        infoTextPref = (EditTextPreference) findPreference(getString(2131755127));
-        infoFilterPref = (EditTextPreference) findPreference(getString(2131755128));
-        infoExtraPref = (EditTextPreference) findPreference(getString(2131755148));
+        lookupNamePref = (EditTextPreference) findPreference(getString(R.string.key_info_name));
+        searchQueryPref = (EditTextPreference) findPreference(getString(R.string.key_info_value));
+        maxResultsPref = (EditTextPreference) findPreference(getString(R.string.key_info_type));
+        latitudeAPref = (EditTextPreference) findPreference(getString(R.string.key_info_state));
+        longitudeAPref = (EditTextPreference) findPreference(getString(R.string.key_info_network));
+        latitudeBPref = (EditTextPreference) findPreference(getString(R.string.key_info_battery));
+        longitudeBPref = (EditTextPreference) findPreference(getString(R.string.key_info_wifi));
+        poiRadiusPref = (EditTextPreference) findPreference(getString(R.string.key_info_timeout));
+        poiKeywordPref = (EditTextPreference) findPreference(getString(R.string.key_info_text));
+        mapImageCenterPref = (EditTextPreference) findPreference(getString(R.string.key_info_filter));
+        extraTextPref = (EditTextPreference) findPreference(getString(R.string.key_info_extra));
         // Every change listener returns true, so each edit is accepted and stored as typed.
         // EditTextPreference delivers the value as a String.
-        infoTextPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        poiKeywordPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String infoText = (String) o;
+                String poiKeyword = (String) o;
                 return true;
             }
         });
-        infoFilterPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        mapImageCenterPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String infoFilter = (String) o;
+                String mapImageCenter = (String) o;
                 return true;
             }
         });
         // Every click listener returns true, which marks the click as handled.
-        infoTextPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        poiKeywordPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        mapImageCenterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoExtraPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        extraTextPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String extras = (String) o;
+                String extraText = (String) o;
                 return true;
             }
         });
-        infoExtraPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        extraTextPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        // The wifi and timeout values also arrive as text. Nothing here checks their format.
-        infoWifiPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        // These two values also arrive as text. Nothing here checks their format.
+        longitudeBPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String fineWifiOnly = (String) o;
+                String longitudeB = (String) o;
                 return true;
             }
         });
-        infoTimeoutPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        poiRadiusPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                String timeout = (String) o;
+                String poiRadius = (String) o;
                 return true;
             }
         });
-        infoWifiPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        longitudeBPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoTimeoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        poiRadiusPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
         // The remaining fields follow the same accept-everything pattern as those above.
-        infoNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        lookupNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String name = (String) o;
                 return true;
             }
         });
-        infoValuePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        searchQueryPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoTypePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        maxResultsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoStatePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        latitudeAPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoNetworkPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        longitudeAPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoBatteryPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        latitudeBPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 String value = (String) o;
                 return true;
             }
         });
-        infoNamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        lookupNamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoValuePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        searchQueryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoTypePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        maxResultsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoStatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        latitudeAPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoNetworkPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        longitudeAPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;
             }
         });
-        infoBatteryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        latitudeBPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 return true;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.intent.IntentLocationReported;
 import com.fenvolia.common.tasker.IntentTaskerPlugin;
 import com.fenvolia.common.tasker.TaskerVariableClass;
@@ -29,12 +30,12 @@ public class ActivityConfigLocationReported extends PluginConfigActivity{
      * Only alreportname is added. The inherited list filling is not called, so no other names are
      * listed.
      */
-    protected void addReportNameVar(IntentLocationReported intentLocationReported, ArrayList manualVarNames) {
+    protected void addReportNameVar(IntentLocationReported taskerIntent, ArrayList manualVarNames) {
         manualVarNames.add(new TaskerVariableClass("alreportname"));
     }
     @Override
-    protected void fillManualVarNames(IntentTaskerPlugin intentTaskerPlugin, ArrayList manualVarNames) {
-        addReportNameVar((IntentLocationReported) intentTaskerPlugin, manualVarNames);
+    protected void fillManualVarNames(IntentTaskerPlugin taskerIntent, ArrayList manualVarNames) {
+        addReportNameVar((IntentLocationReported) taskerIntent, manualVarNames);
     }
 
     @Override
@@ -49,14 +50,14 @@ public class ActivityConfigLocationReported extends PluginConfigActivity{
 
     @Override
     protected int getLayoutId() {
-        return 2131492921;
+        return R.layout.pref_locationreported;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Looked up after super.onCreate. The key must name an EditTextPreference.
-        reportNamePref = (EditTextPreference) findPreference(getString(2131755158));
+        reportNamePref = (EditTextPreference) findPreference(getString(R.string.key_location_report_name));
         // Returns true, so any name is stored, including an empty one.
         reportNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override

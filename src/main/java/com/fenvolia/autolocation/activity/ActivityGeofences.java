@@ -81,13 +81,13 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
 
     /**
      * Waits for GeofenceReporting to start, then passes the geofence and the monitor to
-     * registerGeofence and refreshes the list. Monitoring stops once no geofences remain.
+     * deleteGeofence and refreshes the list. Monitoring stops once no geofences remain.
      */
     protected void deleteGeofence(final GeofenceRecord geofence) {
         GeofenceReporting.start(this, true, new ArgRunnable() {
             public void onResult(LocationMonitorBase monitor) {
                 GeofenceReporting geofenceMonitor = (GeofenceReporting) monitor;
-                ((GeofenceDatabase) ActivityGeofences.this.database).registerGeofence(geofence, geofenceMonitor);
+                ((GeofenceDatabase) ActivityGeofences.this.database).deleteGeofence(geofence, geofenceMonitor);
                 refresh();
                 // No geofences left, so monitoring is no longer needed
                 if (((GeofenceDatabase) ActivityGeofences.this.database).getAllByName().size() == 0)
@@ -124,7 +124,7 @@ public class ActivityGeofences extends ItemListActivity implements AdapterView.O
                         // text gives the unit as seconds.
                         InputDialogs.showInput(context, "Set Wait Time", "Value in seconds to wait before activating/deactivating the Geofence once you're in/out of it.\n\nHelps to avoid quickly going in and out of a geofence.", Integer.toString(geofence.getLoitering()), new ArgRunnable() {
                             public void onResult(String val) {
-                                // 0 is the fallback value given to Util.getInt for the entered
+                                // 0 is the fallback value given to Util.parseInt for the entered
                                 // text. The change is saved immediately.
                                 geofence.setLoitering(Util.parseInt(val, 0));
                                 ((GeofenceDatabase) ActivityGeofences.this.database).updateItem(geofence);

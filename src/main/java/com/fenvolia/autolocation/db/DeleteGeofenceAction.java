@@ -28,11 +28,11 @@ public class DeleteGeofenceAction extends GeofenceAction {
 		GeofenceReporting.start(context,false, new ArgRunnable<LocationMonitorBase>() {
 
 			@Override
-			public void run(LocationMonitorBase arg0) {
+			public void run(LocationMonitorBase monitor) {
 				LocationTrackingUtil.alertGeofence(context, String.format("Deleted Geofence %s.", geofenceName));
 				UsageTracker.trackEvent(context, "GeofenceManager", "Deleted");
-				GeofenceReporting service = (GeofenceReporting) arg0;
-				database.registerGeofence(geofence, service);
+				GeofenceReporting service = (GeofenceReporting) monitor;
+				database.deleteGeofence(geofence, service);
 			}
 		});
 		return true;

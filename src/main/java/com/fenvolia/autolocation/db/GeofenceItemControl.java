@@ -23,13 +23,13 @@ public class GeofenceItemControl extends BaseControl {
 
 	@Override
 	protected int getLayoutResId() {
-		return 2131492931;
+		return R.layout.row_geofence;
 	}
 
 
 	@Override
-	public void bindItem(BaseEntity itemAsT) {
-		bindGeofence((GeofenceRecord) itemAsT);
+	public void bindItem(BaseEntity item) {
+		bindGeofence((GeofenceRecord) item);
 	}
 	public void bindGeofence(GeofenceRecord item)
 	{

@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.autolocation.activity.ActivityConfigOrientation;
 import com.fenvolia.autolocation.activity.ActivityConfigOrientationService;
 import com.fenvolia.autolocation.service.ServiceOrientation;
@@ -109,8 +110,8 @@ public class IntentOrientationService extends IntentBackgroundServiceBase implem
 		return new ArgRunnable() {
 
 			@Override
-			public void run(Object arg0) {
-				stopSensors((ArgRunnable) arg0);
+			public void run(Object addError) {
+				stopSensors((ArgRunnable) addError);
 			}
 
 			private void stopSensors(ArgRunnable<Object> addError) {
@@ -124,7 +125,7 @@ public class IntentOrientationService extends IntentBackgroundServiceBase implem
 	}
 	@Override
 	protected int getDefaultNotificationIcon() {
-		return 2131230924;
+		return R.drawable.ic_notification;
 	}
 	@Override
 	protected String getDefaultNotificationTitle() {

@@ -65,9 +65,7 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 		Integer updateCount = getUpdateCount();
 		Integer priority = getPriority();
 
-		int smallestDisplacement = getSmallestDisplacementMeters();
-
-		LocationRequest locationRequest = com.google.android.gms.location.LocationRequest.create();
+		LocationRequest locationRequest = LocationRequest.create();
 		if (expirationSeconds != null) locationRequest.setExpirationDuration(expirationSeconds * 1000);
 		locationRequest.setInterval(interval);
 		if (updateCount != null && updateCount > 0) locationRequest.setNumUpdates(updateCount);
@@ -226,8 +224,8 @@ public class IntentRequestLocationReport extends IntentRequestReportBase {
 		setExtraStringBlurb();
 	}
 
-	public IntentRequestLocationReport(Context context, String fromWhom, boolean showToasts) {
-		super(context, fromWhom, showToasts);
+	public IntentRequestLocationReport(Context context, String storedKey, boolean fromMainApp) {
+		super(context, storedKey, fromMainApp);
 	}
 
 }
