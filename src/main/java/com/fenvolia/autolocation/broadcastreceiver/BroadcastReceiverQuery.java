@@ -2,6 +2,7 @@ package com.fenvolia.autolocation.broadcastreceiver;
 
 import android.content.Context;
 
+import com.fenvolia.autolocation.R;
 import com.fenvolia.common.IntentUtil;
 import com.fenvolia.common.Util;
 import com.fenvolia.common.tasker.IntentTaskerConditionPlugin;
@@ -19,7 +20,7 @@ public class BroadcastReceiverQuery extends com.fenvolia.common.tasker.Broadcast
 			// stacking new ones.
 			Util.showNotification(context
 					, 12321
-					, 2131230924
+					, R.drawable.ic_notification
 					, "Using locked version"
 					, "Tasker Conditions will never activate"
 					, IntentUtil.forAction("com.fenvolia.autolocation.unlock"));
