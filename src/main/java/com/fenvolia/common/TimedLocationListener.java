@@ -31,7 +31,7 @@ public class TimedLocationListener implements GoogleApiClient.ConnectionCallback
     private ArgRunnable callback;
     private Integer timeoutMillis;
     private Integer priority;
-    private boolean highAccuracy;
+    private boolean balancedPowerAccuracy;
     private Object lock = new Object();
     private Boolean locationReceived = false;
     private CountDownTimer timer;
@@ -102,7 +102,7 @@ public class TimedLocationListener implements GoogleApiClient.ConnectionCallback
         if (priority == null)
             priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
         this.priority = priority;
-        highAccuracy = priority == LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
+        balancedPowerAccuracy = priority == LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
         //Create the client we'll need
         client = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
@@ -180,8 +180,8 @@ public class TimedLocationListener implements GoogleApiClient.ConnectionCallback
 
     @Override
     public void onConnected(Bundle bundle) {
-        // The warnings are shown only when highAccuracy is set.
-        if (this.highAccuracy)
+        // The warnings are shown only when balancedPowerAccuracy is set.
+        if (this.balancedPowerAccuracy)
             showLocationWarnings(context, "Your Location might not be returned");
         LocationServices.FusedLocationApi.requestLocationUpdates(client, this.getLocationRequest(), this);
     }
