@@ -56,19 +56,19 @@ public class ActivityConfigActivityReported extends PluginConfigActivity{
         super.onCreate(savedInstanceState);
         // Each key comes from a string resource. The preference under it must be of the cast type,
         // or the cast throws.
-        this.eventBehaviorPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_enabled));
-        this.inVehiclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_sound));
-        this.onFootPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_vibrate));
-        this.stayingStillPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_notification));
-        this.onBicyclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_repeat));
-        this.tiltingPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_silent));
-        this.unknownActivityPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_wake));
+        this.eventBehaviorPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_event_behavior));
+        this.inVehiclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_in_vehicle));
+        this.onFootPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_on_foot));
+        this.stayingStillPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_staying_still));
+        this.onBicyclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_on_bicycle));
+        this.tiltingPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_tilting));
+        this.unknownActivityPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_unknown));
         this.minConfidencePref = (EditTextPreference) findPreference(getString(R.string.key_activity_min_confidence));
-        this.ignoreVehiclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_priority));
-        this.ignoreOnFootPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_title));
-        this.ignoreStayingStillPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_icon));
-        this.ignoreOnBicyclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ring));
-        this.ignoreTiltingPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_status));
-        this.ignoreUnknownPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_badge));
+        this.ignoreVehiclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ignore_vehicle));
+        this.ignoreOnFootPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ignore_on_foot));
+        this.ignoreStayingStillPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ignore_staying_still));
+        this.ignoreOnBicyclePref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ignore_on_bicycle));
+        this.ignoreTiltingPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ignore_tilting));
+        this.ignoreUnknownPref = (CheckBoxPreference) findPreference(getString(R.string.key_activity_ignore_unknown));
     }
 }

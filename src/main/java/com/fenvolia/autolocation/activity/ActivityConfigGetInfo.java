@@ -89,16 +89,16 @@ public class ActivityConfigGetInfo extends PluginConfigActivity{
         // The lookups follow super.onCreate, because findPreference only finds preferences already
         // added. Each key must name an EditTextPreference, or the cast throws.
         super.onCreate(savedInstanceState);
-        lookupNamePref = (EditTextPreference) findPreference(getString(R.string.key_info_name));
-        searchQueryPref = (EditTextPreference) findPreference(getString(R.string.key_info_value));
-        maxResultsPref = (EditTextPreference) findPreference(getString(R.string.key_info_type));
-        latitudeAPref = (EditTextPreference) findPreference(getString(R.string.key_info_state));
-        longitudeAPref = (EditTextPreference) findPreference(getString(R.string.key_info_network));
-        latitudeBPref = (EditTextPreference) findPreference(getString(R.string.key_info_battery));
-        longitudeBPref = (EditTextPreference) findPreference(getString(R.string.key_info_wifi));
-        poiRadiusPref = (EditTextPreference) findPreference(getString(R.string.key_info_timeout));
-        poiKeywordPref = (EditTextPreference) findPreference(getString(R.string.key_info_text));
-        mapImageCenterPref = (EditTextPreference) findPreference(getString(R.string.key_info_filter));
+        lookupNamePref = (EditTextPreference) findPreference(getString(R.string.key_info_lookup_name));
+        searchQueryPref = (EditTextPreference) findPreference(getString(R.string.key_info_search_query));
+        maxResultsPref = (EditTextPreference) findPreference(getString(R.string.key_info_max_results));
+        latitudeAPref = (EditTextPreference) findPreference(getString(R.string.key_info_latitude_a));
+        longitudeAPref = (EditTextPreference) findPreference(getString(R.string.key_info_longitude_a));
+        latitudeBPref = (EditTextPreference) findPreference(getString(R.string.key_info_latitude_b));
+        longitudeBPref = (EditTextPreference) findPreference(getString(R.string.key_info_longitude_b));
+        poiRadiusPref = (EditTextPreference) findPreference(getString(R.string.key_info_poi_radius));
+        poiKeywordPref = (EditTextPreference) findPreference(getString(R.string.key_info_poi_keyword));
+        mapImageCenterPref = (EditTextPreference) findPreference(getString(R.string.key_info_map_image_center));
         extraTextPref = (EditTextPreference) findPreference(getString(R.string.key_info_extra));
         // Every change listener returns true, so each edit is accepted and stored as typed.
         // EditTextPreference delivers the value as a String.
